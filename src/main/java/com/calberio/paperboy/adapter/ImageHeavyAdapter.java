@@ -1,0 +1,196 @@
+package com.calberio.paperboy.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.support.constraint.ConstraintLayout;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calberio.paperboy.R;
+import com.calberio.paperboy.datatypes.PaperBoyContext;
+import com.calberio.paperboy.realm.ArticleInRealm;
+import com.calberio.paperboy.realm.CategoryInRealm;
+import com.calberio.paperboy.realm.RealmDataStore;
+import com.calberio.paperboy.utils.ColorUtils;
+import com.calberio.paperboy.utils.CommonUtils;
+import com.calberio.paperboy.utils.GlideRequestManager;
+import com.calberio.paperboy.utils.GradientDrawableFactory;
+import com.google.android.gms.ads.AdSize;
+
+import io.realm.OrderedRealmCollection;
+import io.realm.RealmList;
+
+/**
+ * Grid-style article list. View type 0 is an article row, 1 an ad and 2 the footer. Each article
+ * gets a fixed-size image with a gradient overlay. With no image it gets a coloured block and the
+ * excerpt text instead.
+ */
+public class ImageHeavyAdapter extends BaseArticleAdapter {
+    protected ConstraintLayout.LayoutParams layoutParams;
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((BaseArticleViewHolder)holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public ImageHeavyAdapter(Context context, OrderedRealmCollection<ArticleInRealm> data,
+                                   GlideRequestManager imageProvider, RealmDataStore repository) {
+        super(context, data, true, imageProvider, repository);
+        // Both values come from string resources, so each must parse as a number or construction
+        // throws NumberFormatException. A column count of zero throws ArithmeticException.
+        int numColumn = Integer.parseInt(context.getString(R.string.articleGridNumColumn));
+        float imageHeightMultiplier = Float.parseFloat(context.getString(R.string.imageHeightMultiplier));
+        // The integer division happens before the multiply. A 1080 px display with 2 columns gives
+        // 540 px, and a multiplier of 1.5 gives 810 px height, truncated to int.
+        int imageHeight = (int) ((PaperBoyContext.getDisplayWidth() / numColumn) *
+                imageHeightMultiplier);
+
+        // One params object is shared by every image view, so all cells get the same width and
+        // height.
+        layoutParams = new ConstraintLayout.LayoutParams(
+                PaperBoyContext.getDisplayWidth() / numColumn,
+                imageHeight);
+    }
+
+    /**
+     * Only types 0, 1 and 2 produce a view; any other value hands null to the holder.
+     */
+    public ImageHeavyViewHolder createHolder(ViewGroup parent, int mViewType) {
+        View view;
+        switch (mViewType) {
+            case 2: // footer
+                view = inflater.inflate(R.layout.article_list_footer, parent,
+                        false);
+                break;
+            case 1: // ad
+                view = createAdContainer(parent, AdSize.MEDIUM_RECTANGLE);
+                break;
+            case 0: // article row
+                view = inflater.inflate(R.layout.article_list_image_heavy_row, parent,
+                        false);
+                applyPadding(view); // not needed for footer
+                break;
+            default:
+                view = null;
+                break;
+        }
+        return new ImageHeavyViewHolder(view);
+    }
+
+    /**
+     * Holders are recycled, so every property touched here is set again on each bind.
+     */
+    public void bindHolder(BaseArticleViewHolder viewHolder, int position) {
+        int viewType = getItemViewType(position);
+
+        // ad rows need no binding
+        if (viewType == 1) {
+            return;
+        }
+
+        ArticleInRealm article = collection.get(position);
+        viewHolder.headline.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.subtitle.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.timestamp.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.sourceName.setTypeface(PaperBoyContext.getLightFont());
+
+        if (!TextUtils.isEmpty(article.getSubsName())) {
+            viewHolder.timestamp.setText(article.getSubsName());
+        }
+
+        setRelativeTime(viewHolder.subtitle, article.getPubDate());
+        // This runs on every bind because a recycled holder may still carry a previous read
+        // article's grey filter and faded alpha.
+        applyReadStyle(article, viewHolder);
+        loadImage(article, viewHolder);
+
+        viewHolder.subtitle.setTag(article.getSubsId());
+
+        // Only the first category's id is kept as a tag.
+        RealmList<CategoryInRealm> categories = article.getCategoryList();
+        if (categories != null && categories.size() != 0) {
+            viewHolder.timestamp.setTag(categories.get(0).getId());
+        }
+
+        viewHolder.headline.setTag(article.getArticleId());
+        viewHolder.headline.setText(article.getTitle());
+        viewHolder.headline.setSizeToFit(autofitEnabled);
+
+        fadeIn(viewHolder.itemView);
+    }
+
+    public class ImageHeavyViewHolder extends BaseArticleViewHolder {
+        public ImageHeavyViewHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.articleImage);
+            headline = itemView.findViewById(R.id.headline);
+            subtitle = itemView.findViewById(R.id.pubDate);
+            timestamp = itemView.findViewById(R.id.source);
+            sourceName = itemView.findViewById(R.id.excerpt);
+            secondaryImage = itemView.findViewById(R.id.imageOverlay);
+        }
+    }
+
+    private void loadImage(ArticleInRealm article, BaseArticleViewHolder viewHolder) {
+        boolean shouldLoadImage = repository.shouldLoadImages(article.getSubsId());
+        String imageUrl = article.getSubsImage();
+        String supposedImageUrl = article.getImageLink();
+
+        // Clearing first keeps a recycled holder from showing the previous article's image while
+        // the new one loads.
+        viewHolder.image.setImageDrawable(null);
+
+        // The article's own image link wins; the subscription image is only the fallback.
+        if (CommonUtils.isSet(supposedImageUrl)) { // use article image first
+            imageUrl = supposedImageUrl;
+        }
+
+        // Re-applied on each bind so the image view takes the size computed in the constructor.
+        viewHolder.image.setLayoutParams(layoutParams);
+        viewHolder.secondaryImage.setBackgroundDrawable(
+                GradientDrawableFactory.createGradientDrawable(0xee000000, 8, 80));
+        // An image loads only when a URL exists and the repository allows images for this
+        // subscription. Otherwise the cell shows a solid colour derived from the article id, plus
+        // the excerpt.
+        if (CommonUtils.isSet(imageUrl) && shouldLoadImage) {
+            viewHolder.sourceName.setVisibility(View.GONE);
+            // The colour comes from the article id, so the same article gets the same placeholder
+            // behind its image while it loads.
+            viewHolder.image.setBackgroundColor(ColorUtils.colorForText(article.getArticleId()));
+            imageProvider.asDrawable().e().f().load(imageUrl).b(com.bumptech.glide.c.d.c.c_2.c()).into(viewHolder.image);
+        } else {
+            // Visibility is set in both branches because a recycled holder may have it hidden.
+            viewHolder.sourceName.setVisibility(View.VISIBLE);
+            viewHolder.sourceName.setText(getSourceTitleFromContent(article.getContent()));
+            viewHolder.image.setImageDrawable(new ColorDrawable(ColorUtils.colorForText(article.getArticleId())));
+        }
+    }
+
+    /**
+     * Read articles get a grey filter and 0.4 alpha. Unread ones reset both, so recycled holders
+     * don't stay faded.
+     */
+    protected void applyReadStyle(ArticleInRealm article, BaseArticleViewHolder viewHolder) {
+        if (!article.isUnread()) {
+            viewHolder.image.setColorFilter(grayFilter);
+            viewHolder.headline.setAlpha(0.4f);
+            viewHolder.timestamp.setAlpha(0.4f);
+            viewHolder.subtitle.setAlpha(0.4f);
+            viewHolder.sourceName.setAlpha(0.4f);
+        } else {
+            viewHolder.image.setColorFilter(null);
+            viewHolder.headline.setAlpha(1.0f);
+            viewHolder.timestamp.setAlpha(1.0f);
+            viewHolder.subtitle.setAlpha(1.0f);
+            viewHolder.sourceName.setAlpha(1.0f);
+        }
+    }
+
+}

@@ -1,0 +1,162 @@
+package com.calberio.paperboy.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calberio.paperboy.R;
+import com.calberio.paperboy.datatypes.PaperBoyContext;
+import com.calberio.paperboy.realm.ArticleInRealm;
+import com.calberio.paperboy.realm.CategoryInRealm;
+import com.calberio.paperboy.realm.RealmDataStore;
+import com.calberio.paperboy.utils.ColorUtils;
+import com.calberio.paperboy.utils.CommonUtils;
+import com.calberio.paperboy.utils.GlideRequestManager;
+import com.google.android.gms.ads.AdSize;
+
+import io.realm.OrderedRealmCollection;
+import io.realm.RealmList;
+
+/**
+ * List rows with a small image and text. This layout has no excerpt view, no fixed image size and
+ * no fade-in on bind.
+ */
+public class TextHeavyAdapter extends BaseArticleAdapter {
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((BaseArticleViewHolder)holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public TextHeavyAdapter(Context context, OrderedRealmCollection<ArticleInRealm> data,
+                                   GlideRequestManager imageProvider, RealmDataStore repository) {
+        super(context, data, true, imageProvider, repository);
+    }
+
+    /**
+     * Only types 0, 1 and 2 produce a view; any other value hands null to the holder. Ads use the
+     * full-banner size here.
+     */
+    public TextHeavyViewHolder createHolder(ViewGroup parent, int mViewType) {
+        View view;
+        switch (mViewType) {
+            case 2: // footer
+                view = inflater.inflate(R.layout.article_list_footer, parent, false);
+                break;
+            case 1: // ad
+                view = createAdContainer(parent, AdSize.FULL_BANNER);
+                break;
+            case 0: // article row
+                view = inflater.inflate(R.layout.article_list_text_heavy_row, parent, false);
+                applyPadding(view); // not needed for footer
+                break;
+            default:
+                view = null;
+                break;
+        }
+        return new TextHeavyViewHolder(view);
+    }
+
+    /**
+     * Holders are recycled, so each property touched here is set again on every bind.
+     */
+    public void bindHolder(BaseArticleViewHolder viewHolder, int position) {
+        int viewType = getItemViewType(position);
+
+        // ad rows need no binding
+        if (viewType == 1) {
+            return;
+        }
+
+        ArticleInRealm article = collection.get(position);
+        viewHolder.headline.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.subtitle.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.timestamp.setTypeface(PaperBoyContext.getCondensedFont());
+
+        if (!TextUtils.isEmpty(article.getSubsName())) {
+            viewHolder.timestamp.setText(article.getSubsName());
+        }
+
+        setRelativeTime(viewHolder.subtitle, article.getPubDate());
+        // Read styling runs on every bind so a recycled holder drops a previous article's grey
+        // filter and alpha.
+        applyReadStyle(article, viewHolder);
+        loadImage(article, viewHolder);
+
+        viewHolder.subtitle.setTag(article.getSubsId());
+
+        // Only the first category's id is kept as a tag.
+        RealmList<CategoryInRealm> categories = article.getCategoryList();
+        if (categories != null && categories.size() != 0) {
+            viewHolder.timestamp.setTag(categories.get(0).getId());
+        }
+
+        viewHolder.headline.setTag(article.getArticleId());
+        viewHolder.headline.setText(article.getTitle());
+        viewHolder.headline.setSizeToFit(autofitEnabled);
+    }
+
+    /**
+     * This holder does not look up sourceName, and nothing in this adapter touches it.
+     */
+    protected class TextHeavyViewHolder extends BaseArticleViewHolder {
+        public TextHeavyViewHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.articleImage);
+            headline = itemView.findViewById(R.id.headline);
+            subtitle = itemView.findViewById(R.id.pubDate);
+            timestamp = itemView.findViewById(R.id.source);
+            secondaryImage = itemView.findViewById(R.id.imageOverlay);
+        }
+    }
+
+    protected void loadImage(ArticleInRealm article, BaseArticleViewHolder viewHolder) {
+        boolean shouldLoadImage = repository.shouldLoadImages(article.getSubsId());
+        String imageUrl = article.getSubsImage();
+        String supposedImageUrl = article.getImageLink();
+
+        // Clearing first keeps a recycled holder from showing the previous article's image while
+        // the new one loads.
+        viewHolder.image.setImageDrawable(null);
+
+        // The article's own image link wins; the subscription image is only the fallback.
+        if (CommonUtils.isSet(supposedImageUrl)) { // use article image first
+            imageUrl = supposedImageUrl;
+        }
+
+        // An image loads only when a URL exists and the repository allows images for this
+        // subscription. Otherwise a solid colour derived from the article id fills the view.
+        if (CommonUtils.isSet(imageUrl) && shouldLoadImage) {
+            viewHolder.image.setBackgroundColor(ColorUtils.colorForText(article.getArticleId()));
+            imageProvider.asDrawable().f().load(imageUrl).b(com.bumptech.glide.c.d.c.c_2.c()).into(viewHolder.image);
+        } else {
+            viewHolder.image.setImageDrawable(new ColorDrawable(ColorUtils.colorForText(article.getArticleId())));
+        }
+    }
+
+    /**
+     * Read articles get a grey filter and 0.4 alpha; unread ones reset both for recycled holders.
+     */
+    protected void applyReadStyle(ArticleInRealm article, BaseArticleViewHolder viewHolder) {
+        if (!article.isUnread()) {
+            viewHolder.image.setColorFilter(grayFilter);
+            viewHolder.headline.setAlpha(0.4f);
+            viewHolder.timestamp.setAlpha(0.4f);
+            viewHolder.subtitle.setAlpha(0.4f);
+        } else {
+            viewHolder.image.setColorFilter(null);
+            viewHolder.headline.setAlpha(1.0f);
+            viewHolder.timestamp.setAlpha(1.0f);
+            viewHolder.subtitle.setAlpha(1.0f);
+        }
+    }
+
+}

@@ -1,0 +1,122 @@
+package com.calberio.paperboy.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calberio.paperboy.R;
+import com.calberio.paperboy.datatypes.PaperBoyContext;
+import com.calberio.paperboy.realm.ArticleInRealm;
+import com.calberio.paperboy.realm.CategoryInRealm;
+import com.calberio.paperboy.realm.RealmDataStore;
+import com.google.android.gms.ads.AdSize;
+
+import io.realm.OrderedRealmCollection;
+import io.realm.RealmList;
+
+/**
+ * Text-only rows. Bind never loads images or applies read styling, so no image provider is needed.
+ */
+public class TextOnlyAdapter extends BaseArticleAdapter {
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((BaseArticleViewHolder)holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    public TextOnlyAdapter(Context context, OrderedRealmCollection<ArticleInRealm> data,
+                                   RealmDataStore repository) {
+        // The base gets a null image provider; nothing in this adapter loads images.
+        super(context, data, true, null, repository);
+    }
+
+    /**
+     * Only types 0, 1 and 2 produce a view; any other value hands null to the holder. Ads use the
+     * full-banner size.
+     */
+    public TextOnlyViewHolder createHolder(ViewGroup parent, int mViewType) {
+        View view;
+        switch (mViewType) {
+            case 2: // footer
+                view = inflater.inflate(R.layout.article_list_footer, parent, false);
+                break;
+            case 1: // ad
+                view = createAdContainer(parent, AdSize.FULL_BANNER);
+                break;
+            case 0: // article row
+                view = inflater.inflate(R.layout.article_list_text_only_row, parent, false);
+                applyPadding(view); // not needed for footer
+                break;
+            default:
+                view = null;
+                break;
+        }
+        return new TextOnlyViewHolder(view);
+    }
+
+    /**
+     * Holders are recycled, so each property touched here is set again on every bind.
+     */
+    public void bindHolder(BaseArticleViewHolder viewHolder, int position) {
+        int viewType = getItemViewType(position);
+
+        // ad rows need no binding
+        if (viewType == 1) {
+            return;
+        }
+
+        ArticleInRealm article = collection.get(position);
+        viewHolder.headline.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.subtitle.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.timestamp.setTypeface(PaperBoyContext.getCondensedFont());
+
+        if (!TextUtils.isEmpty(article.getSubsName())) {
+            viewHolder.timestamp.setText(article.getSubsName());
+        }
+
+        setRelativeTime(viewHolder.subtitle, article.getPubDate());
+
+        viewHolder.subtitle.setTag(article.getSubsId());
+
+        // Only the first category's id is kept as a tag.
+        RealmList<CategoryInRealm> categories = article.getCategoryList();
+        if (categories != null && categories.size() != 0) {
+            viewHolder.timestamp.setTag(categories.get(0).getId());
+        }
+
+        viewHolder.headline.setTag(article.getArticleId());
+        viewHolder.headline.setText(article.getTitle());
+        viewHolder.headline.setSizeToFit(autofitEnabled);
+
+        fadeIn(viewHolder.itemView);
+
+    }
+
+    protected class TextOnlyViewHolder extends BaseArticleViewHolder {
+
+        public TextOnlyViewHolder(View itemView) {
+            super(itemView);
+            headline = itemView.findViewById(R.id.headline);
+            subtitle = itemView.findViewById(R.id.pubDate);
+            timestamp = itemView.findViewById(R.id.source);
+            // The holder registers itself as the row's click listener.
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Clicks are dropped when no listener is set. Otherwise the listener gets the clicked
+            // view and this holder's position.
+            if (clickListener != null)
+                clickListener.onItemClick(view, getPosition());
+        }
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.calberio.paperboy.customviews;
+
+import android.content.Context;
+import android.support.design.widget.FloatingActionButton;
+import android.util.AttributeSet;
+
+public class MorphingFab extends FloatingActionButton {
+    public MorphingFab(Context context) {
+        super(context);
+    }
+
+    public MorphingFab(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MorphingFab(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    // Shows the button without animation
+    @Override
+    public void a() {
+        // Zero rotation and zero translation ask for a plain, upright show.
+        showAt(0f, 0f);
+    }
+
+    public void showAt(float rotation, float translationY) {
+        // Only visibility changes here. Rotation and translation are left as they already are.
+        setVisibility(VISIBLE);
+    }
+
+    // Hides the button without animation
+    @Override
+    public void b() {
+        // INVISIBLE keeps the button's layout space, unlike GONE.
+        setVisibility(INVISIBLE);
+    }
+}

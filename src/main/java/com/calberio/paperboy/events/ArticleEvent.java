@@ -1,0 +1,27 @@
+package com.calberio.paperboy.events;
+
+import com.calberio.paperboy.datatypes.ArticleListType;
+
+public class ArticleEvent extends BaseEvent {
+    private ArticleListType article;
+    /**
+     * Defaults to 0 until setPosition is called, so 0 also means "not set".
+     */
+    private int position;
+
+    public ArticleEvent(EventType type) {
+        super(type);
+    }
+
+    public void setArticle(ArticleListType article) {
+        this.article = article;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+}

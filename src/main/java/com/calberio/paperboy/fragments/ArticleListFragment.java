@@ -1,0 +1,674 @@
+package com.calberio.paperboy.fragments;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.calberio.paperboy.R;
+import com.calberio.paperboy.activities.FullArticleActivity;
+import com.calberio.paperboy.adapters.ArticleAdapter;
+import com.calberio.paperboy.adapters.CardArticleAdapter;
+import com.calberio.paperboy.adapters.CompactArticleAdapter;
+import com.calberio.paperboy.adapters.MagazineArticleAdapter;
+import com.calberio.paperboy.adapters.MinimalArticleAdapter;
+import com.calberio.paperboy.adapters.PictureArticleAdapter;
+import com.calberio.paperboy.customviews.ArticleSwipeCallback;
+import com.calberio.paperboy.customviews.ItemOffsetDecoration;
+import com.calberio.paperboy.customviews.Notifier;
+import com.calberio.paperboy.dataobjs.Timeline;
+import com.calberio.paperboy.dataobjs.UserProfile;
+import com.calberio.paperboy.dataobjs.server.FeedMetaData;
+import com.calberio.paperboy.datatypes.PaperBoyContext;
+import com.calberio.paperboy.events.ArticleEvent;
+import com.calberio.paperboy.events.MessageEvent;
+import com.calberio.paperboy.listeners.ConfirmListener;
+import com.calberio.paperboy.listeners.OnArticleClickListener;
+import com.calberio.paperboy.realm.ArticleInRealm;
+import com.calberio.paperboy.realm.SettingsOverrideInRealm;
+import com.calberio.paperboy.sync.SyncScheduler;
+import com.calberio.paperboy.utils.ActionUtils;
+import com.calberio.paperboy.utils.AppPreferences;
+import com.calberio.paperboy.utils.ImageLoaders;
+import com.calberio.paperboy.utils.ImageRequestManager;
+
+import io.realm.RealmResults;
+
+import java.util.HashMap;
+
+/**
+ * Fragment containing the grid of articles
+ */
+public class ArticleListFragment extends CustomFragment implements OnArticleClickListener {
+
+    /**
+     * Created once per instance in onCreate and played after a save from the context menu.
+     */
+    protected MediaPlayer saveSound;
+    protected ImageRequestManager imageRequests;
+    private ArticleAdapter adapter;
+
+    private SwipeRefreshLayout swipeRefreshLayout;
+
+    private Timeline timeline;
+
+    private View loadingView;
+    private View emptyView;
+    private View rootView;
+    private SettingsOverrideInRealm settingsOverride;
+
+    private AppPreferences prefs;
+
+    private RealmResults<ArticleInRealm> articles;
+    private HashMap<String, FeedMetaData> feedMetaData;
+
+    /**
+     * Highest position marked by scrolling. It is set to 0 in onCreate and otherwise only grows.
+     */
+    private int lastMarkedPosition;
+    private RecyclerView recyclerView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The retained instance keeps timeline, articles and lastMarkedPosition across
+        // configuration changes, and onCreate is not called again for them.
+        setRetainInstance(true);
+        // Stays null until setupList loads articles for a timeline.
+        this.articles = null;
+        setHasOptionsMenu(true);
+
+        this.saveSound = MediaPlayer.create(getActivity(), R.raw.save_sound);
+
+        this.imageRequests = ImageLoaders.with(this);
+        this.lastMarkedPosition = 0;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_article_list, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerGrid);
+        this.rootView = view.findViewById(R.id.root);
+        this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefresh);
+        this.loadingView = view.findViewById(R.id.loading);
+        this.emptyView = view.findViewById(R.id.emptyView);
+
+        ItemOffsetDecoration decoration = new ItemOffsetDecoration(getContext(), R.dimen.article_grid_item_offset);
+
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerGrid);
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        this.recyclerView.addItemDecoration(decoration);
+
+        ViewCompat.c(this.recyclerView, true);
+
+        this.swipeRefreshLayout.setOnRefreshListener(createRefreshListener());
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.prefs = AppPreferences.getInstance();
+
+        PaperBoyContext.getDisplayProperties(getActivity());
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // The timeline comes only from the "TIMELINE" argument. Without arguments no list is built
+        // and the loading view stays visible. Because this runs on every start, the adapter is
+        // rebuilt each time.
+        if (getArguments() != null) {
+            this.timeline = (Timeline) getArguments().get("TIMELINE");
+            setupList();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("LIST_POSITION", ((GridLayoutManager) this.recyclerView.getLayoutManager()).l());
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Paired with the unregister in onPause, so sync and touch events arrive only while the
+        // fragment is resumed.
+        PaperBoyContext.getEventBus().register(this);
+
+        scrollToSavedArticle();
+
+        if (this.timeline != null) {
+            // Re-read on every resume; applyImageOverride depends on it.
+            this.settingsOverride = events.getSettingsOverride(this.timeline.getId());
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        PaperBoyContext.getEventBus().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The view may never have been created, leaving recyclerView null.
+        if (this.recyclerView != null) {
+            this.recyclerView.clearOnScrollListeners();
+        }
+
+        // Closed before super.onDestroy, so events must not be used after this.
+        events.close();
+
+        super.onDestroy();
+    }
+
+    /**
+     * Builds the adapter for the stored layout style. It is called from onStart and after each
+     * layout change in the options menu.
+     */
+    private void setupList() {
+        this.feedMetaData = events.getFeedMetaData();
+
+        if (this.timeline != null) {
+            this.articles = events.getArticles(this.timeline);
+        }
+
+        int numColumns = Integer.parseInt(getString(R.string.articleGridNumColumn));
+        // Matching ignores case. Any value not listed, including the "TXT_ONLY" stored for the
+        // minimal layout, falls through to the minimal adapter, which gets no image request
+        // manager.
+        String layout = this.prefs.getString(R.string.pref_layout_style, "PIC");
+
+        if (layout.equalsIgnoreCase("MAG")) {
+            this.adapter = new MagazineArticleAdapter(getContext(), this.articles, this.imageRequests, events);
+            numColumns *= 2;
+        } else if (layout.equalsIgnoreCase("PIC")) {
+            this.adapter = new CardArticleAdapter(getContext(), this.articles, this.imageRequests, events);
+        } else if (layout.equalsIgnoreCase("TXT")) {
+            this.adapter = new CompactArticleAdapter(getContext(), this.articles, this.imageRequests, events);
+        } else if (layout.equalsIgnoreCase("PIC_ONLY")) {
+            this.adapter = new PictureArticleAdapter(getContext(), this.articles, this.imageRequests, events);
+        } else {
+            this.adapter = new MinimalArticleAdapter(getContext(), this.articles, events);
+        }
+
+        this.adapter.setOnArticleClickListener(this);
+
+        ArticleSwipeCallback swipeCallback = new ArticleSwipeCallback(this.adapter, getContext());
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
+
+        // The layout manager is set before the adapter.
+        setupLayoutManager(numColumns);
+
+        this.recyclerView.setAdapter(this.adapter);
+        this.recyclerView.addOnScrollListener(createImageScrollListener());
+        // The empty view shows when there is no timeline or no articles. Mark-on-scroll is
+        // attached only when there are articles.
+        if (this.articles == null || this.articles.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            this.recyclerView.addOnScrollListener(createMarkOnScrollListener());
+        }
+
+
+        this.loadingView.setVisibility(View.GONE);
+        this.swipeRefreshLayout.setVisibility(View.VISIBLE);
+
+        // Needs a non-null timeline and an attached view.
+        showImageOverridePrompt();
+    }
+
+    private RecyclerView.OnScrollListener createImageScrollListener() {
+        return new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                // image requests only run while the list is idle
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    ImageLoaders.with(ArticleListFragment.this).resumeRequests();
+                } else {
+                    ImageLoaders.with(ArticleListFragment.this).pauseRequests();
+                }
+
+            }
+        };
+    }
+
+    /**
+     * The layout style is read again here, so it must match the one setupList just used.
+     */
+    private void setupLayoutManager(int numColumns) {
+        String layout = this.prefs.getString(R.string.pref_layout_style, "PIC");
+
+        GridLayoutManager mLayoutManager;
+
+        // These styles size items from a repeating span sequence. For example, with spanSize 6 and
+        // a sequence of "6","3","3", item 0 fills a row, items 1 and 2 share the next, and this
+        // repeats from item 3. Every entry must parse as an integer no larger than spanSize. An
+        // empty array makes the modulo divide by zero.
+        if (layout.equalsIgnoreCase("MAG") || layout.equalsIgnoreCase("PIC_ONLY")) {
+            final String[] spanSequence = getResources().getStringArray(R.array.listSpanSeq);
+            int spanSize = Integer.parseInt(getString(R.string.spanSize));
+
+            mLayoutManager = new GridLayoutManager(getActivity(), spanSize);
+            mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return Integer.parseInt(spanSequence[position % spanSequence.length]);
+                }
+            });
+        } else {
+            mLayoutManager = new GridLayoutManager(getActivity(), numColumns);
+        }
+
+        this.recyclerView.setLayoutManager(mLayoutManager);
+    }
+
+    protected SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
+        return () -> refresh();
+    }
+
+    /**
+     * Cases go by the ordinal of the timeline type enum, so reordering its constants changes which
+     * sync runs. Any other ordinal syncs nothing, and the refresh spinner is not stopped here.
+     */
+    private void refresh() {
+        SyncScheduler scheduler = new SyncScheduler(getActivity());
+
+        // what gets synced depends on the kind of timeline shown
+        switch (this.timeline.getType().ordinal()) {
+            case 7:
+                scheduler.syncAll();
+                break;
+            case 4:
+                scheduler.syncFilter(this.timeline.getId());
+                break;
+            case 1:
+                scheduler.syncSubscription(this.timeline.getId());
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * One-shot scroll to an article id left in preferences. The id is cleared only when it is
+     * found in the list, so an id that is absent stays for the next resume. This expects articles
+     * to be loaded, which onStart does before onResume.
+     */
+    private void scrollToSavedArticle() {
+        String scrollToArticleId = prefs.getString(R.string.data_article_id, "");
+
+        if (!TextUtils.isEmpty(scrollToArticleId)) {
+            int position = 0;
+            for (ArticleInRealm article : this.articles) {
+                if (article.getArticleId().equals(scrollToArticleId)) {
+                    final int finalPosition = position;
+                    prefs.setString(R.string.data_article_id, "");
+                    // Posting defers the scroll until after the RecyclerView has handled the
+                    // current adapter.
+                    this.recyclerView.post(() -> scrollToArticle(finalPosition));
+                    break;
+                }
+                position++;
+            }
+        }
+    }
+
+    private void scrollToArticle(int position) {
+        ((GridLayoutManager) this.recyclerView.getLayoutManager()).b(position, 0);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // The icon mirrors the stored style, and unknown values map to minimal, matching
+        // setupList.
+        String layout = this.prefs.getString(R.string.pref_layout_style, "PIC");
+
+        MenuItem layoutItem = menu.findItem(R.id.layout);
+
+        if (layout.equalsIgnoreCase("MAG")) {
+            layoutItem.setIcon(R.drawable.ab_layout_magazine);
+        } else if (layout.equalsIgnoreCase("TXT")) {
+            layoutItem.setIcon(R.drawable.ab_layout_compact);
+        } else if (layout.equalsIgnoreCase("PIC")) {
+            layoutItem.setIcon(R.drawable.ab_layout_cards);
+        } else if (layout.equalsIgnoreCase("PIC_ONLY")) {
+            layoutItem.setIcon(R.drawable.ab_layout_picture);
+        } else {
+            layoutItem.setIcon(R.drawable.ab_layout_minimal);
+        }
+
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Each choice stores the style and rebuilds the list. Magazine is applied only when
+        // checkPremium passes; otherwise the stored style stays as it was.
+        switch (item.getItemId()) {
+            case R.id.layout_card:
+                this.prefs.setString(R.string.pref_layout_style, "PIC");
+                setupList();
+                break;
+            case R.id.layout_compact:
+                this.prefs.setString(R.string.pref_layout_style, "TXT");
+                setupList();
+                break;
+            case R.id.layout_minimal:
+                this.prefs.setString(R.string.pref_layout_style, "TXT_ONLY");
+                setupList();
+                break;
+            case R.id.layout_picture:
+                this.prefs.setString(R.string.pref_layout_style, "PIC_ONLY");
+                setupList();
+                break;
+            case R.id.layout_magazine:
+
+                if (checkPremium()) {
+                    this.prefs.setString(R.string.pref_layout_style, "MAG");
+                    setupList();
+                }
+                break;
+        }
+        // Runs for every item, so the layout icon is rebuilt from the stored style.
+        getActivity().invalidateOptionsMenu();
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onArticleClick(View v, int i) {
+        // Read stats are updated even when the click leads nowhere.
+        updateReadStats(v);
+
+        final TextView mHeadlineView = (TextView) v.findViewById(R.id.headline);
+
+        // Without a headline there is no article id to open.
+        if (mHeadlineView == null) {
+            return;
+        }
+
+        // The adapters are expected to store the article id in the headline's tag.
+        final String articleId = (String) mHeadlineView.getTag();
+
+        Bundle bundle = new Bundle();
+        bundle.putString("article_id", articleId);
+        bundle.putSerializable("TIMELINE", this.timeline);
+        // Forwarded from the host activity's intent; may be null when no search is active.
+        bundle.putString("SEARCH_QUERY", getActivity().getIntent().getStringExtra("SEARCH_QUERY"));
+
+        Intent intent = new Intent(getActivity(), FullArticleActivity.class);
+        intent.putExtras(bundle);
+
+        startActivity(intent);
+    }
+
+    @Override
+    public boolean onArticleLongClick(View v, int position) {
+        final ArticleInRealm article = this.adapter.getItem(position);
+
+        final PopupMenu popup = new PopupMenu(getActivity(), v.findViewById(R.id.headline));
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.article_list_context_menu, popup.getMenu());
+
+        popup.setOnMenuItemClickListener(item -> onContextItemClick(article, item));
+
+        popup.show();
+        // Returns false even though the popup was shown.
+        return false;
+    }
+
+    private boolean onContextItemClick(ArticleInRealm mArticle, MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_share:
+                ActionUtils.share(getContext(), mArticle);
+                return true;
+            case R.id.action_save:
+                saveArticle(mArticle);
+                // Plays after saveArticle whether it handed off or toggled locally. The sound
+                // preference defaults to on.
+                if (AppPreferences.getInstance().getBoolean(R.string.pref_save_sound, true)) this.saveSound.start();
+                return true;
+            case R.id.action_mark_above:
+                events.markAsRead(mArticle.getArticleId(), this.timeline, 0);
+                return true;
+            case R.id.action_mark_below:
+                events.markAsRead(mArticle.getArticleId(), this.timeline, 1);
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    protected void saveArticle(final ArticleInRealm article) {
+        // When the preference is "POCKET" and the hand-off succeeds, no local saved or read flags
+        // change. If it fails, a notice is shown and the local save toggle runs instead.
+        if (AppPreferences.getInstance().getString(R.string.pref_save_to, "POCKET").equals("POCKET")) {
+            if (ActionUtils.saveToPocket(getActivity(), article)) return;
+
+            Notifier.show(getActivity(), getActivity().getString(R.string.pocket_app_not_found), 0);
+        }
+
+        if (!article.isSaved()) {
+            // Saving also marks the article read. Unsaving leaves the read state unchanged.
+            events.setRead(article.getArticleId(), true);
+            events.setSaved(article.getArticleId(), true);
+        } else {
+            events.setSaved(article.getArticleId(), false);
+        }
+
+        this.adapter.notifyDataSetChanged();
+    }
+
+    private void updateReadStats(View v) {
+        // Each tag adds a weight of 0.5 to the average read.
+        try {
+            String mPublisher = (String) ((TextView) v.findViewById(R.id.pubDate)).getTag();
+            events.updateAverageRead(mPublisher, 0.5f);
+
+            String mPubDate = (String) ((TextView) v.findViewById(R.id.source)).getTag();
+            events.updateAverageRead(mPubDate, 0.5f);
+        } catch (NullPointerException e1) {
+            // items without these views are skipped
+        }
+    }
+
+    /**
+     * Acts only when scrolling stops and the mark-on-scroll preference, off by default, is on. The
+     * preference is read on each stop, so toggling it needs no rebuild.
+     */
+    private RecyclerView.OnScrollListener createMarkOnScrollListener() {
+        return new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    if (prefs.getBoolean(R.string.pref_mark_on_scroll, false)) {
+                        GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+
+                        int itemPosition = layoutManager.l();
+                        if (itemPosition < 0) {
+                            return;
+                        }
+
+                        if (layoutManager.n() == adapter.getItemCount()) {
+                            itemPosition = layoutManager.n();
+                        }
+
+                        ArticleInRealm item = adapter.getItem(itemPosition);
+                        // No item at that position means nothing is marked.
+                        if (item == null) return;
+
+                        // Marking only moves forward. If 10 was last marked, stopping at 7 marks
+                        // nothing, while stopping at 15 marks and records 15.
+                        if (lastMarkedPosition < itemPosition) {
+                            events.markAsRead(item.getArticleId(), timeline, 0);
+                            lastMarkedPosition = itemPosition;
+                        }
+                    }
+                }
+
+            }
+        };
+    }
+
+    /**
+     * Offered only while no image override is set for this timeline.
+     */
+    private void showImageOverridePrompt() {
+        if (events.isImageOverrideSet(this.timeline.getId())) {
+            return;
+        }
+
+        Snackbar snackbar = Snackbar.make(getView().findViewById(R.id.root), R.string.override_img_desc, Snackbar.LENGTH_LONG);
+
+        ActionUtils.announce(getView().findViewById(R.id.root), getString(R.string.override_img_desc));
+
+        snackbar.setAction(android.R.string.yes, view -> applyImageOverride(view));
+        snackbar.b();
+    }
+
+    private void applyImageOverride(View view) {
+        // The id comes from settingsOverride, which onResume assigns. The rebind then redraws
+        // every item.
+        PaperBoyContext.getTempImageOverrides().add(this.settingsOverride.getId());
+        this.adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Nothing happens without loaded articles. The marking runs only after the user confirms.
+     */
+    @Override
+    public void markAllAsRead() {
+        if (articles == null) return;
+
+        new ConfirmDialogFragment()
+                .configure(getString(R.string.mark_as_read), getString(R.string.mark_as_read_prompt), new ConfirmListener() {
+            @Override
+            public void onConfirm() {
+                Snackbar snackbar = Snackbar.make(getView().findViewById(R.id.root), R.string.mark_all_as_read, Snackbar.LENGTH_SHORT);
+                snackbar.b();
+
+                ActionUtils.announce(getView().findViewById(R.id.root), getString(R.string.mark_all_as_read));
+
+                // Article rows are marked and redrawn first; then the read state of the
+                // subscription, filter or category is updated by timeline type.
+                events.markAllAsRead(timeline, false);
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+
+                switch (timeline.getType()) {
+                    case SUBS:
+                        events.markSubscriptionRead(timeline.getId());
+                        break;
+                    case FILTER:
+                        events.markFilterRead(timeline.getId());
+                        break;
+                    case CATEGORY:
+                        events.markCategoryRead(timeline.getId());
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        }).show(getActivity().getSupportFragmentManager(), "");
+    }
+
+    @a.a.a.c_2
+    public void handleSyncEvents(ArticleEvent event) {
+        switch (event.getType()) {
+            case DATA_REFRESH_START:
+                swipeRefreshLayout.setRefreshing(true);
+                break;
+            case ARTICLE_SYNC_PROGRESS: {
+                String progress = getString(R.string.stories_added, event.getPosition());
+                Snackbar.make(rootView, progress, Snackbar.LENGTH_LONG).b();
+                ActionUtils.announce(rootView, progress);
+            }
+            break;
+            case DATA_REFRESH_S1_COMPLETE: {
+                swipeRefreshLayout.setRefreshing(false);
+                int count = event.getPosition();
+                if (count != 0)
+                    Snackbar.make(rootView, getString(R.string.found_stories, count + ""), Snackbar.LENGTH_LONG).b();
+            }
+            break;
+            case DATA_REFRESH_S2_COMPLETE:
+                swipeRefreshLayout.setRefreshing(false);
+                if (event.getPosition() != 0)
+                    Snackbar.make(rootView, getString(R.string.refreshing_list), Snackbar.LENGTH_LONG).b();
+                break;
+            case NO_NETWORK_CONNECTION: {
+                Snackbar snackbar = Snackbar.make(rootView, R.string.no_network_conn, Snackbar.LENGTH_SHORT);
+                snackbar.b();
+                ActionUtils.announce(rootView, getString(R.string.no_network_conn));
+            }
+            break;
+            default:
+                break;
+        }
+    }
+
+    @a.a.a.c_2
+    public void handleTouchEvents(final MessageEvent event) {
+        switch (event.getType()) {
+            case SCROLL_TO_TOP:
+                this.recyclerView.scrollToPosition(0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Shows an explanation dialog and returns false for non-premium profiles.
+     */
+    private boolean checkPremium() {
+        UserProfile profile = new UserProfile();
+
+        if (!profile.premium) {
+            new AlertDialog.Builder(getContext())
+                    .setTitle(R.string.premium_feature)
+                    .setMessage(R.string.premium_feature_desc)
+                    .setCancelable(true)
+                    .create()
+                    .show();
+
+            return false;
+        }
+        return true;
+    }
+
+}

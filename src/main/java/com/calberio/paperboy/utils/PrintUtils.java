@@ -1,0 +1,7 @@
+package com.calberio.paperboy.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PrintUtils {
+}

@@ -1,0 +1,10 @@
+package com.calberio.paperboy.volley;
+
+/**
+ * Outcome callback with no data; callers learn only success or failure.
+ */
+public interface NetworkCallback {
+    void onSuccess();
+
+    void onFailure();
+}
