@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.baseactivities.ActionBarWithNavDrawerActivity;
 import com.calberio.paperboy.customviews.PaperToast;
-import com.calberio.paperboy.dataobjs.FeedMarkerDO;
 import com.calberio.paperboy.dataobjs.Timeline;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.datatypes.TimelineType;
@@ -36,7 +35,6 @@ import com.calberio.paperboy.sync.SyncScheduler;
 import com.calberio.paperboy.utils.CommonUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Screen listing the articles of a timeline.
@@ -136,8 +134,8 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 
 		super.onResume();
 
-		if (!PaperBoyContext.getEventBus().d(this)) {
-			PaperBoyContext.getEventBus().a(this);
+		if (!PaperBoyContext.getEventBus().isRegistered(this)) {
+			PaperBoyContext.getEventBus().register(this);
 		}
 
 		// The image mapper is refreshed only for single-subscription timelines.
@@ -151,7 +149,7 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 			@Override
 			public void onDoubleClick(View view) {
 				PaperBoyContext.getEventBus()
-						.c(new MessageEvent(EventType.SCROLL_TO_TOP));
+						.post(new MessageEvent(EventType.SCROLL_TO_TOP));
 			}
 
 			@Override
@@ -165,13 +163,13 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 
 		super.onPause();
 
-		if (PaperBoyContext.getEventBus().d(this)) {
+		if (PaperBoyContext.getEventBus().isRegistered(this)) {
 
-			PaperBoyContext.getEventBus().b(this);
+			PaperBoyContext.getEventBus().unregister(this);
 		}
 		// Mark-as-read requests queued while on this screen are handed to realm on every pause,
 		// not sent when tapped.
-		realm.savePendingNetworkOps(pendingOps);
+		realm.savePendingOps(pendingOps);
 	}
 
 	@Override
@@ -231,14 +229,8 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 						.LENGTH_SHORT).show();
 				CommonUtils.announceForAccessibility(findViewById(R.id.root), getString(R.string
 						.mark_all_as_read));
-				// The local state is marked first. The queued op then carries the read marker
-				// taken after marking, and is saved in onPause.
-				realm.markAllAsRead(timeline.getId());
-
-				FeedMarkerDO fmdo = new FeedMarkerDO("markAsRead", Collections.singletonList(timeline
-						.getId()), realm.getReadMarker(timeline.getId()));
-				PendingNetworkOpInRealm pendingNetworkOpInRealm = new PendingNetworkOpInRealm(4, fmdo);
-				pendingOps.add(pendingNetworkOpInRealm);
+				// The store queues the feed's read marker itself.
+				realm.markFeedRead(timeline.getId());
 				break;
 
 			case R.id.refresh:
@@ -262,12 +254,12 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 						.message);
 				headline.setText(R.string.shortcuts);
 				message.setText(Html.fromHtml(getString(R.string.list_shortcuts)));
-				helpDialog.b(messageDialog);
-				helpDialog.a(R.string.got_it, new DialogInterface.OnClickListener() {
+				helpDialog.setView(messageDialog);
+				helpDialog.setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
-				}).c();
+				}).show();
 				break;
 
 			case R.id.overrides:
@@ -296,8 +288,8 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 
 		View styleDialog = getLayoutInflater().inflate(R.layout.dialog_feed_controls, null);
 		populateOverrideControls(styleDialog);
-		dialog.b(styleDialog);
-		dialog.b(R.string.reset, new DialogInterface.OnClickListener() {
+		dialog.setView(styleDialog);
+		dialog.setNegativeButton(R.string.reset, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				realm.removeSettingsOverride(timeline.getId());
@@ -306,7 +298,7 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 						1);
 			}
 		});
-		dialog.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+		dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Switch ldSwitch = (Switch) styleDialog.findViewById(R.id.load_images);
@@ -321,7 +313,7 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 				realm.saveSettingsOverride(realmData);
 				invalidateOptionsMenu();
 			}
-		}).c();
+		}).show();
 	}
 
 	private View.OnClickListener createOverrideListener() {

@@ -1,6 +1,6 @@
 package com.calberio.paperboy.activities;
 
-import a.a.a.c_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -27,8 +27,8 @@ import com.calberio.paperboy.adapter.ArticlePagerAdapter;
 import com.calberio.paperboy.baseactivities.ActionBarNoNavDrawerActivity;
 import com.calberio.paperboy.customviews.ParallaxScaleTransformer;
 import com.calberio.paperboy.dataobjs.Timeline;
-import com.calberio.paperboy.datatypes.AppConstants;
-import com.calberio.paperboy.datatypes.FontSizeSettings;
+import com.calberio.paperboy.datatypes.PaperBoyConstants;
+import com.calberio.paperboy.datatypes.FontSize;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.datatypes.TimelineType;
 import com.calberio.paperboy.events.MessageEvent;
@@ -70,7 +70,7 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
         setContentView(R.layout.activity_full_article_view);
         bindViews();
         initToolbar("");
-        if (!PreferenceStore.getBoolean(R.string.pref_show_notifbar, false)) {
+        if (!preferences.getBoolean(R.string.pref_show_notifbar, false)) {
             displayHelper.hideNotificationBar();
         }
         // A translucent toolbar background lets the article show through under it.
@@ -91,8 +91,8 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (!PaperBoyContext.getEventBus().d(this)) {
-            PaperBoyContext.getEventBus().a(this);
+        if (!PaperBoyContext.getEventBus().isRegistered(this)) {
+            PaperBoyContext.getEventBus().register(this);
         }
         // A new ad manager is created and an ad loaded on every resume. onDestroy releases
         // whichever one was made last.
@@ -103,11 +103,11 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (PaperBoyContext.getEventBus().d(this)) {
-            PaperBoyContext.getEventBus().b(this);
+        if (PaperBoyContext.getEventBus().isRegistered(this)) {
+            PaperBoyContext.getEventBus().unregister(this);
         }
         // Pending operations are written on every pause, while the activity is still alive.
-        ArticleStore.savePendingOps(pendingOps);
+        realm.savePendingOps(pendingOps);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
         // The current article id is saved only when the pager is not on the last article.
         if (articles != null && articles.size() - 1 > pos) {
             String currentArticleId = articles.get(pos).getArticleId();
-            PreferenceStore.putString(R.string.data_article_id, currentArticleId);
+            preferences.putString(R.string.data_article_id, currentArticleId);
         }
         // Show an interstitial once enough articles have been paged through
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
@@ -188,7 +188,7 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
     }
 
     public void setupPageTransformer() {
-        if (PreferenceStore.getBoolean(R.string.pref_anim_effect, false)) {
+        if (preferences.getBoolean(R.string.pref_anim_effect, false)) {
             pager.setPageTransformer(true, new ParallaxScaleTransformer(R.id.image));
         }
     }
@@ -197,7 +197,7 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         pagePosition = pager.getCurrentItem();
-        outState.putInt(AppConstants.PAGE_POSITION, pagePosition);
+        outState.putInt(PaperBoyConstants.PAGE_POSITION, pagePosition);
         outState.putString("article_title", articleId);
     }
 
@@ -206,7 +206,7 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
         if (savedInstanceState != null) {
             // The saved page is stored minus one and the pager gets it plus one, so it lands on
             // the saved page. For example, a saved 4 gives pagePosition 3 and the pager goes to 4.
-            pagePosition = savedInstanceState.getInt(AppConstants.PAGE_POSITION) - 1;
+            pagePosition = savedInstanceState.getInt(PaperBoyConstants.PAGE_POSITION) - 1;
             pager.setCurrentItem(pagePosition + 1);
         } else {
             pagePosition = 0;
@@ -223,7 +223,7 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume-key paging defaults to on. When it is off, the keys fall through to normal
         // handling.
-        if(!PreferenceStore.getBoolean(R.string.pref_volume_rocker_scroll, true)) {
+        if(!preferences.getBoolean(R.string.pref_volume_rocker_scroll, true)) {
             return super.onKeyDown(keyCode, event);
         }
 
@@ -249,7 +249,7 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
 
     private void setupPager() {
         int index = 0;
-        articles = ArticleStore.getArticles(timeline);
+        articles = realm.getArticles(timeline);
         if (getIntent().getExtras() != null) {
             // This may be null when the extra is absent. TextUtils.isEmpty below treats null as
             // empty, so the search is skipped and the pager starts at 0.
@@ -306,7 +306,7 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
         };
     }
 
-    @c_2
+    @Subscribe
     public void handleBusEvents(MessageEvent eventBase) {
         switch (eventBase.getType()) {
             case SHOW_AD: {
@@ -319,14 +319,14 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
                 final View dialogView = inflater.inflate(R.layout.dialog_text_control, null);
 
                 Switch magTitles = (Switch) dialogView.findViewById(R.id.mag_mode);
-                magTitles.setChecked(PreferenceStore.getBoolean(R.string.pref_magazine_mode, false));
+                magTitles.setChecked(preferences.getBoolean(R.string.pref_magazine_mode, false));
                 magTitles.setOnCheckedChangeListener(
                         (buttonView, isChecked) -> saveMagazineMode(buttonView, isChecked));
                 RangeSliderView rsv = (RangeSliderView) dialogView.findViewById(R.id.rsv);
-                FontSizeSettings fontSize = new FontSizeSettings(this);
+                FontSize fontSize = new FontSize(this);
                 // The slider starts at the index of the stored font size, or of the default size
                 // if none is stored.
-                rsv.setInitialIndex(fontSize.getIndex(PreferenceStore.getString(
+                rsv.setInitialIndex(fontSize.getIndex(preferences.getString(
                         R.string.pref_article_font_size, getString(R.string.fontSizeDefault))));
                 rsv.setOnSlideListener( (value) -> onFontSizeChanged(fontSize, value) );
 
@@ -365,26 +365,26 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
     }
 
     private void saveMagazineMode(CompoundButton buttonView, boolean isChecked) {
-        PreferenceStore.putBoolean(R.string.pref_magazine_mode, isChecked);
+        preferences.putBoolean(R.string.pref_magazine_mode, isChecked);
     }
 
-    private void onFontSizeChanged(FontSizeSettings fontSize, int index) {
+    private void onFontSizeChanged(FontSize fontSize, int index) {
         // The preference is written before the adapter is notified, so any page rebuilt by the
         // refresh reads the new value.
-        PreferenceStore.putString(R.string.pref_article_font_size, fontSize.getSize(index));
+        preferences.putString(R.string.pref_article_font_size, fontSize.getSize(index));
         pager.getAdapter().notifyDataSetChanged();
     }
 
     private void onAlignChanged(View alignView) {
         switch (alignView.getId()) {
             case R.id.align_left:
-                PreferenceStore.putString(R.string.pref_text_align, "LEFT");
+                preferences.putString(R.string.pref_text_align, "LEFT");
                 break;
             case R.id.align_justify:
-                PreferenceStore.putString(R.string.pref_text_align, "JUSTIFY");
+                preferences.putString(R.string.pref_text_align, "JUSTIFY");
                 break;
             case R.id.align_right:
-                PreferenceStore.putString(R.string.pref_text_align, "RIGHT");
+                preferences.putString(R.string.pref_text_align, "RIGHT");
                 break;
         }
         // The adapter is notified even when the clicked view matched none of the three ids.

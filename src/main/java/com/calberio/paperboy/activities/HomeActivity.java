@@ -79,6 +79,8 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
+import jonathanfinerty.once.Once;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -202,11 +204,11 @@ private FloatingActionButton fab;
             // a limit of 5 with 1 manifest shortcut leaves 4.
             final int MAX_CHOSEN_SHORTCUTS = shortcutManager.getMaxShortcutCountPerActivity() - shortcutManager.getManifestShortcuts().size();
             ArrayList<ShortcutInfo> shortcutList = new ArrayList<>();
-            RealmResults<LearningDataInRealm> learningPoints = ArticleStore.getLearningData();
+            RealmResults<LearningDataInRealm> learningPoints = realm.getLearningData();
             // Takes subscriptions in the order the learning data is returned. It stops once the
             // slots are filled.
             for (int i = 0; i < learningPoints.size() && shortcutList.size() < MAX_CHOSEN_SHORTCUTS; i++) {
-                SubscriptionInRealm subscription = ArticleStore.getSubscription(learningPoints.get(i).getId());
+                SubscriptionInRealm subscription = realm.getSubscription(learningPoints.get(i).getId());
                 // Learning entries with no matching subscription are skipped and use no slot.
                 if (subscription != null) {
                     Bundle extras = new Bundle();
@@ -287,21 +289,21 @@ private FloatingActionButton fab;
     // shows language selection dialog and product tour for first time users. else shows ad free version popup occasionally
     private void showOnboarding() {
         // show product tour
-        boolean introShown = b.a.d_2.a(0, "product_tour");
+        boolean introShown = Once.beenDone(Once.THIS_APP_INSTALL, "product_tour");
         // On the first run, the tour is shown and a full refresh is requested so content is ready
         // afterwards.
         if (!introShown) {
-            b.a.d_2.b("product_tour");
+            Once.markDone("product_tour");
             SyncScheduler scheduler = new SyncScheduler(getApplicationContext());
             scheduler.requestFullRefresh();
             startActivity(new Intent(this, ProductTour.class));
         }
 
         // show language selection dialog
-        boolean langSelectShown = b.a.d_2.a(1, "lang_selection");
+        boolean langSelectShown = Once.beenDone(Once.THIS_APP_VERSION, "lang_selection");
         if (!langSelectShown) {
             String defaultLanguage = Locale.getDefault().getDisplayLanguage();
-            String currentLanguage = PreferenceStore.getString(R.string.pref_target_lang, getString(R.string.TransLanguageDefault));
+            String currentLanguage = preferences.getString(R.string.pref_target_lang, getString(R.string.TransLanguageDefault));
             String currentLanguageDisplay = new Locale(currentLanguage).getDisplayLanguage();
             // Display names are compared, not codes. For example, stored "de" under a German
             // device locale reads "Deutsch" on both sides and no prompt appears.
@@ -315,13 +317,13 @@ private FloatingActionButton fab;
             }
             // The flag is recorded whether or not the dialog was shown, so the check happens on
             // one run only.
-            b.a.d_2.b("lang_selection");
+            Once.markDone("lang_selection");
         } else {
             // show removeads prompt
-            boolean adRemovePromptShown = b.a.d_2.a(TimeUnit.DAYS, 7L, "remove_ad_nudge");
+            boolean adRemovePromptShown = Once.beenDone(TimeUnit.DAYS, 7L, "remove_ad_nudge");
             if (!adRemovePromptShown) {
                 showRemoveAdsDialog();
-                b.a.d_2.b("remove_ad_nudge");
+                Once.markDone("remove_ad_nudge");
             }
         }
 
@@ -330,7 +332,7 @@ private FloatingActionButton fab;
     private void updateTranslationLanguage(DialogInterface dialog, @SuppressWarnings("unused") int which) {
         // Stores the language code, for example "de", not the display name. showOnboarding
         // converts it back with new Locale.
-        PreferenceStore.setString(R.string.pref_target_lang, Locale.getDefault().getLanguage());
+        preferences.setString(R.string.pref_target_lang, Locale.getDefault().getLanguage());
         dialog.dismiss();
         PaperToast.showTextToast(this, "Translation language settings updated.", Toast.LENGTH_LONG);
     }
@@ -405,7 +407,7 @@ private FloatingActionButton fab;
         }
 
         // Pending operations are persisted on every pause.
-        ArticleStore.savePendingOps(pendingOps);
+        realm.savePendingOps(pendingOps);
 
     }
 
@@ -574,11 +576,11 @@ private FloatingActionButton fab;
         NotificationManager notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         // The notification id is stored as a string. A non-numeric stored value throws
         // NumberFormatException.
-        notificationManager.cancel(Integer.parseInt(PreferenceStore.getString(R.string.pref_notification_id, "0")));
+        notificationManager.cancel(Integer.parseInt(preferences.getString(R.string.pref_notification_id, "0")));
     }
 
     private void setUnreadCount(int unreadCount) {
-        PreferenceStore.setInt(R.string.sp_unread_count, unreadCount);
+        preferences.setInt(R.string.sp_unread_count, unreadCount);
     }
 
     protected UnreadMessagesListener createUnreadListener() {
@@ -586,7 +588,7 @@ private FloatingActionButton fab;
     }
 
     private void showFeedbackSnackbar() {
-        int newMessages = PreferenceStore.getInt(R.string.sp_unread_count, 0);
+        int newMessages = preferences.getInt(R.string.sp_unread_count, 0);
         // A count of 0 or less means no snackbar. openMessageCenter resets the count to 0.
         if (newMessages > 0) {
             Snackbar.make(findViewById(R.id.coordinator), R.string.feedback_desc, Snackbar.LENGTH_INDEFINITE)
@@ -597,7 +599,7 @@ private FloatingActionButton fab;
     }
 
     private void openMessageCenter(View v) {
-        PreferenceStore.setInt(R.string.sp_unread_count, 0);
+        preferences.setInt(R.string.sp_unread_count, 0);
         Apptentive.showMessageCenter(this);
     }
 
@@ -679,7 +681,7 @@ private FloatingActionButton fab;
 
                 break;
             case R.id.refresh:
-                AppLogger.log("REFRESHING USING SYNC");
+                AppLogger.logDebug("REFRESHING USING SYNC");
                 SyncScheduler syncScheduler = new SyncScheduler(this);
                 syncScheduler.requestFullRefresh();
                 break;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -18,7 +19,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.calberio.paperboy.R;
@@ -39,7 +41,7 @@ public class PhotoviewActivity extends ActionBarNoNavDrawerActivity {
     setContentView(R.layout.activity_photoview);
     // With no extras, nothing is loaded and photoView, progressBar and imageUrl stay null.
     if (getIntent().getExtras() != null) {
-      setActionBarLookNFeel(getString(R.string.set_wallpaper_title));
+      initToolbar(getString(R.string.set_wallpaper_title));
       imageUrl = getIntent().getExtras().getString("IMG_URL");
       photoView = (ImageView) findViewById(R.id.photo);
       progressBar = (ProgressBar) findViewById(R.id.progress);
@@ -83,19 +85,19 @@ public class PhotoviewActivity extends ActionBarNoNavDrawerActivity {
     }
   }
 
-  @NonNull private RequestListener<String, GlideDrawable> createGlideListener() {
-    return new RequestListener<String, GlideDrawable>() {
+  @NonNull private RequestListener<Drawable> createGlideListener() {
+    return new RequestListener<Drawable>() {
       // Returning false lets Glide still do its default handling of the error on the target.
-      @Override public boolean onException(Exception e, String model,
-          Target<GlideDrawable> target, boolean isFirstResource) {
+      @Override public boolean onLoadFailed(GlideException e, Object model,
+          Target<Drawable> target, boolean isFirstResource) {
         progressBar.setVisibility(View.GONE);
         return false;
       }
 
       // Returning false lets Glide still set the loaded drawable on photoView.
       @Override
-      public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
-          boolean isFromMemoryCache, boolean isFirstResource) {
+      public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+          DataSource dataSource, boolean isFirstResource) {
         progressBar.setVisibility(View.GONE);
         return false;
       }

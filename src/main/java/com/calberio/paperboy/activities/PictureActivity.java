@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.baseactivities.ActionBarNoNavDrawerActivity;
 import com.calberio.paperboy.utils.GlideHelper;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 public class PictureActivity extends ActionBarNoNavDrawerActivity {
 

@@ -1,6 +1,6 @@
 package com.calberio.paperboy.activities;
 
-import eventbus.api.annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.os.Bundle;
 import android.text.Html;
@@ -70,8 +70,8 @@ public class PurchaseActivity extends ActionBarNoNavDrawerActivity {
         // and rewrites the views.
         if (event.getType().equals(EventType.IAP_READY))
         {
-            billing.querySubscriptionDetails((responseCode, purchases) -> showSubscriptionPrices(responseCode, purchases));
-            billing.queryInAppDetails((responseCode, purchases) -> showAdFreePrice(responseCode, purchases));
+            billing.querySubscriptions((responseCode, purchases) -> showSubscriptionPrices(responseCode, purchases));
+            billing.queryInAppProducts((responseCode, purchases) -> showAdFreePrice(responseCode, purchases));
         }
     }
 

@@ -93,7 +93,7 @@ public class RewardActivity extends ActionBarNoNavDrawerActivity {
             @Override
             public void onRewardedVideoAdFailedToLoad(int i)
             {
-                AppLogger.log(" AD FAILED TO LOAD" + i);
+                AppLogger.logDebug(" AD FAILED TO LOAD" + i);
             }
 
             @Override

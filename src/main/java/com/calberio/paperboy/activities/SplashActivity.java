@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import tracking.actions.ActionTracker;
+import jonathanfinerty.once.Once;
 
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.dataobjs.Timeline;
@@ -36,9 +36,9 @@ public class SplashActivity extends Activity
         }
         // Logged-in users never see login. The flag is set before login opens, so login appears
         // only on the first launch.
-        if (!ActionTracker.isDone(0, "first_launch") && !PaperBoyContext.isLoggedInUser())
+        if (!Once.beenDone(Once.THIS_APP_INSTALL, "first_launch") && !PaperBoyContext.isLoggedInUser())
         {
-            ActionTracker.markDone("first_launch");
+            Once.markDone("first_launch");
             Intent intent = new Intent(getApplicationContext(), LoginSelectActivity.class);
             startActivity(intent);
         }

@@ -64,8 +64,8 @@ public abstract class ActionBarNoNavDrawerActivity extends CustomAppCompatActivi
         }
         // The title is set on the toolbar before it becomes the support action bar.
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override

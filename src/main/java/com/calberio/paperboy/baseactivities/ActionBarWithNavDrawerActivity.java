@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.a_2;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -39,7 +39,7 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
 
     // Navigation drawer elements
     protected DrawerLayout drawerLayout;
-    protected a_2 drawerToggle;
+    protected ActionBarDrawerToggle drawerToggle;
     protected View drawerView;
     protected boolean drawerEnabled = false;
     protected Toolbar toolbar;
@@ -176,11 +176,11 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
                 // Without a drawer, Home goes up to the parent activity, which must be declared in
                 // the manifest.
                 if (drawerEnabled) {
-                    drawerLayout.b();
-                    if (drawerLayout.j(drawerView)) {
-                        drawerLayout.i(drawerView);
+                    drawerLayout.closeDrawers();
+                    if (drawerLayout.isDrawerOpen(drawerView)) {
+                        drawerLayout.closeDrawer(drawerView);
                     } else {
-                        drawerLayout.h(drawerView);
+                        drawerLayout.openDrawer(drawerView);
                     }
                 } else {
                     NavUtils.navigateUpFromSameTask(this);
@@ -242,7 +242,7 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
         drawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.teal_blue));
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,  GravityCompat.START);
         // The drawer toggle ties together the interactions between the sliding drawer and the action bar app icon
-        drawerToggle = new a_2(
+        drawerToggle = new ActionBarDrawerToggle(
                 this,  drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
@@ -260,14 +260,14 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
         drawerLayout.setDrawerListener(drawerToggle);
         // Looked up before adjustDrawerWidth, which reads and casts this view's layout params.
         drawerView = findViewById(R.id.left_drawer);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         adjustDrawerWidth();
     }
 
     public void closeDrawer() {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @Override
@@ -275,7 +275,7 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
         super.onPostCreate(savedInstanceState);
         if(drawerEnabled) {
             // drawerToggle is null unless setupDrawer ran.
-            drawerToggle.a();
+            drawerToggle.syncState();
         }
     }
 
@@ -283,7 +283,7 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if(drawerEnabled) {
-            drawerToggle.a(newConfig);
+            drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 

@@ -2,7 +2,7 @@ package com.calberio.paperboy.baseactivities;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
@@ -33,13 +33,13 @@ public abstract class CustomAppCompatActivity extends AppCompatActivity {
         // The theme must be applied before super.onCreate, so views are created with it.
         switch (themePreference) {
             case 0:
-                e_2.d(0);
+                AppCompatDelegate.setDefaultNightMode(0);
                 break;
             case 1:
-                e_2.d(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 break;
             case 2:
-                e_2.d(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 break;
             case 3:
                 setTheme(R.style.Theme_Black);

@@ -116,8 +116,8 @@ public class BillingManager {
     public void launchPurchase(String productId, String skuType) {
         // Analytics
         Answers.getInstance().logPurchase(new PurchaseEvent()
-                .b(productId)
-                .a(productId));
+                .putItemName(productId)
+                .putItemId(productId));
 
         BillingFlowParams p = BillingFlowParams.newBuilder()
                 .setSku(productId)

@@ -19,7 +19,7 @@ public class MorphingFab extends FloatingActionButton {
 
     // Shows the button without animation
     @Override
-    public void a() {
+    public void show() {
         // Zero rotation and zero translation ask for a plain, upright show.
         showAt(0f, 0f);
     }
@@ -31,7 +31,7 @@ public class MorphingFab extends FloatingActionButton {
 
     // Hides the button without animation
     @Override
-    public void b() {
+    public void hide() {
         // INVISIBLE keeps the button's layout space, unlike GONE.
         setVisibility(INVISIBLE);
     }

@@ -3,7 +3,7 @@ package com.calberio.paperboy.customviews;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-public class ParallaxScaleTransformer implements ViewPager.f {
+public class ParallaxScaleTransformer implements ViewPager.PageTransformer {
 
     private final int mParallaxId;
     private  int mInset = 0;

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class SpacingItemDecoration extends RecyclerView.g {
+public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spacing;
 
@@ -19,8 +19,8 @@ public class SpacingItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // Overwrites whatever the superclass set. Every side gets the same inset, so neighbouring
         // items sit twice the spacing apart, for example 8px giving 16px.
         outRect.set(spacing, spacing, spacing, spacing);

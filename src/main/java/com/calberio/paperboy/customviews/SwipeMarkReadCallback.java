@@ -7,13 +7,14 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.adapter.BaseArticleAdapter;
 import com.calberio.paperboy.utils.ColorUtils;
 
-public class SwipeMarkReadCallback extends android.support.v7.widget.a.a_2.d_2 {
+public class SwipeMarkReadCallback extends ItemTouchHelper.SimpleCallback {
     private BaseArticleAdapter swipeHandler;
     private Context context;
     float top;
@@ -30,26 +31,26 @@ public class SwipeMarkReadCallback extends android.support.v7.widget.a.a_2.d_2 {
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.u viewHolder, RecyclerView.u target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Returning false means a dragged item is never moved onto another.
         return false;
     }
 
     @Override
-    public void a(RecyclerView.u viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The direction is ignored: either swipe toggles the read state at the holder's adapter
         // position.
         swipeHandler.toggleRead(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.u viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // no drag, swipe: start | end
-        return b(0, 48);
+        return makeMovementFlags(0, 48);
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.u viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // 1 is the swipe action state
         if (actionState == 1) {
             // Any drawing failure is printed and dropped, so one bad frame does not break the
@@ -87,7 +88,7 @@ public class SwipeMarkReadCallback extends android.support.v7.widget.a.a_2.d_2 {
                     c.drawBitmap(icon, null, new RectF(right - 96f - 128f, top + itemView.getHeight() / 2 - 48f, right - 128f, top + itemView.getHeight() / 2 + 48f), paint);
                 } else {
                     // With no offset, nothing is drawn here and the superclass handles the frame.
-                    super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                    super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
