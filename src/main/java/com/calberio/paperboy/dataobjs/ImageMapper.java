@@ -30,17 +30,17 @@ public class ImageMapper {
             RealmDataStore realm_thread = new RealmDataStore(Realm.getDefaultInstance());
             try {
                 for (SubscriptionInRealm s: realm_thread.getSubscriptions()) {
-                    if (realm_thread.hasImage(s.getId())) {
-                        imageMap.put(s.getId(), realm_thread.getImage(s.getId()));
+                    if (realm_thread.shouldLoadImages(s.getId())) {
+                        imageMap.put(s.getId(), realm_thread.getFirstImageLink(s.getId()));
                     }
                     else imageMap.put(s.getId(), "");
                 }
 
-                for (Map.Entry e: realm_thread.getTopEntries(20)) {
-                    imageMap.put(e.getKey().toString(), realm_thread.getImage(e.getKey().toString()));
+                for (Map.Entry e: realm_thread.getTopKeywords(20)) {
+                    imageMap.put(e.getKey().toString(), realm_thread.getFirstImageLink(e.getKey().toString()));
                 }
             } catch (Exception e) {
-                AppLogger.log(e.getLocalizedMessage());
+                AppLogger.logDebug(e.getLocalizedMessage());
             } finally {
                 realm_thread.close();
                 PaperBoyContext.getEventBus().post(new MessageEvent(EventType.REFRESH_UI));
@@ -51,7 +51,7 @@ public class ImageMapper {
 
     public void updateImage(String subsId, RealmDataStore realm) {
         if (subsId != null) {
-            imageMap.put(subsId, realm.getImage(subsId));
+            imageMap.put(subsId, realm.getFirstImageLink(subsId));
         }
     }
 

@@ -1,9 +1,9 @@
 package com.calberio.paperboy.events;
 
-import com.calberio.paperboy.datatypes.ArticleListType;
+import com.calberio.paperboy.datatypes.ArticleType;
 
 public class ArticleEvent extends BaseEvent {
-    private ArticleListType article;
+    private ArticleType article;
     /**
      * Defaults to 0 until setPosition is called, so 0 also means "not set".
      */
@@ -13,7 +13,7 @@ public class ArticleEvent extends BaseEvent {
         super(type);
     }
 
-    public void setArticle(ArticleListType article) {
+    public void setArticle(ArticleType article) {
         this.article = article;
     }
 

@@ -1,23 +1,23 @@
 package com.calberio.paperboy.network;
 
-import c.aa;
-import c.ac;
-import c.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class ApiKeyInterceptor implements u {
+public class ApiKeyInterceptor implements Interceptor {
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
-        aa request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
-        aa.a_2 newBuilder = request.e();
-        newBuilder.a("Content-Type", "application/json");
+        Request.Builder newBuilder = request.newBuilder();
+        newBuilder.header("Content-Type", "application/json");
         // Sent together with the JSON content type on every request through this client.
-        newBuilder.a("x-api-key", "YOUR_API_KEY");
-        newBuilder.a(request.b(), request.d());
+        newBuilder.header("x-api-key", "YOUR_API_KEY");
+        newBuilder.method(request.method(), request.body());
 
-        return chain.a(newBuilder.a());
+        return chain.proceed(newBuilder.build());
     }
 }

@@ -1,8 +1,8 @@
 package com.calberio.paperboy.network;
 
-import c.aa;
-import c.ac;
-import c.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
@@ -10,25 +10,25 @@ import com.calberio.paperboy.utils.Preferences;
 
 import java.io.IOException;
 
-public class AuthInterceptor implements u {
+public class AuthInterceptor implements Interceptor {
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
         // Read on every request, so a refreshed token applies to the next call.
         String auth = Preferences.getInstance().getString(R.string.pref_auth_token, "");
 
-        aa request = chain.a();
+        Request request = chain.request();
 
-        aa.a_2 newBuilder = request.e();
-        newBuilder.a("Accept", "application/json");
-        newBuilder.a(request.b(), request.d());
+        Request.Builder newBuilder = request.newBuilder();
+        newBuilder.header("Accept", "application/json");
+        newBuilder.method(request.method(), request.body());
 
         // Logged-out users get no Authorization header even when a stored token exists.
         if (PaperBoyContext.isLoggedInUser()) {
-            newBuilder.a("Authorization", auth);
+            newBuilder.header("Authorization", auth);
         }
 
-        return chain.a(newBuilder.a());
+        return chain.proceed(newBuilder.build());
     }
 }

@@ -1,21 +1,21 @@
 package com.calberio.paperboy.network;
 
-import c.aa;
-import c.ac;
-import c.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class JsonContentInterceptor implements u {
+public class JsonContentInterceptor implements Interceptor {
     @Override
-    public ac a(u.a_2 chain) throws IOException {
-        aa request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
-        aa.a_2 newBuilder = request.e();
+        Request.Builder newBuilder = request.newBuilder();
         // Applied to every request through this client, including those without a body.
-        newBuilder.a("Content-Type", "application/json");
-        newBuilder.a(request.b(), request.d());
+        newBuilder.header("Content-Type", "application/json");
+        newBuilder.method(request.method(), request.body());
 
-        return chain.a(newBuilder.a());
+        return chain.proceed(newBuilder.build());
     }
 }

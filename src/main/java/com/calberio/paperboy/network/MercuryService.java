@@ -2,12 +2,14 @@ package com.calberio.paperboy.network;
 
 import com.calberio.paperboy.dataobjs.server.MercuryResponse;
 
-import e.b.t;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface MercuryService {
     /**
      * The article address is sent as the url query parameter.
      */
-    @e.b.f(a = "/parser")
-    e.b_2<MercuryResponse> parseArticle(@t(a = "url") String url);
+    @GET("/parser")
+    Call<MercuryResponse> parseArticle(@Query("url") String url);
 }

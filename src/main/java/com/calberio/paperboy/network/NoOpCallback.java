@@ -1,18 +1,20 @@
 package com.calberio.paperboy.network;
 
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Both outcomes are ignored, for calls whose result nobody needs.
  */
-public class NoOpCallback<T> implements e.d_2<T> {
+public class NoOpCallback<T> implements Callback<T> {
     @Override
-    public void a(e.b_2<T> call, l<T> response) {
+    public void onResponse(Call<T> call, Response<T> response) {
 
     }
 
     @Override
-    public void a(e.b_2<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
 
     }
 }

@@ -1,12 +1,13 @@
 package com.calberio.paperboy.network;
 
-import c.u;
-import c.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import e.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
 
@@ -15,20 +16,20 @@ public class RetrofitClient {
     /**
      * A null interceptor is allowed and simply adds none to the client.
      */
-    public static m createRetrofit(String baseUrl, u interceptor) {
+    public static Retrofit createRetrofit(String baseUrl, Interceptor interceptor) {
         // Lenient parsing tolerates loosely formed JSON; pretty printing only affects serialized
         // output.
         Gson gson = new GsonBuilder().setLenient().setPrettyPrinting().create();
 
-        x.a_2 clientBuilder = new x.a_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         if (interceptor != null) {
-            clientBuilder.a(interceptor);
+            clientBuilder.addInterceptor(interceptor);
         }
 
-        return new m.a_2()
-                .a(baseUrl)
-                .a(e.a.a.a_2.a(gson))
-                .a(clientBuilder.a())
-                .a();
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .client(clientBuilder.build())
+                .build();
     }
 }

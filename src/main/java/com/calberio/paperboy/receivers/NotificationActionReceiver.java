@@ -76,7 +76,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                 Bundle extras=new Bundle();
                 extras.putSerializable("TIMELINE", shareTimeline);
                 extras.putString("article_id", articleId);
-                extras.putBoolean("paperboy.NOTIFICATION_SAVE_ACTION",true);
+                extras.putBoolean("paperboy.NOTIFICATION_SHARE_ACTION",true);
                 shareClick.putExtras(extras);
                 shareClick.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(shareClick);

@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
-import com.calberio.paperboy.sync.SyncManager;
-import com.calberio.paperboy.utils.SharedPreferenceUtils;
+import com.calberio.paperboy.sync.SyncScheduler;
+import com.calberio.paperboy.utils.Preferences;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,8 +25,8 @@ public class PowerManagerReceiver extends BroadcastReceiver {
             Once.markDone("RECENTLY_SYNCED");
             // The mark is set before this check, so a skipped sync still starts a new one-hour
             // window.
-            if (PaperBoyContext.isDebugBuild() && SharedPreferenceUtils.getInstance().getSPBoolean(R.string.pref_refresh_enabled, true)) {
-                new SyncManager(context).forceFullSyncNow();
+            if (PaperBoyContext.isDebugBuild() && Preferences.getInstance().getBoolean(R.string.pref_refresh_enabled, true)) {
+                new SyncScheduler(context).requestFullRefresh();
             }
         }
     }

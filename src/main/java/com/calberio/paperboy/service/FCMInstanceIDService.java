@@ -6,9 +6,9 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class FCMInstanceIDService extends FirebaseInstanceIdService{
 
     @Override
-    public void a() {
-        // The return value of FirebaseInstanceId.a().d() is discarded.
-        FirebaseInstanceId.a().d();
+    public void onTokenRefresh() {
+        // The return value of FirebaseInstanceId.getInstance().getToken() is discarded.
+        FirebaseInstanceId.getInstance().getToken();
     }
 
 }

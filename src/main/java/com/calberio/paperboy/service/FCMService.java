@@ -13,11 +13,11 @@ public class FCMService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         // Only logs the message. Unlike IcuMessagingService, no notification is shown.
-        AppLogger.log(remoteMessage.a());
+        AppLogger.logDebug(remoteMessage.getFrom());
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
     }
 }

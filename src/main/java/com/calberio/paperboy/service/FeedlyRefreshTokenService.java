@@ -11,9 +11,9 @@ import com.calberio.paperboy.utils.NetworkUtils;
 import com.calberio.paperboy.utils.Preferences;
 import com.calberio.paperboy.utils.ServerClient;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Refreshes the auth token once per start and stops itself on every outcome. START_NOT_STICKY
@@ -51,11 +51,11 @@ public class FeedlyRefreshTokenService extends Service {
         return Service.START_NOT_STICKY;
     }
 
-    private d_2<FeedlyRefreshDO> refreshCallback() {
-        return new d_2<FeedlyRefreshDO>() {
+    private Callback<FeedlyRefreshDO> refreshCallback() {
+        return new Callback<FeedlyRefreshDO>() {
             @Override
-            public void a(b_2<FeedlyRefreshDO> call, l<FeedlyRefreshDO> response) {
-                FeedlyRefreshDO frdo = response.b();
+            public void onResponse(Call<FeedlyRefreshDO> call, Response<FeedlyRefreshDO> response) {
+                FeedlyRefreshDO frdo = response.body();
                 // A null body leaves the stored token, plan and id unchanged; the service still
                 // stops.
                 if (frdo != null) {
@@ -67,7 +67,7 @@ public class FeedlyRefreshTokenService extends Service {
             }
 
             @Override
-            public void a(b_2<FeedlyRefreshDO> call, Throwable t) {
+            public void onFailure(Call<FeedlyRefreshDO> call, Throwable t) {
                 // On failure the previous token stays in preferences.
                 t.printStackTrace();
                 FeedlyRefreshTokenService.this.stopSelf();

@@ -43,7 +43,7 @@ public class FetchFullArticleService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLogger.log("ARTICLE PREFETCH SERVICE STARTED");
+        AppLogger.logDebug("ARTICLE PREFETCH SERVICE STARTED");
         try {
             new ArticlePrefetchTask().execute();
         }catch(Exception e){
@@ -54,7 +54,7 @@ public class FetchFullArticleService extends Service {
     private class ArticlePrefetchTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            AppLogger.log("-- STARTED ARTICLE PREFETCH --");
+            AppLogger.logDebug("-- STARTED ARTICLE PREFETCH --");
             RealmDataStore dataStore = new RealmDataStore(Realm.getDefaultInstance());
             List<SubscriptionInRealm> subsList = dataStore.getSubscriptions();
 
@@ -66,7 +66,7 @@ public class FetchFullArticleService extends Service {
                 boolean isNetworkAvailable=NetworkUtils.isNetworkAvailable(FetchFullArticleService.this);
                 // The counter restarts for each subscription, so the cap below applies per feed.
                 cleaned=0;
-                AppLogger.log(" CLEANING ARTICLES FOR " + sub.getTitle());
+                AppLogger.logDebug(" CLEANING ARTICLES FOR " + sub.getTitle());
                 for (ArticleInRealm articleInRealm : articles) {
                     try {
                         // Marked processed before any fetch, so the article stays marked even when
@@ -76,7 +76,7 @@ public class FetchFullArticleService extends Service {
                         if(isNetworkAvailable &&
                                 FeedlyCategories.isSummaryOnly(articleInRealm.getContent())) {
 
-                            AppLogger.log(articleInRealm.getArticleId()+" : FETCHING FULL ARTICLE ");
+                            AppLogger.logDebug(articleInRealm.getArticleId()+" : FETCHING FULL ARTICLE ");
                             ServerClient client=new ServerClient(FetchFullArticleService.this);
                             // Called synchronously; this runs in doInBackground, off the main
                             // thread.
@@ -86,7 +86,7 @@ public class FetchFullArticleService extends Service {
                             if(TextUtils.isEmpty(response.getContent()))
                                 continue;
 
-                            AppLogger.log(articleInRealm.getArticleId()+" : CLEANING FULL ARTICLE ("+cleaned+")");
+                            AppLogger.logDebug(articleInRealm.getArticleId()+" : CLEANING FULL ARTICLE ("+cleaned+")");
                             HtmlUtils htmlUtils = new HtmlUtils();
                             Document doc = Jsoup.parse(response.getContent());
                             ProcessedHtml html = new ProcessedHtml();
@@ -96,12 +96,12 @@ public class FetchFullArticleService extends Service {
                             // extracted image link.
                             html.setContent(htmlUtils.cleanContent(html.getImageLink(), doc));
 
-                            AppLogger.log(articleInRealm.getArticleId()+" : UPDATE FULL ARTICLE ");
+                            AppLogger.logDebug(articleInRealm.getArticleId()+" : UPDATE FULL ARTICLE ");
                             dataStore.updateArticleContent(articleInRealm.getArticleId(), html);
                             cleaned++;
                         }
                         else{
-                            AppLogger.log(articleInRealm.getArticleId()+" : NO SUMMARY : SKIPPING ");
+                            AppLogger.logDebug(articleInRealm.getArticleId()+" : NO SUMMARY : SKIPPING ");
                         }
 
                     } catch(Exception e){
@@ -116,7 +116,7 @@ public class FetchFullArticleService extends Service {
                     }
                 }
             }
-            AppLogger.log("-- COMPLETED ARTICLE PREFETCH --");
+            AppLogger.logDebug("-- COMPLETED ARTICLE PREFETCH --");
             // Closes the Realm instance opened on this background thread before stopping the
             // service.
             dataStore.close();

@@ -6,9 +6,10 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
 public class IcuInstanceIDService extends FirebaseInstanceIdService{
 
     @Override
-    public void a() {
-        // The value from FirebaseInstanceId.a().d() is handed to sendRegistrationToServer.
-        String refreshedToken = FirebaseInstanceId.a().d();
+    public void onTokenRefresh() {
+        // The value from FirebaseInstanceId.getInstance().getToken() is handed to
+        // sendRegistrationToServer.
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         sendRegistrationToServer(refreshedToken);
     }

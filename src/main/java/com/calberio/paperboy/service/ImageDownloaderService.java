@@ -2,6 +2,7 @@ package com.calberio.paperboy.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -40,18 +41,18 @@ public class ImageDownloaderService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLogger.log("IMAGE PREFETCH SERVICE STARTED");
+        AppLogger.logDebug("IMAGE PREFETCH SERVICE STARTED");
         if(!prefs.getBoolean(R.string.pref_offline_image_store,false)) {
             // feature disabled
         }
         else if(prefs.getBoolean(R.string.pref_offline_img_cache_wifi,true) &&
                 !NetworkUtils.isWifiConnected(this)){
             // conditions not satisfied
-            AppLogger.log("IMAGE PREFETCH DISCARDED: CONDITIONS NOT SATISFIED");
+            AppLogger.logDebug("IMAGE PREFETCH DISCARDED: CONDITIONS NOT SATISFIED");
             this.stopSelf();
         }else{
             try {
-                new ImageCacheTask().c();
+                new ImageCacheTask().execute();
             }catch(Exception e){
                 // Discard
             }
@@ -60,21 +61,21 @@ public class ImageDownloaderService extends Service {
         return Service.START_NOT_STICKY;
     }
 
-    private class ImageCacheTask extends io.a.a.a.a.c.a_2<Void, Void, Void> {
+    private class ImageCacheTask extends AsyncTask<Void, Void, Void> {
         @Override
-        protected Void a(Void... params) {
-            AppLogger.log("-- STARTED IMAGE CACHING --");
+        protected Void doInBackground(Void... params) {
+            AppLogger.logDebug("-- STARTED IMAGE CACHING --");
             RealmDataStore dataStore = new RealmDataStore(Realm.getDefaultInstance());
             RealmResults<ArticleInRealm> articles =  dataStore.getArticles(new Timeline("","", TimelineType.ALL));
 
             // A failure reading the cache directory size counts as an empty cache. cacheSize is
             // only ever logged.
             try {
-                cacheSize = FileUtils.sizeOfDirectory(com.bumptech.glide.Glide.a(ImageDownloaderService.this));
+                cacheSize = FileUtils.sizeOfDirectory(com.bumptech.glide.Glide.getPhotoCacheDir(ImageDownloaderService.this));
             } catch (Exception e) {
                 cacheSize=0;
             }
-            AppLogger.log("Size of "+ com.bumptech.glide.Glide.a(ImageDownloaderService.this)+" = " + cacheSize);
+            AppLogger.logDebug("Size of "+ com.bumptech.glide.Glide.getPhotoCacheDir(ImageDownloaderService.this)+" = " + cacheSize);
             for (ArticleInRealm article : articles) {
                 String imgLink = article.getImageLink();
                 // Falls back to the subscription's image when the article has none. If neither is
@@ -83,20 +84,20 @@ public class ImageDownloaderService extends Service {
                     imgLink = (TextUtils.isEmpty(article.getSubsImage()) ? "" : article.getSubsImage());
                 }
                 if(CommonUtils.isSet(imgLink)) {
-                    AppLogger.log("Downloading image: Start  "+imgLink);
-                    com.bumptech.glide.Glide.c(getApplicationContext())
-                            .a(imgLink)
-                            .c(-1, -1);
-                    AppLogger.log("Downloading image: Complete  "+imgLink);
+                    AppLogger.logDebug("Downloading image: Start  "+imgLink);
+                    com.bumptech.glide.Glide.with(getApplicationContext())
+                            .load(imgLink)
+                            .submit(-1, -1);
+                    AppLogger.logDebug("Downloading image: Complete  "+imgLink);
                 }
             }
 
             // Logs the directory size again, for comparison with the size logged before
             // downloading.
-            AppLogger.log("size = " +FileUtils.sizeOfDirectory(
-                    com.bumptech.glide.Glide.a(getApplicationContext())));
+            AppLogger.logDebug("size = " +FileUtils.sizeOfDirectory(
+                    com.bumptech.glide.Glide.getPhotoCacheDir(getApplicationContext())));
 
-            AppLogger.log("-- COMPLETED IMAGE CACHING --");
+            AppLogger.logDebug("-- COMPLETED IMAGE CACHING --");
             // Closes the Realm instance opened on this thread, then stops the service.
             dataStore.close();
             ImageDownloaderService.this.stopSelf();

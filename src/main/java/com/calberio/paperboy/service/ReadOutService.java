@@ -18,7 +18,7 @@ import com.calberio.paperboy.logging.AppLogger;
 import com.calberio.paperboy.events.EventType;
 import com.calberio.paperboy.events.MessageEvent;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
-import com.calberio.paperboy.datatypes.PlaybackState;
+import com.calberio.paperboy.datatypes.MediaOperations;
 import com.calberio.paperboy.utils.HtmlUtils;
 
 import java.util.Locale;
@@ -78,7 +78,7 @@ public class ReadOutService extends Service {
                 // Unlike onError, this leaves notification 0 in place.
                 showSnackbar(getString(R.string.stop_read), -1);
                 tts.shutdown();
-                AppLogger.log("TTS ONDONE CALLED ");
+                AppLogger.logDebug("TTS ONDONE CALLED ");
             }
 
             @Override
@@ -86,13 +86,13 @@ public class ReadOutService extends Service {
                 showSnackbar(getString(R.string.error_happened), -1);
                 tts.shutdown();
                 notificationManager.cancel(0);
-                AppLogger.log("TTS ONERROR CALLED ");
+                AppLogger.logDebug("TTS ONERROR CALLED ");
             }
 
             @Override
             public void onStart(String utteranceId) {
                 showSnackbar(getString(R.string.read_start), -1);
-                AppLogger.log("TTS ONSTART CALLED "+utteranceId);
+                AppLogger.logDebug("TTS ONSTART CALLED "+utteranceId);
             }
         };
     }
@@ -108,7 +108,7 @@ public class ReadOutService extends Service {
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // A missing OPERATION gives null, and switching on a null enum throws.
-        PlaybackState operation = (PlaybackState) extras.getSerializable("OPERATION");
+        MediaOperations operation = (MediaOperations) extras.getSerializable("OPERATION");
         switch(operation){
             case INIT:
                 // Any earlier engine is shut down first, so only one TextToSpeech is live at a
@@ -151,7 +151,7 @@ public class ReadOutService extends Service {
      */
     private void showSnackbar(String message,int duration){
         MessageEvent messageEvent=new MessageEvent(EventType.SHOW_SNACKBAR,message,duration);
-        PaperBoyContext.getEventBus().c(messageEvent);
+        PaperBoyContext.getEventBus().post(messageEvent);
     }
 
     public void showReadOutNotification(NotificationManager notificationManager) {
@@ -166,7 +166,7 @@ public class ReadOutService extends Service {
 
     public void showLegacyNotification(NotificationManager notificationManager){
         Intent stopIntent = new Intent(PaperBoyContext.getContext(), ReadOutService.class);
-        stopIntent.putExtra("OPERATION",PlaybackState.STOP);
+        stopIntent.putExtra("OPERATION",MediaOperations.STOP);
         stopIntent.putExtra("article_fulltext","");
         PendingIntent stopPendingIntent = PendingIntent.getService(PaperBoyContext.getContext(), 0, stopIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -186,7 +186,7 @@ public class ReadOutService extends Service {
     public void showActionNotification(NotificationManager notificationManager) {
 
         Intent stopIntent = new Intent(PaperBoyContext.getContext(), ReadOutService.class);
-        stopIntent.putExtra("OPERATION",PlaybackState.STOP);
+        stopIntent.putExtra("OPERATION",MediaOperations.STOP);
         // The three PendingIntents share component and request code 0. Intents that differ only in
         // extras count as one, and FLAG_UPDATE_CURRENT would overwrite its OPERATION. The distinct
         // actions keep them apart.
@@ -195,13 +195,13 @@ public class ReadOutService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent playIntent = new Intent(PaperBoyContext.getContext(), ReadOutService.class);
-        playIntent.putExtra("OPERATION",PlaybackState.PLAY);
+        playIntent.putExtra("OPERATION",MediaOperations.PLAY);
         playIntent.setAction("PLAY");
         PendingIntent playPendingIntent = PendingIntent.getService(ReadOutService.this, 0, playIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent pauseIntent = new Intent(PaperBoyContext.getContext(), ReadOutService.class);
-        pauseIntent.putExtra("OPERATION",PlaybackState.PAUSE);
+        pauseIntent.putExtra("OPERATION",MediaOperations.PAUSE);
         pauseIntent.setAction("PAUSE");
         PendingIntent pausePendingIntent = PendingIntent.getService(ReadOutService.this, 0, pauseIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

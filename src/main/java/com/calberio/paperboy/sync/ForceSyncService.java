@@ -21,7 +21,7 @@ public class ForceSyncService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            AppLogger.log("STARTING SYNC SERVICE");
+            AppLogger.logDebug("STARTING SYNC SERVICE");
 
             ServerSyncer serverSyncer = new ServerSyncer(this);
             Bundle intentExtras = intent.getExtras();
@@ -60,13 +60,13 @@ public class ForceSyncService extends IntentService {
                     serverSyncer.runFullRefresh();
                     break;
                 default:
-                    AppLogger.log("ERROR : BAD SYNC PARAMETERS !!!");
+                    AppLogger.logDebug("ERROR : BAD SYNC PARAMETERS !!!");
             }
         } catch (Exception e) {
             PaperBoyContext.logException(e);
-            AppLogger.log("SOMETHING WENT WRONG WHEN DOING FORCE SYNC " + e.getMessage());
+            AppLogger.logDebug("SOMETHING WENT WRONG WHEN DOING FORCE SYNC " + e.getMessage());
         } finally {
-            AppLogger.log("STOPPING SYNC SERVICE");
+            AppLogger.logDebug("STOPPING SYNC SERVICE");
             // stopSelf sits in finally, so the service stops after success, a bad parameter or an
             // exception.
             this.stopSelf();

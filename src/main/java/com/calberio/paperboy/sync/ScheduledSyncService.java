@@ -17,13 +17,13 @@ public class ScheduledSyncService extends SimpleJobService {
     @Override
     public int onRunJob(JobParameters params) {
         try {
-            AppLogger.log("SERVICE : ON START JOB");
+            AppLogger.logDebug("SERVICE : ON START JOB");
 
             boolean preferWifi = Preferences.getInstance().getBoolean(R.string.pref_wifi_only_refresh, false);
             // With the Wi-Fi-only preference on and no Wi-Fi, the run ends with no sync and no
             // notification.
             if (preferWifi && !NetworkUtils.isWifiConnected(this)) {
-                AppLogger.log("Skipping sync since not connected to wifi");
+                AppLogger.logDebug("Skipping sync since not connected to wifi");
                 return 0;
             }
 
@@ -32,7 +32,7 @@ public class ScheduledSyncService extends SimpleJobService {
             notificationHelper.showArticleNotification();
         } catch (Exception e) {
             Crashlytics.logException(e);
-            AppLogger.log("DISPATCHER ERROR : " + e.getMessage());
+            AppLogger.logDebug("DISPATCHER ERROR : " + e.getMessage());
         }
         // The same result, 0, is returned whether the run synced, was skipped or threw.
         return 0;

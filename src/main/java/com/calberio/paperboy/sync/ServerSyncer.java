@@ -6,12 +6,8 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
-import b.a.d_2;
-
-import c.ResponseBody;
-
 import com.calberio.paperboy.R;
-import com.calberio.paperboy.datatypes.ArticleListType;
+import com.calberio.paperboy.datatypes.ArticleType;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.events.ArticleEvent;
 import com.calberio.paperboy.events.EventType;
@@ -37,10 +33,6 @@ import com.calberio.paperboy.utils.NotificationHelper;
 import com.calberio.paperboy.utils.Preferences;
 import com.calberio.paperboy.utils.ServerClient;
 
-import e.Call;
-import e.Callback;
-import e.Response;
-
 import io.realm.Realm;
 import io.realm.RealmResults;
 
@@ -48,8 +40,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import jonathanfinerty.once.Once;
+
+import okhttp3.ResponseBody;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Moves data between the server client and the local Realm store. Each step opens its own
@@ -78,7 +78,7 @@ public class ServerSyncer {
      * later.
      */
     public void pushPendingOperations(){
-        AppLogger.log("STARTING UPDATE SERVER SYNC");
+        AppLogger.logDebug("STARTING UPDATE SERVER SYNC");
         RealmDataStore realmDataStore = new RealmDataStore(Realm.getDefaultInstance());
         if (!PaperBoyContext.isLoggedInUser()) {
             realmDataStore.clearPendingOps();
@@ -176,14 +176,14 @@ public class ServerSyncer {
     }
 
     public void runFullRefresh() {
-        boolean doneRecently = d_2.a(TimeUnit.MINUTES, PaperBoyContext.isDebugBuild() ? 1 : 5, "FULL_REFRESH_TAG");
+        boolean doneRecently = Once.beenDone(TimeUnit.MINUTES, PaperBoyContext.isDebugBuild() ? 1 : 5, "FULL_REFRESH_TAG");
         // This return comes before the try, so no start or completion event is posted for a
         // skipped refresh.
         if (doneRecently) {
-            AppLogger.log("FULL REFRESH CALLED TOO OFTEN ");
+            AppLogger.logDebug("FULL REFRESH CALLED TOO OFTEN ");
             return;
         }
-        d_2.b("FULL_REFRESH_TAG");
+        Once.markDone("FULL_REFRESH_TAG");
 
         try {
             PaperBoyContext.setSyncInProgress(true);
@@ -191,20 +191,20 @@ public class ServerSyncer {
             // Subscriptions are fetched first because stage 2 walks this list.
             ArrayList<Subscription> mSubList = fetchSubscriptions();
 
-            AppLogger.log("STARTING STAGE 1 SYNC");
+            AppLogger.logDebug("STARTING STAGE 1 SYNC");
             fetchUnreadState();
             syncSavedArticles();
             purgeOldArticles();
             // The position here is the count from the all-category unread fetch in
             // fetchUnreadState.
             postRefreshEvent(EventType.DATA_REFRESH_S1_COMPLETE);
-            AppLogger.log("STOPPING STAGE 1 SYNC");
+            AppLogger.logDebug("STOPPING STAGE 1 SYNC");
 
-            AppLogger.log("STARTING STAGE 2 SYNC");
+            AppLogger.logDebug("STARTING STAGE 2 SYNC");
             fetchAdditionalArticles(mSubList);
             purgeOldArticles();
             postRefreshEvent(EventType.DATA_REFRESH_S2_COMPLETE);
-            AppLogger.log("STOPPING STAGE 2 SYNC");
+            AppLogger.logDebug("STOPPING STAGE 2 SYNC");
 
             // Runs after both article stages, so the server data is applied to articles already
             // stored.
@@ -215,10 +215,10 @@ public class ServerSyncer {
             // Runs after flushRealm, so the filters have been applied before content is rewritten.
             processArticleContent();
             finishSync();
-            AppLogger.log("TEARDOWN COMPLETED");
+            AppLogger.logDebug("TEARDOWN COMPLETED");
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.log("EXCEPTION IN DO FULL DATA REFRESH - " + e.getMessage());
+            AppLogger.logDebug("EXCEPTION IN DO FULL DATA REFRESH - " + e.getMessage());
         } finally {
             // Completion is always reported, also when the refresh failed.
             PaperBoyContext.setSyncInProgress(false);
@@ -312,7 +312,7 @@ public class ServerSyncer {
 
     //    Helper Methods
     private void announceSyncStart() {
-        AppLogger.log("STARTING SYNC SERVICE");
+        AppLogger.logDebug("STARTING SYNC SERVICE");
         PaperBoyContext.getEventBus().post(new ArticleEvent(EventType.ARTICLE_SYNC_START));
     }
 
@@ -327,7 +327,7 @@ public class ServerSyncer {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            AppLogger.log("Mark as read api failed !!");
+                            AppLogger.logDebug("Mark as read api failed !!");
                         }
                     };
     }
@@ -374,7 +374,7 @@ public class ServerSyncer {
         Intent imgIntent = new Intent(appContext, ImageDownloaderService.class);
         PaperBoyContext.getContext().startService(imgIntent);
 
-        AppLogger.log("STOPPING SYNC SERVICE");
+        AppLogger.logDebug("STOPPING SYNC SERVICE");
     }
 
     private void purgeOldArticles() {
@@ -386,7 +386,7 @@ public class ServerSyncer {
         int purgedCount = realmDataStore.deleteOldArticles(purgeDurationInDays);
         realmDataStore.close();
 
-        AppLogger.log("PURGING " + purgedCount + " ARTICLES");
+        AppLogger.logDebug("PURGING " + purgedCount + " ARTICLES");
     }
 
     private void postRefreshEvent(EventType eventType) {
@@ -426,7 +426,7 @@ public class ServerSyncer {
             realmDataStore.close();
         }
 
-        AppLogger.log("Persisted subscriptions [" + subscriptions.size() + "]");
+        AppLogger.logDebug("Persisted subscriptions [" + subscriptions.size() + "]");
         PaperBoyContext.getEventBus().post(new ArticleEvent(EventType.DATA_REFRESH_PROGRESS));
         return subscriptions;
     }
@@ -440,7 +440,7 @@ public class ServerSyncer {
             String tagKey = fc.getSavedTagId();
             // Articles under the saved tag since its last sync time are marked saved locally.
             int savedCount = realmDataStore.markArticlesSaved(apiClient.fetchArticles(tagKey, realmDataStore.getLastSyncTime(tagKey)));
-            AppLogger.log(savedCount + " SAVED ARTICLES ");
+            AppLogger.logDebug(savedCount + " SAVED ARTICLES ");
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -471,7 +471,7 @@ public class ServerSyncer {
         notificationManager.notify(1001, builder.getNotification());
         int feedIndex = 0;
         for(Subscription subscription : subscriptions) {
-            AppLogger.log("Fetch started for " + subscription.getTitle());
+            AppLogger.logDebug("Fetch started for " + subscription.getTitle());
 
             // The title shows the feeds done before this one, and the bar is set after the
             // increment. With 3 feeds, the first pass shows "[0/3]" with the bar at 1/3.
@@ -507,7 +507,7 @@ public class ServerSyncer {
             continuationId = articleList.getContinuation();
         } while (!TextUtils.isEmpty(continuationId));
 
-        AppLogger.log("PERSISTED " + persistedCount + " ARTICLES FOR " + feedId);
+        AppLogger.logDebug("PERSISTED " + persistedCount + " ARTICLES FOR " + feedId);
         realmDataStore.close();
     }
 
@@ -520,11 +520,11 @@ public class ServerSyncer {
         realmDataStore.close();
 
         ArticleEvent progressEvent = new ArticleEvent(EventType.ARTICLE_SYNC_PROGRESS);
-        progressEvent.setArticle(ArticleListType.UNREAD);
+        progressEvent.setArticle(ArticleType.UNREAD);
         progressEvent.setPosition(persistedCount);
         PaperBoyContext.getEventBus().post(progressEvent);
 
-        AppLogger.log("PERSISTED " + persistedCount + " ARTICLES FOR " + streamId);
+        AppLogger.logDebug("PERSISTED " + persistedCount + " ARTICLES FOR " + streamId);
     }
 
     private void persistTopicArticles(String topicId) throws IOException {
@@ -540,6 +540,6 @@ public class ServerSyncer {
         if (realmDataStore.saveArticles(articleList) > 0) realmDataStore.markStreamSynced(topicId);
         realmDataStore.close();
 
-        AppLogger.log("PERSISTED " + persistedCount + " ARTICLES FOR " + topicId);
+        AppLogger.logDebug("PERSISTED " + persistedCount + " ARTICLES FOR " + topicId);
     }
 }

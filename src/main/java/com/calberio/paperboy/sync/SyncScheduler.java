@@ -14,6 +14,7 @@ import com.calberio.paperboy.utils.Preferences;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 
@@ -37,22 +38,22 @@ public class SyncScheduler {
     }
 
     public void startScheduledSync() {
-        AppLogger.log("SCHEDULED SYNC START COMPLETE");
+        AppLogger.logDebug("SCHEDULED SYNC START COMPLETE");
         scheduleSyncJob();
     }
 
     public void restartScheduledSync() {
-        AppLogger.log("SCHEDULED SYNC RESTART COMPLETE");
+        AppLogger.logDebug("SCHEDULED SYNC RESTART COMPLETE");
         rescheduleSyncJob();
     }
 
     public void stopScheduledSync() {
-        AppLogger.log("Turning sync OFF");
+        AppLogger.logDebug("Turning sync OFF");
         jobDispatcher.cancel(syncTag);
     }
 
     public void enableSync() {
-        AppLogger.log("Turning sync ON");
+        AppLogger.logDebug("Turning sync ON");
         scheduleSyncJob();
     }
 
@@ -111,17 +112,17 @@ public class SyncScheduler {
         Job syncJob = jobDispatcher.newJobBuilder()
                 .setService(ScheduledSyncService.class)
                 .setTag(syncTag)
-                .b(true)
-                .a(2)
+                .setRecurring(true)
+                .setLifetime(Lifetime.FOREVER)
                 .setTrigger(Trigger.executionWindow(totalSeconds, totalSeconds + flexSeconds))
-                .a(false)
-                .setRetryStrategy(RetryStrategy.a)
+                .setReplaceCurrent(false)
+                .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
                 .setConstraints(constraint)
                 .build();
 
-        // Differs from rescheduleSyncJob only in the a(false) builder call and in not cancelling
+        // Differs from rescheduleSyncJob only in setReplaceCurrent(false) and in not cancelling
         // first.
-        jobDispatcher.a(syncJob);
+        jobDispatcher.schedule(syncJob);
     }
 
     private void rescheduleSyncJob() {
@@ -139,15 +140,15 @@ public class SyncScheduler {
         Job syncJob = jobDispatcher.newJobBuilder()
                 .setService(ScheduledSyncService.class)
                 .setTag(syncTag)
-                .b(true)
-                .a(2)
+                .setRecurring(true)
+                .setLifetime(Lifetime.FOREVER)
                 .setTrigger(Trigger.executionWindow(totalSeconds, totalSeconds + flexSeconds))
-                .a(true)
-                .setRetryStrategy(RetryStrategy.a)
+                .setReplaceCurrent(true)
+                .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
                 .setConstraints(constraint)
                 .build();
 
-        jobDispatcher.a(syncJob);
+        jobDispatcher.schedule(syncJob);
     }
 
 

@@ -52,9 +52,9 @@ public class HtmlParseTask extends AsyncTask<ProcessedHtml, Void, ProcessedHtml>
         // Exceptions thrown by the callback, including a missing callback, are swallowed.
         try {
             if (htmlObj.isError())
-                htmlObj.getCallback().onError();
+                htmlObj.getCallback().onFailure();
             else
-                htmlObj.getCallback().onParsed(htmlObj);
+                htmlObj.getCallback().onSuccess(htmlObj);
         } catch (Exception e) {
             // do nothing
         }

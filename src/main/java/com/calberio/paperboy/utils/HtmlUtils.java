@@ -3,7 +3,7 @@ package com.calberio.paperboy.utils;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
-import com.calberio.paperboy.datatypes.AppConstants;
+import com.calberio.paperboy.datatypes.PaperBoyConstants;
 import com.calberio.paperboy.dataobjs.ContentFormatInfo;
 import com.calberio.paperboy.dataobjs.holder.ArticlePageViewHolder;
 
@@ -50,10 +50,10 @@ public class HtmlUtils {
     public static void applyArticleStyle(ContentFormatInfo contentFormatInfo,
                                          ArticlePageViewHolder viewHolder) {
         // Empty content leaves the WebView untouched. Otherwise the placeholders in
-        // AppConstants.articleStyle are filled and the page is loaded.
+        // PaperBoyConstants.articleStyle are filled and the page is loaded.
         if (!TextUtils.isEmpty(contentFormatInfo.getContent())) {
             viewHolder.summary.clearCache(true);
-            String customStyle = AppConstants.articleStyle.replace("#fontsize#", contentFormatInfo.getFontSize());
+            String customStyle = PaperBoyConstants.articleStyle.replace("#fontsize#", contentFormatInfo.getFontSize());
             String fontFamily;
             // Only the exact value "SERIF" selects the serif font; anything else gets
             // roboto_light.

@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.realm.ArticleInRealm;
 import com.calberio.paperboy.realm.RealmDataStore;
@@ -81,7 +82,7 @@ public class NotificationHelper {
             largeIcon = Glide.with(context)
                     .asBitmap()
                     .load(bigPictureUrl)
-                    .a(-1, -1)
+                    .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .get();
         } catch (Exception e) {
             //do nothing

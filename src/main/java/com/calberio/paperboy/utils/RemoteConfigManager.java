@@ -88,23 +88,23 @@ public class RemoteConfigManager {
     }
 
     public int getListAdFrequency() {
-        return (int) firebaseConfig.a("list_ad_frequency");
+        return (int) firebaseConfig.getLong("list_ad_frequency");
     }
 
     public int getInterstitialAdFrequency() {
-        return (int) firebaseConfig.a("interstitial_ad_frequency");
+        return (int) firebaseConfig.getLong("interstitial_ad_frequency");
     }
 
     public int getLatestVersion() {
-        return (int) firebaseConfig.a("latest_version");
+        return (int) firebaseConfig.getLong("latest_version");
     }
 
     public int getMinVersion() {
-        return (int) firebaseConfig.a("min_version");
+        return (int) firebaseConfig.getLong("min_version");
     }
 
     public int getTranslationLimit() {
-        return (int) firebaseConfig.a("translation_limit");
+        return (int) firebaseConfig.getLong("translation_limit");
     }
 
     public boolean isTranslationEnabled() {
@@ -116,6 +116,6 @@ public class RemoteConfigManager {
     }
 
     public int getPagerAdFrequency() {
-        return (int) firebaseConfig.a("pager_ad_frequency");
+        return (int) firebaseConfig.getLong("pager_ad_frequency");
     }
 }
