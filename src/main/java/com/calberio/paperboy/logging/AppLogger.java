@@ -1,8 +1,9 @@
 package com.calberio.paperboy.logging;
 
-import com.c.a.e_2;
-import com.c.a.f;
-import com.c.a.h;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.LogcatLogStrategy;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 import com.google.gson.GsonBuilder;
 
 /**
@@ -13,27 +14,31 @@ public class AppLogger {
 
     // Configures the logger with the "PAPERBOY" tag and accepts every message
     static {
-        h logConfig = h.a()
-                .a(false)
-                .a(2)
-                .b(2)
-                .a(new e_2())
-                .a("PAPERBOY")
-                .a();
+        PrettyFormatStrategy logConfig = PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(false)
+                .methodCount(2)
+                .methodOffset(2)
+                .logStrategy(new LogcatLogStrategy())
+                .tag("PAPERBOY")
+                .build();
 
-        f.a(new com.c.a.a_2(logConfig){
-            @Override public boolean a(int priority, String tag) {
+        Logger.addLogAdapter(new AndroidLogAdapter(logConfig){
+            @Override public boolean isLoggable(int priority, String tag) {
                 return true;
             }
         });
     }
 
     public static void logDebug(String message){
-        f.b("PBY : " + message);
+        Logger.d("PBY : " + message);
     }
 
     public static void logInfo(String message){
-        f.a("PBY : " + message);
+        Logger.i("PBY : " + message);
+    }
+
+    public static void logError(String message){
+        Logger.e("PBY : " + message);
     }
 
     /**
