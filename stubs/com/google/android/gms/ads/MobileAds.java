@@ -1,0 +1,58 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+
+/**
+ * Stand-in for the Mobile Ads SDK's MobileAds: gives a rewarded video ad that never loads; each
+ * load ends with onRewardedVideoAdFailedToLoad (no fill), told on the main thread.
+ */
+public final class MobileAds {
+    private MobileAds() {
+    }
+
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd() {
+            private RewardedVideoAdListener listener;
+
+            @Override
+            public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
+                this.listener = listener;
+            }
+
+            @Override
+            public void loadAd(String adUnitId, AdRequest request) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (listener != null) {
+                        listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    }
+                });
+            }
+
+            @Override
+            public boolean isLoaded() {
+                return false;
+            }
+
+            @Override
+            public void show() {
+            }
+
+            @Override
+            public void resume(Context context) {
+            }
+
+            @Override
+            public void pause(Context context) {
+            }
+
+            @Override
+            public void destroy(Context context) {
+            }
+        };
+    }
+}
