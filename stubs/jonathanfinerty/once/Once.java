@@ -18,12 +18,6 @@ public class Once {
     public static final int THIS_APP_INSTALL = 0;
     public static final int THIS_APP_VERSION = 1;
 
-    private static Context context;
-
-    public static void initialise(Context context) {
-        Once.context = context.getApplicationContext();
-    }
-
     public static boolean beenDone(String tag) {
         return beenDone(THIS_APP_INSTALL, tag);
     }
@@ -82,6 +76,6 @@ public class Once {
     }
 
     private static Context context() {
-        return context != null ? context : ActivityThread.currentApplication();
+        return ActivityThread.currentApplication();
     }
 }
