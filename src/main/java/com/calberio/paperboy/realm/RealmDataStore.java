@@ -1,6 +1,7 @@
 package com.calberio.paperboy.realm;
 
 import android.content.Context;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import com.calberio.paperboy.R;
@@ -391,7 +392,7 @@ public class RealmDataStore {
             } catch (Exception e) {
             }
 
-            AppLogger.log(syncServerData.getEntries().size() + " articles marked as read. ");
+            AppLogger.logDebug(syncServerData.getEntries().size() + " articles marked as read. ");
         }
 
         if (syncServerData.getUnread()!=null) {
@@ -400,7 +401,7 @@ public class RealmDataStore {
             } catch (Exception e) {
             }
 
-            AppLogger.log(syncServerData.getUnread().size() + " articles marked as unread. ");
+            AppLogger.logDebug(syncServerData.getUnread().size() + " articles marked as unread. ");
         }
     }
 
@@ -416,7 +417,7 @@ public class RealmDataStore {
                     .equalTo("subsId", feedSyncData.getId())
                     .lessThan("pubDate", asOf)
                     .findAll();
-            AppLogger.log(realmResults.size() + " feed as read. ");
+            AppLogger.logDebug(realmResults.size() + " feed as read. ");
             for (ArticleInRealm articleInRealm : realmResults) {
                 if (articleInRealm.isValid()) {
                     articleInRealm.setUnread(false);
@@ -751,8 +752,8 @@ public class RealmDataStore {
         if (article.getTags()!=null) {
             for (Tag tag : article.getTags()) {
                 TagInRealm tagInRealm = new TagInRealm();
-                tag.setId(tag.getId());
-                tag.setLabel(tag.getLabel());
+                tagInRealm.setId(tag.getId());
+                tagInRealm.setLabel(tag.getLabel());
                 tags.add(tagInRealm);
             }
         }
@@ -827,8 +828,8 @@ public class RealmDataStore {
         return (item!=null) ? item.getImageLink() : "";
     }
 
-    public android.support.v4.f.a_2<String, Integer> getUnreadCountsByCategory() {
-        android.support.v4.f.a_2<String, Integer> map = new android.support.v4.f.a_2<>();
+    public ArrayMap<String, Integer> getUnreadCountsByCategory() {
+        ArrayMap<String, Integer> map = new ArrayMap<>();
 
         RealmResults<CategoryInRealm> results = realm.where(CategoryInRealm.class).findAll();
         int unreadCount;
@@ -870,8 +871,8 @@ public class RealmDataStore {
                 .findFirst();
     }
 
-    public android.support.v4.f.a_2<String, Integer> getUnreadCountsBySubscription() {
-        android.support.v4.f.a_2<String, Integer> map = new android.support.v4.f.a_2<>();
+    public ArrayMap<String, Integer> getUnreadCountsBySubscription() {
+        ArrayMap<String, Integer> map = new ArrayMap<>();
 
         RealmResults<SubscriptionInRealm> results = realm.where(SubscriptionInRealm.class).findAll();
         int unreadCount;
@@ -918,8 +919,8 @@ public class RealmDataStore {
     /**
      * Each count uses (title OR keyword contains filter) AND unread, keyed by the filter text.
      */
-    public android.support.v4.f.a_2<String, Integer> getUnreadCountsByFilter() {
-        android.support.v4.f.a_2<String, Integer> map = new android.support.v4.f.a_2<>();
+    public ArrayMap<String, Integer> getUnreadCountsByFilter() {
+        ArrayMap<String, Integer> map = new ArrayMap<>();
 
         RealmResults<FilterInRealm> filters = realm.where(FilterInRealm.class).findAll();
         int unreadCount;
@@ -1069,6 +1070,17 @@ public class RealmDataStore {
         realm.executeTransactionAsync( r -> setProcessedInRealm(articleId, processed, r) );
     }
 
+    public void saveScrollPosition(String articleId, int scrollPosition) {
+        realm.executeTransactionAsync( r -> setScrollPositionInRealm(articleId, scrollPosition, r) );
+    }
+
+    private static void setScrollPositionInRealm(String articleId, int scrollPosition, Realm r) {
+        ArticleInRealm articleInRealm = r.where(ArticleInRealm.class).equalTo("articleId", articleId).findFirst();
+        if (articleInRealm != null) {
+            articleInRealm.setScrollPosition(scrollPosition);
+        }
+    }
+
     private static void setProcessedInRealm(String articleId, boolean processed, Realm r) {
         ArticleInRealm articleInRealm = r.where(ArticleInRealm.class).equalTo("articleId", articleId).findFirst();
         if (articleInRealm != null) {
@@ -1151,7 +1163,7 @@ public class RealmDataStore {
 
     private void notifyRemoved(String subscriptionId) {
         queueSubscriptionOp(7, subscriptionId, null);
-        PaperBoyContext.getEventBus().c(new ArticleEvent(EventType.DATA_REFRESH_S2_COMPLETE));
+        PaperBoyContext.getEventBus().post(new ArticleEvent(EventType.DATA_REFRESH_S2_COMPLETE));
     }
 
     public void addSubscription(Feed feed, ArrayList<Category> categories) {
@@ -1200,7 +1212,7 @@ public class RealmDataStore {
 
     private void notifyRenamed(String subscriptionId, String titleNew) {
         queueSubscriptionOp(6, subscriptionId, titleNew);
-        PaperBoyContext.getEventBus().c(new ArticleEvent(EventType.DATA_REFRESH_S2_COMPLETE));
+        PaperBoyContext.getEventBus().post(new ArticleEvent(EventType.DATA_REFRESH_S2_COMPLETE));
     }
 
     public void saveSettingsOverride(SettingsOverrideInRealm settings) {
@@ -1249,8 +1261,8 @@ public class RealmDataStore {
                 .deleteAllFromRealm();
     }
 
-    public android.support.v4.f.a_2<String, LearningDataInRealm> getLearningDataMap() {
-        android.support.v4.f.a_2<String, LearningDataInRealm> data = new android.support.v4.f.a_2<>();
+    public ArrayMap<String, LearningDataInRealm> getLearningDataMap() {
+        ArrayMap<String, LearningDataInRealm> data = new ArrayMap<>();
         RealmResults<LearningDataInRealm> results = realm.where(LearningDataInRealm.class).findAll().sort("priority", Sort.DESCENDING);
         for (LearningDataInRealm learningDataInRealm : results) {
             data.put(learningDataInRealm.getId(), learningDataInRealm);
@@ -1275,7 +1287,7 @@ public class RealmDataStore {
      * plus 0.5 is stored as 2.0.
      */
     private static void addLearningPriorityInRealm(String token, float priority, Realm r) {
-        android.support.v4.f.a_2<String, LearningDataInRealm> data = new android.support.v4.f.a_2<>();
+        ArrayMap<String, LearningDataInRealm> data = new ArrayMap<>();
         RealmResults<LearningDataInRealm> results = r.where(LearningDataInRealm.class).findAll().sort("priority", Sort.DESCENDING);
         for (LearningDataInRealm learningDataInRealm : results) {
             data.put(learningDataInRealm.getId(), learningDataInRealm);
@@ -1306,7 +1318,7 @@ public class RealmDataStore {
      * @param id The item's id
      */
     public void removePendingOp(String id) {
-        AppLogger.log("REMOVING PENDING OPERATIONS " + id);
+        AppLogger.logDebug("REMOVING PENDING OPERATIONS " + id);
         realm.executeTransactionAsync(r -> deletePendingOp(id, r));
     }
 
@@ -1318,7 +1330,7 @@ public class RealmDataStore {
     }
 
     public void clearPendingOps() {
-        AppLogger.log("REMOVING ALL PENDING OPERATIONS");
+        AppLogger.logDebug("REMOVING ALL PENDING OPERATIONS");
         realm.executeTransactionAsync(RealmDataStore::deleteAllPendingOps);
     }
 
@@ -1378,12 +1390,12 @@ public class RealmDataStore {
     private static void ignoreError(Throwable t) {
     }
 
-    // Only operation 5 is accepted; it is persisted as operation 4
+    // Only operation 5 is accepted; it is persisted as 5, the category marker ServerSyncer reads
     private void queueCategoryOp(int apiOp, String categoryId) {
         switch (apiOp) {
             case 5:
                 CategoryMarkerDO categoryMarkerDO = new CategoryMarkerDO("markAsRead", Collections.singletonList(categoryId), getLatestArticleId(categoryId));
-                persistPendingOp(4, categoryMarkerDO);
+                persistPendingOp(5, categoryMarkerDO);
                 break;
             default:
                 throw new UnsupportedOperationException();
@@ -1468,7 +1480,7 @@ public class RealmDataStore {
      * Each pending operation is written in its own async transaction.
      */
     private void persistPendingOp(int apiOp, Object object) {
-        AppLogger.log("PERSISTING PENDING OPERATIONS");
+        AppLogger.logDebug("PERSISTING PENDING OPERATIONS");
         realm.executeTransactionAsync( r -> insertPendingOp(apiOp, object, r) );
     }
 

@@ -1,0 +1,12 @@
+// Stand-in for Realm Java 4.x (io.realm), which ships only Android native code and needs a Gradle
+// bytecode transformer, so it cannot run on this JVM. This package keeps the data in memory.
+package io.realm;
+
+/** Schema of a DynamicRealm, used only by migrations, which never run on the in-memory store. */
+public abstract class RealmSchema {
+    public abstract RealmObjectSchema get(String className);
+
+    public abstract RealmObjectSchema create(String className);
+
+    public abstract void remove(String className);
+}
