@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.realm.ArticleInRealm;
@@ -101,11 +102,11 @@ public class ArticleGridAdapter extends BaseArticleAdapter {
         if (CommonUtils.isSet(subsImageLink) && showImage) {
             holder.image.setBackgroundColor(ColorUtils.colorForText(article.getArticleId()));
             imageProvider.asDrawable()
-                    .e()
-                    .f()
-                    .b(subsImageLink)
-                    .b(com.bumptech.glide.c.d.c.c_2.c())
-                    .a(holder.image);
+                    .clone()
+                    .applyCacheOptions()
+                    .load(subsImageLink)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(holder.image);
         } else {
             // Without a loadable image, the cell is filled with a solid color derived from the
             // article id.

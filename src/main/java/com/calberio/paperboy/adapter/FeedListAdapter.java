@@ -70,7 +70,7 @@ public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter
 				(".ico")) {
 			holder.sourceImage.setBackgroundResource(R.drawable.placeholder);
 		} else {
-			GlideHelper.with(context).b(feed.getImage()).a(holder.sourceImage);
+			GlideHelper.with(context).load(feed.getImage()).into(holder.sourceImage);
 		}
 
 		// The tag carries the bound feed, so a tick handler can find its feed without using the

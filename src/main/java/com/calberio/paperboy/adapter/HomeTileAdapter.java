@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.dataobjs.HomeTile;
 import com.calberio.paperboy.dataobjs.ImageMapper;
@@ -95,7 +96,7 @@ public class HomeTileAdapter extends RecyclerView.Adapter<HomeTileAdapter.HomeTi
             holder.sourceImage.setColorFilter(null);
         if (CommonUtils.isSet(imageUrl)) {
             holder.sourceImage.setBackgroundColor(ColorUtils.colorForText(tile.getId()));
-            GlideHelper.with(context).loadString(imageUrl).b(com.bumptech.glide.c.d.c.c_2.c()).a(holder.sourceImage);
+            GlideHelper.with(context).load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(holder.sourceImage);
         }
     }
 

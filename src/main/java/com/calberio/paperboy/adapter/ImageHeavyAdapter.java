@@ -3,11 +3,11 @@ package com.calberio.paperboy.adapter;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.realm.ArticleInRealm;
@@ -31,12 +31,12 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
     protected ConstraintLayout.LayoutParams layoutParams;
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((BaseArticleViewHolder)holder, position);
+    public void onBindViewHolder(BaseArticleViewHolder holder, int position) {
+        bindHolder(holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseArticleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -164,11 +164,11 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
             // The colour comes from the article id, so the same article gets the same placeholder
             // behind its image while it loads.
             viewHolder.image.setBackgroundColor(ColorUtils.colorForText(article.getArticleId()));
-            imageProvider.asDrawable().e().f().load(imageUrl).b(com.bumptech.glide.c.d.c.c_2.c()).into(viewHolder.image);
+            imageProvider.asDrawable().clone().applyCacheOptions().load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(viewHolder.image);
         } else {
             // Visibility is set in both branches because a recycled holder may have it hidden.
             viewHolder.sourceName.setVisibility(View.VISIBLE);
-            viewHolder.sourceName.setText(getSourceTitleFromContent(article.getContent()));
+            viewHolder.sourceName.setText(imageCache.extractText(article.getContent()));
             viewHolder.image.setImageDrawable(new ColorDrawable(ColorUtils.colorForText(article.getArticleId())));
         }
     }

@@ -2,11 +2,11 @@ package com.calberio.paperboy.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.realm.ArticleInRealm;
@@ -27,12 +27,12 @@ import io.realm.RealmList;
 public class TextHeavyAdapter extends BaseArticleAdapter {
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((BaseArticleViewHolder)holder, position);
+    public void onBindViewHolder(BaseArticleViewHolder holder, int position) {
+        bindHolder(holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseArticleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
@@ -136,7 +136,7 @@ public class TextHeavyAdapter extends BaseArticleAdapter {
         // subscription. Otherwise a solid colour derived from the article id fills the view.
         if (CommonUtils.isSet(imageUrl) && shouldLoadImage) {
             viewHolder.image.setBackgroundColor(ColorUtils.colorForText(article.getArticleId()));
-            imageProvider.asDrawable().f().load(imageUrl).b(com.bumptech.glide.c.d.c.c_2.c()).into(viewHolder.image);
+            imageProvider.asDrawable().applyCacheOptions().load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(viewHolder.image);
         } else {
             viewHolder.image.setImageDrawable(new ColorDrawable(ColorUtils.colorForText(article.getArticleId())));
         }

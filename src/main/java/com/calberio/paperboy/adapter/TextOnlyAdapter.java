@@ -1,7 +1,6 @@
 package com.calberio.paperboy.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +21,12 @@ import io.realm.RealmList;
 public class TextOnlyAdapter extends BaseArticleAdapter {
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((BaseArticleViewHolder)holder, position);
+    public void onBindViewHolder(BaseArticleViewHolder holder, int position) {
+        bindHolder(holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseArticleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
