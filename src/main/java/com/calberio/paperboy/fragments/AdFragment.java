@@ -20,12 +20,12 @@ public class AdFragment extends Fragment {
         adManager.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                AppLogger.log("Ad failed to load");
+                AppLogger.logDebug("Ad failed to load");
             }
 
             @Override
             public void onAdLoaded() {
-                AppLogger.log("Ad loaded");
+                AppLogger.logDebug("Ad loaded");
                 // Shown as soon as it loads, with no further check on the fragment.
                 adManager.showAd();
             }

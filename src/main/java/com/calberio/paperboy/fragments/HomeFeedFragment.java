@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.f.a_2;
+import android.support.v4.util.ArrayMap;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -39,7 +39,9 @@ import com.calberio.paperboy.utils.CommonUtils;
 import com.calberio.paperboy.utils.NetworkUtils;
 import com.calberio.paperboy.utils.RemoteConfigManager;
 
-import b.a.d_2;
+import jonathanfinerty.once.Once;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,7 +93,7 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
 
         setHasOptionsMenu(true);
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            Snackbar.make(rootView.findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(rootView.findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).show();
             CommonUtils.announceForAccessibility(rootView.findViewById(R.id.root), getString(R.string.no_network_conn));
         }
         loadingView = rootView.findViewById(R.id.loading);
@@ -109,10 +111,11 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
         // string between every character.
         List<String> msg = Arrays.asList(RemoteConfigManager.getInstance().getHomeMessage().split
                 ("\\|"));
-        // The banner needs exactly two parts: the first is passed to d_2.a and d_2.b, and the
-        // second is the text. "k|Hi" shows "Hi". "abc|" yields one part, because split drops
-        // trailing empty strings, so nothing is shown. "a|b|c" also shows nothing.
-        if (msg.size() != 2 || d_2.a(msg.get(0))) {
+        // The banner needs exactly two parts: the first is the Once tag, checked here and marked
+        // done on dismiss, and the second is the text. "k|Hi" shows "Hi". "abc|" yields one part,
+        // because split drops trailing empty strings, so nothing is shown. "a|b|c" also shows
+        // nothing.
+        if (msg.size() != 2 || Once.beenDone(msg.get(0))) {
             return;
         }
         rootView.findViewById(R.id.messageLayout).setVisibility(View.VISIBLE);
@@ -125,14 +128,14 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
 
     private static void dismissMessageBanner(View rootView, List<String> msg, View v) {
         rootView.findViewById(R.id.messageLayout).setVisibility(View.GONE);
-        // The first part of the message goes to d_2.b when the banner is dismissed.
-        d_2.b(msg.get(0));
+        // The first part of the message is marked done when the banner is dismissed.
+        Once.markDone(msg.get(0));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PaperBoyContext.getEventBus().a(this);
+        PaperBoyContext.getEventBus().register(this);
         // Tiles are rebuilt from the database on every resume, so unread counts and renames made
         // on other screens show up here.
         refreshView();
@@ -144,10 +147,10 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
     @Override
     public void onPause() {
         super.onPause();
-        PaperBoyContext.getEventBus().b(this);
+        PaperBoyContext.getEventBus().unregister(this);
         // Remember the scroll position
         scrollPosition = ((GridLayoutManager) recyclerView.getLayoutManager())
-                .m();
+                .findFirstVisibleItemPosition();
         // The refresh spinner is cleared while paused. onResume sets it again from the current
         // sync state.
         swipeRefreshLayout.setRefreshing(false);
@@ -159,7 +162,7 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
         if (recyclerView != null) {
             // Save the scroll position
             outState.putInt("LIST_POSITION", ((GridLayoutManager) recyclerView.getLayoutManager())
-                    .m());
+                    .findFirstVisibleItemPosition());
         }
     }
 
@@ -176,7 +179,7 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
         adapter.setTiles(tiles);
         adapter.setClickListener(this);
         // Restore the scroll position
-        recyclerView.getLayoutManager().e(scrollPosition);
+        recyclerView.getLayoutManager().scrollToPosition(scrollPosition);
     }
 
     protected SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
@@ -188,7 +191,7 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
      */
     private void syncFeeds() {
         SyncScheduler syncScheduler = new SyncScheduler(getActivity());
-        syncScheduler.syncAll();
+        syncScheduler.requestFullRefresh();
     }
 
     private void loadTiles() {
@@ -204,8 +207,8 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
             tiles.add(tile);
         }
 		/* Update priority */
-        a_2<String, LearningDataInRealm> learningData = dataSource
-                .getLearningData();
+        ArrayMap<String, LearningDataInRealm> learningData = dataSource
+                .getLearningDataMap();
         for (HomeTile tile : tiles) {
             // Learning data is keyed by subscription id. Tiles without an entry keep their default
             // priority.
@@ -255,10 +258,10 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
                     case R.id.action_unsubscribe:
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 getActivity());
-                        builder.a("Confirm");
-                        builder.b(getString(R.string.remove_from_lib, tile.getName
+                        builder.setTitle("Confirm");
+                        builder.setMessage(getString(R.string.remove_from_lib, tile.getName
                                 ()));
-                        builder.a(android.R.string.ok,
+                        builder.setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -266,19 +269,19 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
                                                         int which) {
                                         // Runs only on OK. Dismissing the dialog keeps the
                                         // subscription.
-                                        dataSource.unsubscribe(
+                                        dataSource.removeSubscription(
                                                 tile.getId());
                                     }
                                 });
-                        builder.c();
+                        builder.show();
                         break;
                     case R.id.action_rename:
                         final EditText txt = new EditText(getContext());
                         txt.setText(tile.getName());
                         new AlertDialog.Builder(getContext())
-                                .a("Rename subscription")
-                                .a(txt, 64, 64, 64, 32)
-                                .a("Rename",
+                                .setTitle("Rename subscription")
+                                .setView(txt, 64, 64, 64, 32)
+                                .setPositiveButton("Rename",
                                         new DialogInterface.OnClickListener() {
 
                                             @Override
@@ -292,18 +295,18 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
                                                 // The position is read before refreshView, because
                                                 // refreshView would otherwise scroll to the stale
                                                 // value saved in onPause.
-                                                int pos = layoutManager.m();
+                                                int pos = layoutManager.findFirstVisibleItemPosition();
                                                 refreshView();
                                                 // Keep the scroll position
-                                                layoutManager.e(pos);
-                                                PaperToast.show(
+                                                layoutManager.scrollToPosition(pos);
+                                                PaperToast.showTextToast(
                                                         getContext(),
                                                         "Subscription renamed."
                                                                 + "", Toast
                                                                 .LENGTH_LONG);
                                             }
                                         })
-                                .c();
+                                .show();
 
                         break;
                 }
@@ -315,7 +318,7 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
         return false;
     }
 
-    @a.a.a.c_2
+    @Subscribe
     public void handleTouchEvents(MessageEvent event) {
         switch (event.getType()) {
             case SCROLL_TO_TOP:
@@ -327,12 +330,12 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
         }
     }
 
-    @a.a.a.c_2
+    @Subscribe
     public void handleBusEvents(ArticleEvent event) {
         switch (event.getType()) {
             case DATA_REFRESH_START:
                 swipeRefreshLayout.setRefreshing(true);
-                Snackbar.make(getView().findViewById(R.id.root), R.string.fetching_stories, Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView().findViewById(R.id.root), R.string.fetching_stories, Snackbar.LENGTH_SHORT).show();
                 CommonUtils.announceForAccessibility(getView().findViewById(R.id.root), getString(R.string.fetching_stories));
                 break;
             case DATA_REFRESH_S1_COMPLETE:
@@ -349,10 +352,10 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
                 break;
             case ARTICLE_SYNC_PROGRESS:
                 String msg = getString(R.string.stories_added, event.getPosition());
-                Snackbar.make(getView().findViewById(R.id.root), msg, Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView().findViewById(R.id.root), msg, Snackbar.LENGTH_SHORT).show();
                 break;
             case NO_NETWORK_CONNECTION:
-                Snackbar.make(getView().findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView().findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).show();
                 CommonUtils.announceForAccessibility(getView().findViewById(R.id.root),
                         getString(R.string.no_network_conn));
                 break;

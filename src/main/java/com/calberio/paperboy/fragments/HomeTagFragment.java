@@ -29,6 +29,8 @@ import com.calberio.paperboy.sync.SyncScheduler;
 import com.calberio.paperboy.utils.CommonUtils;
 import com.calberio.paperboy.utils.NetworkUtils;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -58,7 +60,7 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 			// succeeds.
 			loadingView.setVisibility(View.GONE);
 			adapter.setTiles(tiles);
-			recyclerView.getLayoutManager().e(scrollPosition);
+			recyclerView.getLayoutManager().scrollToPosition(scrollPosition);
 			return true;
 		}
 	});
@@ -100,7 +102,7 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 
 		// Being offline only warns the user; the tiles still load from the local store.
 		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-			Snackbar.make(view.findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).b();
+			Snackbar.make(view.findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).show();
 			CommonUtils.announceForAccessibility(view.findViewById(R.id.root), getString(R.string.no_network_conn));
 		}
 		loadingView = view.findViewById(R.id.loading);
@@ -112,7 +114,7 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 		super.onResume();
 		// Registering here and unregistering in onPause keeps bus events from reaching a fragment
 		// that is not visible. The tiles are also reloaded on every resume.
-		PaperBoyContext.getEventBus().a(this);
+		PaperBoyContext.getEventBus().register(this);
 		startDataLoad();
 		refreshLayout.setRefreshing(PaperBoyContext.isSyncInProgress());
 	}
@@ -120,9 +122,9 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 	@Override
 	public void onPause() {
 		super.onPause();
-		PaperBoyContext.getEventBus().b(this);
+		PaperBoyContext.getEventBus().unregister(this);
 		// Captured before leaving so that the next load can restore the position.
-		scrollPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).m();
+		scrollPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 		refreshLayout.setRefreshing(false);
 	}
 
@@ -130,7 +132,7 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (recyclerView != null) {
-			outState.putInt("LIST_POSITION", ((GridLayoutManager) recyclerView.getLayoutManager()).m());
+			outState.putInt("LIST_POSITION", ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
 		}
 	}
 
@@ -139,9 +141,9 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 	 */
 	public void refreshList() {
 		GridLayoutManager layoutManager = ((GridLayoutManager) recyclerView.getLayoutManager());
-		int scrollPosition = layoutManager.m();
+		int scrollPosition = layoutManager.findFirstVisibleItemPosition();
 		adapter.notifyDataSetChanged();
-		layoutManager.e(scrollPosition);
+		layoutManager.scrollToPosition(scrollPosition);
 	}
 
 	public void startDataLoad() {
@@ -208,7 +210,7 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 		startActivity(intent);
 	}
 
-	@a.a.a.c_2
+	@Subscribe
 	public void handleTouchEvents(MessageEvent messageEvent) {
 		switch (messageEvent.getType()) {
 			case SCROLL_TO_TOP:
@@ -220,12 +222,12 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 		}
 	}
 
-	@a.a.a.c_2
+	@Subscribe
 	public void handleBusEvents(ArticleEvent messageEvent) {
 		switch (messageEvent.getType()) {
 			case DATA_REFRESH_START:
 				refreshLayout.setRefreshing(true);
-				Snackbar.make(getView().findViewById(R.id.root), R.string.fetching_stories, Snackbar.LENGTH_SHORT).b();
+				Snackbar.make(getView().findViewById(R.id.root), R.string.fetching_stories, Snackbar.LENGTH_SHORT).show();
 				CommonUtils.announceForAccessibility(getView().findViewById(R.id.root), getString(R.string.fetching_stories));
 				break;
 			// Both sync stages reload the tiles and stop the spinner. Plain progress events reload
@@ -243,16 +245,15 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 				break;
 			case ARTICLE_SYNC_PROGRESS:
 				String message = getString(R.string.stories_added, messageEvent.getPosition());
-				Snackbar.make(getView().findViewById(R.id.root), message, Snackbar.LENGTH_SHORT).b();
+				Snackbar.make(getView().findViewById(R.id.root), message, Snackbar.LENGTH_SHORT).show();
 				break;
 			case NO_NETWORK_CONNECTION:
-				Snackbar.make(getView().findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).b();
+				Snackbar.make(getView().findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).show();
 				CommonUtils.announceForAccessibility(getView().findViewById(R.id.root), getString(R.string.no_network_conn));
 				break;
 		}
 	}
 
-	@Override
 	public void onItemsChanged() {
 	}
 

@@ -34,13 +34,13 @@ public class MarkAsReadBottomSheetFragment extends BottomSheetDialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		PaperBoyContext.getEventBus().a(this);
+		PaperBoyContext.getEventBus().register(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		PaperBoyContext.getEventBus().b(this);
+		PaperBoyContext.getEventBus().unregister(this);
 	}
 
 	private View.OnClickListener createClickListener() {
