@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -32,7 +32,7 @@ import com.calberio.paperboy.dataobjs.Timeline;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.datatypes.TimelineType;
 import com.calberio.paperboy.listeners.OnItemClickListener;
-import com.calberio.paperboy.listeners.PageListener;
+import com.calberio.paperboy.listeners.ConfirmListener;
 import com.calberio.paperboy.events.ArticleEvent;
 import com.calberio.paperboy.events.MessageEvent;
 import com.calberio.paperboy.logging.AppLogger;
@@ -44,6 +44,8 @@ import com.calberio.paperboy.utils.GlideRequestManager;
 import com.calberio.paperboy.utils.Preferences;
 
 import io.realm.RealmResults;
+
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the articles of a timeline in a grid.
@@ -92,7 +94,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerGrid);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(spacing);
-        t.c(recyclerView, true);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, true);
 
         // Setup refresh listener which triggers new data loading
         swipeRefreshLayout.setOnRefreshListener(createRefreshListener());
@@ -124,14 +126,14 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         super.onSaveInstanceState(outState);
         if (recyclerView != null) {
             outState.putInt("LIST_POSITION", ((GridLayoutManager) recyclerView.getLayoutManager())
-                    .l());
+                    .findFirstVisibleItemPosition());
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PaperBoyContext.getEventBus().a(this);
+        PaperBoyContext.getEventBus().register(this);
 
         // Saved state can change while this screen is paused, so for saved timelines the query
         // runs again on every resume.
@@ -174,14 +176,14 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
     }
 
     private void scrollToPosition(int position) {
-        recyclerView.getLayoutManager().e(position);
+        recyclerView.getLayoutManager().scrollToPosition(position);
     }
 
 
     @Override
     public void onPause() {
         super.onPause();
-        PaperBoyContext.getEventBus().b(this);
+        PaperBoyContext.getEventBus().unregister(this);
     }
 
     @Override
@@ -204,9 +206,9 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         // first lookup fails, the source priority is not updated either.
         try {
             String xmlUrl = (String) ((TextView) v.findViewById(R.id.pubDate)).getTag();
-            dataSource.updatePriority(xmlUrl, 0.5f);
+            dataSource.addLearningPriority(xmlUrl, 0.5f);
             String sourceId = (String) ((TextView) v.findViewById(R.id.source)).getTag();
-            dataSource.updatePriority(sourceId, 0.5f);
+            dataSource.addLearningPriority(sourceId, 0.5f);
         } catch (Exception e) {
             // Missing tags are ignored
         }
@@ -220,9 +222,9 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         SyncScheduler syncScheduler = new SyncScheduler(getActivity());
         // An id of "%" triggers a full sync of every subscription instead of a single feed.
         if (timeline.getId().equals("%")) {
-            syncScheduler.syncAll();
+            syncScheduler.requestFullRefresh();
         } else {
-            syncScheduler.syncFeed(timeline.getId());
+            syncScheduler.requestStreamSync(timeline.getId());
         }
     }
 
@@ -236,15 +238,15 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
                         .pref_mark_on_scroll, false)) {
                     GridLayoutManager layoutManager = (GridLayoutManager) recyclerView
                             .getLayoutManager();
-                    int pos = layoutManager.l();
+                    int pos = layoutManager.findFirstVisibleItemPosition();
                     // No visible item
                     if (pos < 0) {
                         return;
                     }
-                    // When the value from n() equals the item count, it replaces pos. An index
-                    // that yields no article is stopped by the null check below.
-                    if (layoutManager.n() == adapter.getItemCount()) {
-                        pos = layoutManager.n();
+                    // When the last visible position equals the item count, it replaces pos. An
+                    // index that yields no article is stopped by the null check below.
+                    if (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount()) {
+                        pos = layoutManager.findLastVisibleItemPosition();
                     }
                     ArticleInRealm article = adapter.getItem(pos);
                     if (article == null) {
@@ -254,7 +256,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
                     // scrolling back up marks nothing. The 0 is the same argument the "mark above"
                     // menu action passes.
                     if (lastMarkedPosition < pos) {
-                        dataSource.markArticlesRead(article.getArticleId(), timeline, 0);
+                        dataSource.markUpToArticle(article.getArticleId(), timeline, 0);
                         lastMarkedPosition = pos;
                     }
                 }
@@ -298,7 +300,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         if (articles.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
-            fab.b();
+            fab.hide();
         }
 
         recyclerView.addOnScrollListener(createScrollMarkListener());
@@ -339,16 +341,16 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         }
         ConfirmDialogFragment fragment = new ConfirmDialogFragment();
         fragment.setDetails(getString(R.string.mark_as_read), getString(R.string.mark_as_read_desc),
-                new PageListener() {
+                new ConfirmListener() {
 
                     @Override
                     public void onConfirm() {
                         Snackbar.make(getView().findViewById(R.id.root), R.string.mark_all_as_read,
-                                Snackbar.LENGTH_SHORT).b();
+                                Snackbar.LENGTH_SHORT).show();
                         CommonUtils.announceForAccessibility(getView().findViewById(R.id.root),
                                 getString(R.string.mark_all_as_read));
                         // Runs only on confirm. Cancel leaves everything unread.
-                        dataSource.markTimelineRead(timeline.getId());
+                        dataSource.markCategoryRead(timeline.getId());
                     }
 
                     @Override
@@ -378,17 +380,17 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         };
     }
 
-    @a.a.a.c_2
+    @Subscribe
     public void handleTouchEvents(MessageEvent event) {
         switch (event.getType()) {
             case SCROLL_TO_TOP:
-                AppLogger.log("SCROLL EVENT CAPTURED");
+                AppLogger.logDebug("SCROLL EVENT CAPTURED");
                 recyclerView.smoothScrollToPosition(0);
                 break;
         }
     }
 
-    @a.a.a.c_2
+    @Subscribe
     public void handleBusEvents(ArticleEvent event) {
         switch (event.getType()) {
             case DATA_REFRESH_START:
@@ -401,14 +403,14 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
                 // exists.
                 if (articlesAdded != 0 && getView() != null) {
                     Snackbar.make(getView(), getString(R.string.found_stories, "" + articlesAdded),
-                            Snackbar.LENGTH_LONG).b();
+                            Snackbar.LENGTH_LONG).show();
                     loadArticles();
                 }
                 break;
             case DATA_REFRESH_S2_COMPLETE:
                 swipeRefreshLayout.setRefreshing(false);
                 if (event.getPosition() != 0 && getView() != null) {
-                    Snackbar.make(getView(), R.string.refreshing_list, Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(getView(), R.string.refreshing_list, Snackbar.LENGTH_LONG).show();
                     CommonUtils.announceForAccessibility(getView(), getString(R.string
                             .refreshing_list));
                     loadArticles();
@@ -417,13 +419,13 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
             case ARTICLE_SYNC_PROGRESS:
                 String msg = getString(R.string.stories_added, event.getPosition());
                 if (getView() != null) {
-                    Snackbar.make(getView(), msg, Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(getView(), msg, Snackbar.LENGTH_LONG).show();
                 }
                 break;
             case NO_NETWORK_CONNECTION:
                 if (getView() != null) {
                     Snackbar.make(getView(), R.string.no_network_conn, Snackbar.LENGTH_SHORT)
-                            .b();
+                            .show();
                     CommonUtils.announceForAccessibility(getView(), getString(R.string
                             .no_network_conn));
                 }
@@ -465,10 +467,10 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         switch (item.getItemId()) {
             case R.id.action_mark_above:
                 // 0 marks the articles above this one, and 1, in the next case, marks those below.
-                dataSource.markArticlesRead(article.getArticleId(), timeline, 0);
+                dataSource.markUpToArticle(article.getArticleId(), timeline, 0);
                 break;
             case R.id.action_mark_below:
-                dataSource.markArticlesRead(article.getArticleId(), timeline, 1);
+                dataSource.markUpToArticle(article.getArticleId(), timeline, 1);
                 break;
             case R.id.action_save:
                 toggleSaved(article);
@@ -491,17 +493,17 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
             if (CommonUtils.shareToReadItLater(getActivity(), articleData)) {
                 return;
             }
-            PaperToast.show(getActivity(), getActivity()
+            PaperToast.showTextToast(getActivity(), getActivity()
                     .getString(R.string.pocket_app_not_found), Toast.LENGTH_SHORT);
         }
         // Toggle and refresh the view
         if (!articleData.isSaved()) {
             // Saving also marks the article read. Unsaving leaves its read state as it is.
-            dataSource.markRead(articleData.getArticleId(), true);
-            dataSource.setSaved(articleData.getArticleId(),
+            dataSource.setArticleUnread(articleData.getArticleId(), false);
+            dataSource.setArticleSaved(articleData.getArticleId(),
                     true);
         } else {
-            dataSource.setSaved(articleData.getArticleId(),
+            dataSource.setArticleSaved(articleData.getArticleId(),
                     false);
         }
         // Refresh the view to reflect changes

@@ -150,7 +150,7 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
         PaperBoyContext.getEventBus().unregister(this);
         // Remember the scroll position
         scrollPosition = ((GridLayoutManager) recyclerView.getLayoutManager())
-                .findFirstVisibleItemPosition();
+                .findFirstCompletelyVisibleItemPosition();
         // The refresh spinner is cleared while paused. onResume sets it again from the current
         // sync state.
         swipeRefreshLayout.setRefreshing(false);
@@ -162,7 +162,7 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
         if (recyclerView != null) {
             // Save the scroll position
             outState.putInt("LIST_POSITION", ((GridLayoutManager) recyclerView.getLayoutManager())
-                    .findFirstVisibleItemPosition());
+                    .findFirstCompletelyVisibleItemPosition());
         }
     }
 
@@ -295,7 +295,7 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
                                                 // The position is read before refreshView, because
                                                 // refreshView would otherwise scroll to the stale
                                                 // value saved in onPause.
-                                                int pos = layoutManager.findFirstVisibleItemPosition();
+                                                int pos = layoutManager.findFirstCompletelyVisibleItemPosition();
                                                 refreshView();
                                                 // Keep the scroll position
                                                 layoutManager.scrollToPosition(pos);

@@ -124,7 +124,7 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 		super.onPause();
 		PaperBoyContext.getEventBus().unregister(this);
 		// Captured before leaving so that the next load can restore the position.
-		scrollPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+		scrollPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 		refreshLayout.setRefreshing(false);
 	}
 
@@ -132,7 +132,7 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (recyclerView != null) {
-			outState.putInt("LIST_POSITION", ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
+			outState.putInt("LIST_POSITION", ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
 		}
 	}
 
@@ -141,7 +141,7 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 	 */
 	public void refreshList() {
 		GridLayoutManager layoutManager = ((GridLayoutManager) recyclerView.getLayoutManager());
-		int scrollPosition = layoutManager.findFirstVisibleItemPosition();
+		int scrollPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 		adapter.notifyDataSetChanged();
 		layoutManager.scrollToPosition(scrollPosition);
 	}
