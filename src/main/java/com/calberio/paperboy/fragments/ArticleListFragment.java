@@ -23,15 +23,15 @@ import android.widget.TextView;
 
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.activities.FullArticleActivity;
-import com.calberio.paperboy.adapters.ArticleAdapter;
-import com.calberio.paperboy.adapters.CardArticleAdapter;
-import com.calberio.paperboy.adapters.CompactArticleAdapter;
-import com.calberio.paperboy.adapters.MagazineArticleAdapter;
-import com.calberio.paperboy.adapters.MinimalArticleAdapter;
-import com.calberio.paperboy.adapters.PictureArticleAdapter;
-import com.calberio.paperboy.customviews.ArticleSwipeCallback;
-import com.calberio.paperboy.customviews.ItemOffsetDecoration;
-import com.calberio.paperboy.customviews.Notifier;
+import com.calberio.paperboy.adapter.ArticleGridAdapter;
+import com.calberio.paperboy.adapter.BaseArticleAdapter;
+import com.calberio.paperboy.adapter.ImageHeavyAdapter;
+import com.calberio.paperboy.adapter.MagAdapter;
+import com.calberio.paperboy.adapter.TextHeavyAdapter;
+import com.calberio.paperboy.adapter.TextOnlyAdapter;
+import com.calberio.paperboy.customviews.PaperToast;
+import com.calberio.paperboy.customviews.SpacingItemDecoration;
+import com.calberio.paperboy.customviews.SwipeMarkReadCallback;
 import com.calberio.paperboy.dataobjs.Timeline;
 import com.calberio.paperboy.dataobjs.UserProfile;
 import com.calberio.paperboy.dataobjs.server.FeedMetaData;
@@ -39,30 +39,32 @@ import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.events.ArticleEvent;
 import com.calberio.paperboy.events.MessageEvent;
 import com.calberio.paperboy.listeners.ConfirmListener;
-import com.calberio.paperboy.listeners.OnArticleClickListener;
+import com.calberio.paperboy.listeners.OnItemClickListener;
 import com.calberio.paperboy.realm.ArticleInRealm;
 import com.calberio.paperboy.realm.SettingsOverrideInRealm;
 import com.calberio.paperboy.sync.SyncScheduler;
-import com.calberio.paperboy.utils.ActionUtils;
-import com.calberio.paperboy.utils.AppPreferences;
-import com.calberio.paperboy.utils.ImageLoaders;
-import com.calberio.paperboy.utils.ImageRequestManager;
+import com.calberio.paperboy.utils.CommonUtils;
+import com.calberio.paperboy.utils.GlideHelper;
+import com.calberio.paperboy.utils.GlideRequestManager;
+import com.calberio.paperboy.utils.Preferences;
 
 import io.realm.RealmResults;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 
 /**
  * Fragment containing the grid of articles
  */
-public class ArticleListFragment extends CustomFragment implements OnArticleClickListener {
+public class ArticleListFragment extends CustomFragment implements OnItemClickListener {
 
     /**
      * Created once per instance in onCreate and played after a save from the context menu.
      */
     protected MediaPlayer saveSound;
-    protected ImageRequestManager imageRequests;
-    private ArticleAdapter adapter;
+    protected GlideRequestManager imageRequests;
+    private BaseArticleAdapter adapter;
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -73,7 +75,7 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
     private View rootView;
     private SettingsOverrideInRealm settingsOverride;
 
-    private AppPreferences prefs;
+    private Preferences prefs;
 
     private RealmResults<ArticleInRealm> articles;
     private HashMap<String, FeedMetaData> feedMetaData;
@@ -96,7 +98,7 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
 
         this.saveSound = MediaPlayer.create(getActivity(), R.raw.save_sound);
 
-        this.imageRequests = ImageLoaders.with(this);
+        this.imageRequests = GlideHelper.with(this);
         this.lastMarkedPosition = 0;
     }
 
@@ -113,13 +115,13 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
         this.loadingView = view.findViewById(R.id.loading);
         this.emptyView = view.findViewById(R.id.emptyView);
 
-        ItemOffsetDecoration decoration = new ItemOffsetDecoration(getContext(), R.dimen.article_grid_item_offset);
+        SpacingItemDecoration decoration = new SpacingItemDecoration(getContext(), R.dimen.article_grid_item_offset);
 
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerGrid);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.addItemDecoration(decoration);
 
-        ViewCompat.c(this.recyclerView, true);
+        ViewCompat.setNestedScrollingEnabled(this.recyclerView, true);
 
         this.swipeRefreshLayout.setOnRefreshListener(createRefreshListener());
     }
@@ -127,7 +129,7 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.prefs = AppPreferences.getInstance();
+        this.prefs = Preferences.getInstance();
 
         PaperBoyContext.getDisplayProperties(getActivity());
     }
@@ -148,7 +150,7 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("LIST_POSITION", ((GridLayoutManager) this.recyclerView.getLayoutManager()).l());
+        outState.putInt("LIST_POSITION", ((GridLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
 
     }
 
@@ -164,7 +166,7 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
 
         if (this.timeline != null) {
             // Re-read on every resume; applyImageOverride depends on it.
-            this.settingsOverride = events.getSettingsOverride(this.timeline.getId());
+            this.settingsOverride = dataSource.getSettingsOverride(this.timeline.getId());
         }
     }
 
@@ -182,8 +184,8 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
             this.recyclerView.clearOnScrollListeners();
         }
 
-        // Closed before super.onDestroy, so events must not be used after this.
-        events.close();
+        // Closed before super.onDestroy, so dataSource must not be used after this.
+        dataSource.close();
 
         super.onDestroy();
     }
@@ -193,10 +195,10 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
      * layout change in the options menu.
      */
     private void setupList() {
-        this.feedMetaData = events.getFeedMetaData();
+        this.feedMetaData = dataSource.getFeedMetaDataMap();
 
         if (this.timeline != null) {
-            this.articles = events.getArticles(this.timeline);
+            this.articles = dataSource.getArticles(this.timeline);
         }
 
         int numColumns = Integer.parseInt(getString(R.string.articleGridNumColumn));
@@ -206,21 +208,21 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
         String layout = this.prefs.getString(R.string.pref_layout_style, "PIC");
 
         if (layout.equalsIgnoreCase("MAG")) {
-            this.adapter = new MagazineArticleAdapter(getContext(), this.articles, this.imageRequests, events);
+            this.adapter = new MagAdapter(getContext(), this.articles, this.imageRequests, dataSource);
             numColumns *= 2;
         } else if (layout.equalsIgnoreCase("PIC")) {
-            this.adapter = new CardArticleAdapter(getContext(), this.articles, this.imageRequests, events);
+            this.adapter = new ImageHeavyAdapter(getContext(), this.articles, this.imageRequests, dataSource);
         } else if (layout.equalsIgnoreCase("TXT")) {
-            this.adapter = new CompactArticleAdapter(getContext(), this.articles, this.imageRequests, events);
+            this.adapter = new TextHeavyAdapter(getContext(), this.articles, this.imageRequests, dataSource);
         } else if (layout.equalsIgnoreCase("PIC_ONLY")) {
-            this.adapter = new PictureArticleAdapter(getContext(), this.articles, this.imageRequests, events);
+            this.adapter = new ArticleGridAdapter(getContext(), this.articles, this.imageRequests, dataSource);
         } else {
-            this.adapter = new MinimalArticleAdapter(getContext(), this.articles, events);
+            this.adapter = new TextOnlyAdapter(getContext(), this.articles, dataSource);
         }
 
-        this.adapter.setOnArticleClickListener(this);
+        this.adapter.setClickListener(this);
 
-        ArticleSwipeCallback swipeCallback = new ArticleSwipeCallback(this.adapter, getContext());
+        SwipeMarkReadCallback swipeCallback = new SwipeMarkReadCallback(this.adapter, getContext());
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
@@ -251,9 +253,9 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // image requests only run while the list is idle
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    ImageLoaders.with(ArticleListFragment.this).resumeRequests();
+                    GlideHelper.with(ArticleListFragment.this).resumeRequests();
                 } else {
-                    ImageLoaders.with(ArticleListFragment.this).pauseRequests();
+                    GlideHelper.with(ArticleListFragment.this).pauseRequests();
                 }
 
             }
@@ -304,13 +306,13 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
         // what gets synced depends on the kind of timeline shown
         switch (this.timeline.getType().ordinal()) {
             case 7:
-                scheduler.syncAll();
+                scheduler.requestFullRefresh();
                 break;
             case 4:
-                scheduler.syncFilter(this.timeline.getId());
+                scheduler.requestFullRefresh();
                 break;
             case 1:
-                scheduler.syncSubscription(this.timeline.getId());
+                scheduler.requestStreamSync(this.timeline.getId());
                 break;
             default:
                 break;
@@ -343,7 +345,7 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
     }
 
     private void scrollToArticle(int position) {
-        ((GridLayoutManager) this.recyclerView.getLayoutManager()).b(position, 0);
+        ((GridLayoutManager) this.recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
     }
 
     @Override
@@ -404,7 +406,7 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
     }
 
     @Override
-    public void onArticleClick(View v, int i) {
+    public void onItemClick(View v, int i) {
         // Read stats are updated even when the click leads nowhere.
         updateReadStats(v);
 
@@ -431,7 +433,7 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
     }
 
     @Override
-    public boolean onArticleLongClick(View v, int position) {
+    public boolean onItemLongClick(View v, int position) {
         final ArticleInRealm article = this.adapter.getItem(position);
 
         final PopupMenu popup = new PopupMenu(getActivity(), v.findViewById(R.id.headline));
@@ -448,19 +450,19 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
     private boolean onContextItemClick(ArticleInRealm mArticle, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_share:
-                ActionUtils.share(getContext(), mArticle);
+                CommonUtils.shareArticle(getContext(), mArticle);
                 return true;
             case R.id.action_save:
                 saveArticle(mArticle);
                 // Plays after saveArticle whether it handed off or toggled locally. The sound
                 // preference defaults to on.
-                if (AppPreferences.getInstance().getBoolean(R.string.pref_save_sound, true)) this.saveSound.start();
+                if (Preferences.getInstance().getBoolean(R.string.pref_save_sound, true)) this.saveSound.start();
                 return true;
             case R.id.action_mark_above:
-                events.markAsRead(mArticle.getArticleId(), this.timeline, 0);
+                dataSource.markUpToArticle(mArticle.getArticleId(), this.timeline, 0);
                 return true;
             case R.id.action_mark_below:
-                events.markAsRead(mArticle.getArticleId(), this.timeline, 1);
+                dataSource.markUpToArticle(mArticle.getArticleId(), this.timeline, 1);
                 return true;
             default:
                 return true;
@@ -470,18 +472,18 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
     protected void saveArticle(final ArticleInRealm article) {
         // When the preference is "POCKET" and the hand-off succeeds, no local saved or read flags
         // change. If it fails, a notice is shown and the local save toggle runs instead.
-        if (AppPreferences.getInstance().getString(R.string.pref_save_to, "POCKET").equals("POCKET")) {
-            if (ActionUtils.saveToPocket(getActivity(), article)) return;
+        if (Preferences.getInstance().getString(R.string.pref_save_to, "POCKET").equals("POCKET")) {
+            if (CommonUtils.shareToReadItLater(getActivity(), article)) return;
 
-            Notifier.show(getActivity(), getActivity().getString(R.string.pocket_app_not_found), 0);
+            PaperToast.showTextToast(getActivity(), getActivity().getString(R.string.pocket_app_not_found), 0);
         }
 
         if (!article.isSaved()) {
             // Saving also marks the article read. Unsaving leaves the read state unchanged.
-            events.setRead(article.getArticleId(), true);
-            events.setSaved(article.getArticleId(), true);
+            dataSource.setArticleUnread(article.getArticleId(), false);
+            dataSource.setArticleSaved(article.getArticleId(), true);
         } else {
-            events.setSaved(article.getArticleId(), false);
+            dataSource.setArticleSaved(article.getArticleId(), false);
         }
 
         this.adapter.notifyDataSetChanged();
@@ -491,10 +493,10 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
         // Each tag adds a weight of 0.5 to the average read.
         try {
             String mPublisher = (String) ((TextView) v.findViewById(R.id.pubDate)).getTag();
-            events.updateAverageRead(mPublisher, 0.5f);
+            dataSource.addLearningPriority(mPublisher, 0.5f);
 
             String mPubDate = (String) ((TextView) v.findViewById(R.id.source)).getTag();
-            events.updateAverageRead(mPubDate, 0.5f);
+            dataSource.addLearningPriority(mPubDate, 0.5f);
         } catch (NullPointerException e1) {
             // items without these views are skipped
         }
@@ -512,13 +514,13 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
                     if (prefs.getBoolean(R.string.pref_mark_on_scroll, false)) {
                         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 
-                        int itemPosition = layoutManager.l();
+                        int itemPosition = layoutManager.findFirstVisibleItemPosition();
                         if (itemPosition < 0) {
                             return;
                         }
 
-                        if (layoutManager.n() == adapter.getItemCount()) {
-                            itemPosition = layoutManager.n();
+                        if (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount()) {
+                            itemPosition = layoutManager.findLastVisibleItemPosition();
                         }
 
                         ArticleInRealm item = adapter.getItem(itemPosition);
@@ -528,7 +530,7 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
                         // Marking only moves forward. If 10 was last marked, stopping at 7 marks
                         // nothing, while stopping at 15 marks and records 15.
                         if (lastMarkedPosition < itemPosition) {
-                            events.markAsRead(item.getArticleId(), timeline, 0);
+                            dataSource.markUpToArticle(item.getArticleId(), timeline, 0);
                             lastMarkedPosition = itemPosition;
                         }
                     }
@@ -539,19 +541,19 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
     }
 
     /**
-     * Offered only while no image override is set for this timeline.
+     * Offered only while an override turns images off for this timeline.
      */
     private void showImageOverridePrompt() {
-        if (events.isImageOverrideSet(this.timeline.getId())) {
+        if (dataSource.shouldLoadImages(this.timeline.getId())) {
             return;
         }
 
         Snackbar snackbar = Snackbar.make(getView().findViewById(R.id.root), R.string.override_img_desc, Snackbar.LENGTH_LONG);
 
-        ActionUtils.announce(getView().findViewById(R.id.root), getString(R.string.override_img_desc));
+        CommonUtils.announceForAccessibility(getView().findViewById(R.id.root), getString(R.string.override_img_desc));
 
         snackbar.setAction(android.R.string.yes, view -> applyImageOverride(view));
-        snackbar.b();
+        snackbar.show();
     }
 
     private void applyImageOverride(View view) {
@@ -573,26 +575,26 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
             @Override
             public void onConfirm() {
                 Snackbar snackbar = Snackbar.make(getView().findViewById(R.id.root), R.string.mark_all_as_read, Snackbar.LENGTH_SHORT);
-                snackbar.b();
+                snackbar.show();
 
-                ActionUtils.announce(getView().findViewById(R.id.root), getString(R.string.mark_all_as_read));
+                CommonUtils.announceForAccessibility(getView().findViewById(R.id.root), getString(R.string.mark_all_as_read));
 
                 // Article rows are marked and redrawn first; then the read state of the
                 // subscription, filter or category is updated by timeline type.
-                events.markAllAsRead(timeline, false);
+                dataSource.markTimelineUnread(timeline, false);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
 
                 switch (timeline.getType()) {
                     case SUBS:
-                        events.markSubscriptionRead(timeline.getId());
+                        dataSource.markFeedRead(timeline.getId());
                         break;
                     case FILTER:
-                        events.markFilterRead(timeline.getId());
+                        dataSource.hideSearchResults(timeline.getId());
                         break;
                     case CATEGORY:
-                        events.markCategoryRead(timeline.getId());
+                        dataSource.markCategoryRead(timeline.getId());
                         break;
                     default:
                         break;
@@ -606,7 +608,7 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
         }).show(getActivity().getSupportFragmentManager(), "");
     }
 
-    @a.a.a.c_2
+    @Subscribe
     public void handleSyncEvents(ArticleEvent event) {
         switch (event.getType()) {
             case DATA_REFRESH_START:
@@ -614,26 +616,26 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
                 break;
             case ARTICLE_SYNC_PROGRESS: {
                 String progress = getString(R.string.stories_added, event.getPosition());
-                Snackbar.make(rootView, progress, Snackbar.LENGTH_LONG).b();
-                ActionUtils.announce(rootView, progress);
+                Snackbar.make(rootView, progress, Snackbar.LENGTH_LONG).show();
+                CommonUtils.announceForAccessibility(rootView, progress);
             }
             break;
             case DATA_REFRESH_S1_COMPLETE: {
                 swipeRefreshLayout.setRefreshing(false);
                 int count = event.getPosition();
                 if (count != 0)
-                    Snackbar.make(rootView, getString(R.string.found_stories, count + ""), Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(rootView, getString(R.string.found_stories, count + ""), Snackbar.LENGTH_LONG).show();
             }
             break;
             case DATA_REFRESH_S2_COMPLETE:
                 swipeRefreshLayout.setRefreshing(false);
                 if (event.getPosition() != 0)
-                    Snackbar.make(rootView, getString(R.string.refreshing_list), Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(rootView, getString(R.string.refreshing_list), Snackbar.LENGTH_LONG).show();
                 break;
             case NO_NETWORK_CONNECTION: {
                 Snackbar snackbar = Snackbar.make(rootView, R.string.no_network_conn, Snackbar.LENGTH_SHORT);
-                snackbar.b();
-                ActionUtils.announce(rootView, getString(R.string.no_network_conn));
+                snackbar.show();
+                CommonUtils.announceForAccessibility(rootView, getString(R.string.no_network_conn));
             }
             break;
             default:
@@ -641,7 +643,7 @@ public class ArticleListFragment extends CustomFragment implements OnArticleClic
         }
     }
 
-    @a.a.a.c_2
+    @Subscribe
     public void handleTouchEvents(final MessageEvent event) {
         switch (event.getType()) {
             case SCROLL_TO_TOP:
