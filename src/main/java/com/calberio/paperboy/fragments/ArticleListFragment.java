@@ -591,7 +591,7 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
                         dataSource.markFeedRead(timeline.getId());
                         break;
                     case FILTER:
-                        dataSource.hideSearchResults(timeline.getId());
+                        dataSource.hideSearchResults(timeline.getName());
                         break;
                     case CATEGORY:
                         dataSource.markCategoryRead(timeline.getId());

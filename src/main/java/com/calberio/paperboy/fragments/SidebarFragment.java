@@ -1,7 +1,5 @@
 package com.calberio.paperboy.fragments;
 
-import a.a.a.c_2;
-
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -34,6 +32,7 @@ import com.calberio.paperboy.dataobjs.Timeline;
 import com.calberio.paperboy.dataobjs.UserProfile;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.datatypes.TimelineType;
+import com.calberio.paperboy.events.EventType;
 import com.calberio.paperboy.events.ValueEvent;
 import com.calberio.paperboy.realm.CategoryInRealm;
 import com.calberio.paperboy.realm.FilterInRealm;
@@ -44,6 +43,10 @@ import com.calberio.paperboy.utils.Preferences;
 import com.google.android.gms.appinvite.AppInviteInvitation;
 
 import io.realm.Realm;
+
+import jonathanfinerty.once.Once;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,9 +99,9 @@ public class SidebarFragment extends CustomFragment {
 
     @Override
     public void onResume() {
-        // Paired with the b(this) call in onPause on the same bus, so each resume is matched by
+        // Paired with the unregister call in onPause on the same bus, so each resume is matched by
         // one pause.
-        PaperBoyContext.getEventBus().a(this);
+        PaperBoyContext.getEventBus().register(this);
 
         updateAdVisibility();
         super.onResume();
@@ -109,7 +112,7 @@ public class SidebarFragment extends CustomFragment {
 
     @Override
     public void onPause() {
-        PaperBoyContext.getEventBus().b(this);
+        PaperBoyContext.getEventBus().unregister(this);
         super.onPause();
     }
 
@@ -207,9 +210,9 @@ public class SidebarFragment extends CustomFragment {
         // logged-out user.
         preferences.putBoolean(R.string.pref_authenticated, false);
 
-        b.a.d_2.c("first_launch");
+        Once.clearDone("first_launch");
 
-        RxBus.post(3);
+        PaperBoyContext.getEventBus().post(new ValueEvent(EventType.RELOAD_SIDEBAR));
         getActivity().finish();
     }
 
@@ -224,7 +227,7 @@ public class SidebarFragment extends CustomFragment {
         // another one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        RxBus.post(3);
+        PaperBoyContext.getEventBus().post(new ValueEvent(EventType.RELOAD_SIDEBAR));
         getActivity().finish();
     }
 
@@ -257,8 +260,8 @@ public class SidebarFragment extends CustomFragment {
             Map<String, SidebarGroup> idGroupMap = new HashMap<>();
 
             // Prepare map of category (id, label, unread count) and list of subscriptions
-            android.support.v4.f.a_2<String, Integer> unreadByCategory = dataStore.getUnreadCountsByCategory();
-            android.support.v4.f.a_2<String, Integer> unreadBySubs = dataStore.getUnreadCountsBySubscription();
+            android.support.v4.util.ArrayMap<String, Integer> unreadByCategory = dataStore.getUnreadCountsByCategory();
+            android.support.v4.util.ArrayMap<String, Integer> unreadBySubs = dataStore.getUnreadCountsBySubscription();
             for (CategoryInRealm category : dataStore.getCategories()) {
                 SidebarGroup group = new SidebarGroup();
                 group.setId(category.getId());
@@ -293,7 +296,7 @@ public class SidebarFragment extends CustomFragment {
             }
 
             // Prepare filters
-            android.support.v4.f.a_2<String, Integer> unreadCountsByFilter = dataStore.getUnreadCountsByFilter();
+            android.support.v4.util.ArrayMap<String, Integer> unreadCountsByFilter = dataStore.getUnreadCountsByFilter();
 
             // Filter collate
             ArrayList<SidebarChild> filterCollateChildren = new ArrayList<>();
@@ -523,7 +526,7 @@ public class SidebarFragment extends CustomFragment {
         startActivity(intent);
     }
 
-    @c_2
+    @Subscribe
     public void sidebarBusActions(ValueEvent event) {
         switch (event.getType()) {
             case RELOAD_SIDEBAR:
