@@ -3,7 +3,8 @@ package com.calberio.paperboy.fragments;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.t;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -31,9 +32,9 @@ import com.calberio.paperboy.utils.NetworkUtils;
 import com.calberio.paperboy.utils.Preferences;
 import com.calberio.paperboy.utils.ServerClient;
 
-import e.b_2;
-import e.d_2;
-import e.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import io.realm.RealmResults;
 
@@ -59,7 +60,7 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
      * Maps folder label to folder id. It is rebuilt from the database on every resume, so two
      * folders with the same label keep only one id.
      */
-    private android.support.v4.f.a_2<String,String> categoryMap;
+    private ArrayMap<String,String> categoryMap;
 
     private final String logTag = "SOURCE_LIST_FRAG";
     /**
@@ -100,11 +101,11 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
         recyclerView.addItemDecoration(spacingItemDecoration);
 
 
-        t.c(recyclerView, true);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, true);
 
         loadingText.setTypeface(PaperBoyContext.getLightFont());
         // The adapter is built with whatever feeds and subscribedIds hold now. On first creation
-        // both are still null, and the search callback supplies real data later through setData.
+        // both are still null, and the search callback supplies real data later through updateData.
         adapter = new FeedListAdapter(getActivity(), feeds, subscribedIds);
     }
 
@@ -138,13 +139,13 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
     }
 
 
-    private d_2<FeedSearchResponse> createSearchCallback(){
-        return new d_2<FeedSearchResponse>() {
+    private Callback<FeedSearchResponse> createSearchCallback(){
+        return new Callback<FeedSearchResponse>() {
             @Override
-            public void a(b_2<FeedSearchResponse> call, l<FeedSearchResponse> response) {
+            public void onResponse(Call<FeedSearchResponse> call, Response<FeedSearchResponse> response) {
                 try {
-                    if (response.b() != null) {
-                        feeds = response.b().getFeedList();
+                    if (response.body() != null) {
+                        feeds = response.body().getFeedList();
                         loadingView.setVisibility(View.GONE);
 
                         // For a null or empty feed list, only the loading view is hidden. The list
@@ -153,14 +154,14 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
                             // Subscribed ids are rebuilt from the database on each result, so the
                             // adapter can mark feeds already in the library.
                             subscribedIds = new ArrayList<>();
-                            RealmResults<SubscriptionInRealm> subs = dbHelper.getSubscriptions();
+                            RealmResults<SubscriptionInRealm> subs = dataSource.getSubscriptions();
 
                             for (SubscriptionInRealm s : subs) {
                                 subscribedIds.add(s.getId());
                             }
 
-                            adapter.setData(feeds, subscribedIds);
-                            adapter.setOnItemClickListener(SourceListFragment.this);
+                            adapter.updateData(feeds, subscribedIds);
+                            adapter.setClickListener(SourceListFragment.this);
 
                             errorView.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
@@ -175,7 +176,7 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
             }
 
             @Override
-            public void a(b_2<FeedSearchResponse> call, Throwable t) {
+            public void onFailure(Call<FeedSearchResponse> call, Throwable t) {
 
                 // When the request fails, the grid is hidden and the error message takes its
                 // place.
@@ -223,7 +224,7 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
         final String[] items = categories.toArray(new String[categories.size()]);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.select_folder);
+        builder.setTitle(R.string.select_folder);
 
         // With no folders, a message replaces the checklist. Saving then files the feed with an
         // empty category list.
@@ -231,12 +232,12 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
             builder.setMultiChoiceItems(items, null, (dialog,which,isChecked) -> selectFolder(items, selectedCattSet, dialog, which, isChecked));
         }else
         {
-            builder.b(R.string.no_folder);
+            builder.setMessage(R.string.no_folder);
         }
 
-        builder.a(getString(R.string.save), (dialog,which) -> saveSubscription(feedToAdd, selectedCattSet, dialog, which));
-        builder.b(R.string.new_folder,(dialog,which)-> onNewFolderClick(feedToAdd, dialog, which));
-        builder.a(true);builder.c();
+        builder.setPositiveButton(getString(R.string.save), (dialog,which) -> saveSubscription(feedToAdd, selectedCattSet, dialog, which));
+        builder.setNegativeButton(R.string.new_folder,(dialog,which)-> onNewFolderClick(feedToAdd, dialog, which));
+        builder.setCancelable(true);builder.show();
     }
 
 
@@ -259,10 +260,10 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
     private void saveSubscription(Feed toAdd, ArrayList<Category> selectedCattSet, DialogInterface dialog, int which){
 
         //add it to DB
-        dbHelper.addSubscription(toAdd, selectedCattSet);
+        dataSource.addSubscription(toAdd, selectedCattSet);
 
         //start a sync job for articles in this source
-        new SyncScheduler(getActivity()).syncFeed(toAdd.getFeedId());
+        new SyncScheduler(getActivity()).requestStreamSync(toAdd.getFeedId());
 
         //add it to the server
         if(PaperBoyContext.isLoggedInUser()){
@@ -275,10 +276,10 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
         }
 
         String msg = getString(R.string.added_to_lib, toAdd.getTitle());
-        Snackbar.make(rootView, msg, Snackbar.LENGTH_LONG).b();
+        Snackbar.make(rootView, msg, Snackbar.LENGTH_LONG).show();
 
         // Updates the adapter's subscribed state so the feed shows as added.
-        adapter.addSubscribedId(toAdd.getFeedId());
+        adapter.subscribe(toAdd.getFeedId());
     }
 
 
@@ -300,12 +301,12 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
         titleBox.setPadding(16,16,16,16);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .a(R.string.add_folder)
-                .b(titleBox)
-                .a(android.R.string.ok, (dialog,which)-> createFolder(titleBox, feedToAdd, dialog, which))
-                .b(android.R.string.cancel, (dialog,which)-> onCancelFolder(feedToAdd, dialog, which));
+                .setTitle(R.string.add_folder)
+                .setView(titleBox)
+                .setPositiveButton(android.R.string.ok, (dialog,which)-> createFolder(titleBox, feedToAdd, dialog, which))
+                .setNegativeButton(android.R.string.cancel, (dialog,which)-> onCancelFolder(feedToAdd, dialog, which));
 
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -329,8 +330,8 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
 
     private void loadCategories(){
 
-        RealmResults<CategoryInRealm> categoryInRealms = dbHelper.getCategories();
-        categoryMap = new android.support.v4.f.a_2<>();
+        RealmResults<CategoryInRealm> categoryInRealms = dataSource.getCategories();
+        categoryMap = new ArrayMap<>();
 
         // If a label repeats, the id read last wins.
         for(CategoryInRealm cir : categoryInRealms){
@@ -345,13 +346,13 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
         String msg = getString(R.string.remove_from_lib, feed.getTitle());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a("Confirm");
-        builder.b(msg);
+        builder.setTitle("Confirm");
+        builder.setMessage(msg);
 
-        builder.a(android.R.string.ok, (dialog,which)-> removeSubscription(feed, dialog, which));
-        builder.b(android.R.string.cancel, (dialog,which)-> noOp(dialog, which));
+        builder.setPositiveButton(android.R.string.ok, (dialog,which)-> removeSubscription(feed, dialog, which));
+        builder.setNegativeButton(android.R.string.cancel, (dialog,which)-> noOp(dialog, which));
 
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -365,11 +366,11 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
             client.unsubscribe(feed.getFeedId());
         }
 
-        dbHelper.removeSubscription(feed.getFeedId());
-        adapter.removeSubscribedId(feed.getFeedId());
+        dataSource.removeSubscription(feed.getFeedId());
+        adapter.unsubscribe(feed.getFeedId());
 
 
-        Snackbar.make(rootView, "Removed subscription !!", Snackbar.LENGTH_SHORT).b();
+        Snackbar.make(rootView, "Removed subscription !!", Snackbar.LENGTH_SHORT).show();
     }
 
 
