@@ -34,6 +34,8 @@ import com.calberio.paperboy.sync.SyncScheduler;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import jonathanfinerty.once.Once;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -297,7 +299,7 @@ public class SettingsFragment extends PreferenceFragment {
 	}
 
 	private boolean resetTranslationLimits(Preference preference) {
-		b.a.d_2.c("TRANSLATE_COUNT");
+		Once.clearDone("TRANSLATE_COUNT");
 		PaperToast.showTextToast(context, "Translations limits reset", Toast.LENGTH_SHORT);
 		return false;
 	}
@@ -306,9 +308,9 @@ public class SettingsFragment extends PreferenceFragment {
 
 		// The config is expected as two fields separated by "|", escaped because split takes a
 		// regex. Any other field count is ignored.
-		List<String> messageCount = Arrays.asList(RemoteConfigManager.getInstance().getMessageConfig().split("\\|"));
+		List<String> messageCount = Arrays.asList(RemoteConfigManager.getInstance().getHomeMessage().split("\\|"));
 		if(messageCount.size()==2) {
-			b.a.d_2.c(messageCount.get(0));
+			Once.clearDone(messageCount.get(0));
 		}
 		return false;
 	}
@@ -333,7 +335,7 @@ public class SettingsFragment extends PreferenceFragment {
 	}
 
 	private boolean resetSync(Preference preference) {
-		b.a.d_2.c("sync_setup_complete");
+		Once.clearDone("sync_setup_complete");
 		SyncScheduler syncScheduler = new SyncScheduler(getActivity());
 		syncScheduler.restartScheduledSync();
 		PaperToast.makeText(getActivity(), R.string.restarting_sync, Toast.LENGTH_SHORT).show();
@@ -358,7 +360,7 @@ public class SettingsFragment extends PreferenceFragment {
 	}
 
 	private boolean clearImageCache(Preference preference) {
-		Snackbar.make(getActivity().findViewById(R.id.root), R.string.deleting_cache, Snackbar.LENGTH_SHORT).b();
+		Snackbar.make(getActivity().findViewById(R.id.root), R.string.deleting_cache, Snackbar.LENGTH_SHORT).show();
 		CommonUtils.announceForAccessibility(getActivity().findViewById(R.id.root), getString(R.string.deleting_cache));
 		CacheManager cm = new CacheManager();
 		cm.purgeCache(getActivity());
