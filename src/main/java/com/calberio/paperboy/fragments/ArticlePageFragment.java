@@ -21,8 +21,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.graphics.Palette;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -44,11 +46,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.a.h;
-import com.crashlytics.android.a.m;
-import com.crashlytics.android.a.n;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.crashlytics.android.answers.CustomEvent;
+import com.cunoraz.tagview.Tag;
 import com.cunoraz.tagview.TagView;
-import com.cunoraz.tagview.c_2;
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.activities.PictureActivity;
 import com.calberio.paperboy.activities.PurchaseActivity;
@@ -65,7 +72,7 @@ import com.calberio.paperboy.dataobjs.UserProfile;
 import com.calberio.paperboy.dataobjs.holder.ArticlePageViewHolder;
 import com.calberio.paperboy.dataobjs.server.MercuryResponse;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
-import com.calberio.paperboy.datatypes.PlaybackState;
+import com.calberio.paperboy.datatypes.MediaOperations;
 import com.calberio.paperboy.events.EventType;
 import com.calberio.paperboy.events.MessageEvent;
 import com.calberio.paperboy.logging.AppLogger;
@@ -88,14 +95,26 @@ import com.calberio.paperboy.utils.ServerClient;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.gordonwong.materialsheetfab.a_2;
+import com.gordonwong.materialsheetfab.MaterialSheetFab;
 
 import java.util.Locale;
 
+import jonathanfinerty.once.Amount;
+import jonathanfinerty.once.Once;
+
 import me.grantland.widget.AutofitTextView;
+import me.zhanghai.android.effortlesspermissions.AfterPermissionDenied;
+import me.zhanghai.android.effortlesspermissions.EffortlessPermissions;
 import me.zhanghai.android.effortlesspermissions.OpenAppDetailsDialogFragment;
 
 import org.apache.commons.lang3.StringEscapeUtils;
+import org.greenrobot.eventbus.Subscribe;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ArticlePageFragment extends CustomFragment implements ObservableScrollView.ScrollCallbacks {
 
@@ -112,7 +131,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 
 	private boolean loadImages;
 	private View loadingView;
-	private a_2 fabSheet;
+	private MaterialSheetFab fabSheet;
 
 	private AdView adView;
 
@@ -137,7 +156,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		setHasOptionsMenu(true);
 		articleImage = null;
 		// Article pages open with the toolbar hidden; scrolling up brings it back.
-		PaperBoyContext.getEventBus().c(new MessageEvent(EventType.HIDE_TOOLBAR));
+		PaperBoyContext.getEventBus().post(new MessageEvent(EventType.HIDE_TOOLBAR));
 		handler = new Handler();
 		prefs = Preferences.getInstance();
 		// Snapshot taken once. It controls both WebView image loading and the full-text fetch for
@@ -145,7 +164,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		loadImages = NetworkUtils.isNetworkAvailable(getContext());
 
 
-		com.crashlytics.android.a.b_2.c().a(new m());
+		Answers.getInstance().logContentView(new ContentViewEvent());
 	}
 
 	@Override
@@ -158,7 +177,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		transparentView = v.findViewById(R.id.transView);
 		loadingView = v.findViewById(R.id.loading);
 
-		t.c(scrollView, true);
+		ViewCompat.setNestedScrollingEnabled(scrollView, true);
 		bindViews(v);
 		applyOverlay(viewHolder);
 
@@ -182,7 +201,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		if(getArguments()!=null) {
 
 			String articleId = getArguments().getString("article_id");
-			article = dbHelper.getArticle(articleId);
+			article = dataSource.getArticle(articleId);
 		}
 
 		// Without an id argument or a stored article, nothing is bound and the loading view stays
@@ -191,10 +210,10 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 
 		if(prefs.getBoolean(R.string.pref_tags, true)) {
 			for(StringInRealm s : article.getKeywords()) {
-				c_2 tag = new c_2(s.getString());
-				tag.c = getResources().getColor(android.R.color.white);
-				tag.e = getResources().getColor(R.color.teal_blue);
-				viewHolder.keywords.a(tag);
+				Tag tag = new Tag(s.getString());
+				tag.tagTextColor = getResources().getColor(android.R.color.white);
+				tag.layoutColor = getResources().getColor(R.color.teal_blue);
+				viewHolder.keywords.addTag(tag);
 			}
 			viewHolder.keywords.setOnTagClickListener(createTagClickListener());
 		}
@@ -216,7 +235,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 
 		//show ads
 		if(getArguments()!=null && getArguments().getBoolean("show_ad")) {
-			PaperBoyContext.getEventBus().c(new MessageEvent(EventType.SHOW_AD));
+			PaperBoyContext.getEventBus().post(new MessageEvent(EventType.SHOW_AD));
 		}
 	}
 
@@ -329,7 +348,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	public void onResume() {
 		super.onResume();
 		viewHolder.summary.onResume();
-		PaperBoyContext.getEventBus().a(this);
+		PaperBoyContext.getEventBus().register(this);
 		// Resetting to Integer.MAX_VALUE makes the first scroll after resume take the hide branch,
 		// since MAX_VALUE minus any real offset exceeds 10, and it records that offset as the new
 		// baseline.
@@ -343,7 +362,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 
 	@Override
 	public void onPause() {
-		// setUnread(id, false) marks the article read only if the page was ever visible, then
+		// setArticleUnread(id, false) marks the article read only if the page was ever visible, then
 		// refreshes widgets.
 		if(userVisible) resetReadState();
 		if(adView!=null) {
@@ -351,7 +370,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		}
 		viewHolder.summary.stopLoading();
 		viewHolder.summary.onPause();
-		PaperBoyContext.getEventBus().b(this);
+		PaperBoyContext.getEventBus().unregister(this);
 
 		super.onPause();
 	}
@@ -367,9 +386,9 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 				if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 
 					final String url = result.getExtra();
-					Snackbar.a(getView().findViewById(R.id.root),"Download image ? ", Snackbar.LENGTH_INDEFINITE)
-							.a(android.R.string.yes, view -> onImageDownloadClicked(url, view))
-							.b();
+					Snackbar.make(getView().findViewById(R.id.root),"Download image ? ", Snackbar.LENGTH_INDEFINITE)
+							.setAction(android.R.string.yes, view -> onImageDownloadClicked(url, view))
+							.show();
 
 				}
 			}
@@ -379,7 +398,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		me.zhanghai.android.effortlesspermissions.b_2.a(requestCode, permissions, grantResults, this);
+		EffortlessPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 	}
 
 	private void onImageDownloadClicked(String url, View view) {
@@ -387,11 +406,11 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 
 	}
 
-	@pub.devrel.easypermissions.a_2(a = 1)
+	@AfterPermissionGranted(1)
 	private void downloadImage(String url) {
 		// Three outcomes: granted starts the download, permanently denied offers app settings, and
 		// otherwise permission is requested.
-		if (me.zhanghai.android.effortlesspermissions.b_2.a(this, WRITE_PERMISSIONS))
+		if (EffortlessPermissions.hasPermissions(this, WRITE_PERMISSIONS))
 		{
 			DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
 
@@ -401,27 +420,27 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 			req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			downloadManager.enqueue(req);
 
-		} else if (me.zhanghai.android.effortlesspermissions.b_2.b(this, WRITE_PERMISSIONS)) {
+		} else if (EffortlessPermissions.somePermissionPermanentlyDenied(this, WRITE_PERMISSIONS)) {
 
-			OpenAppDetailsDialogFragment.a(R.string.save_file_permission_permanently_denied_message, R.string.open_settings, this);
+			OpenAppDetailsDialogFragment.show(R.string.save_file_permission_permanently_denied_message, R.string.open_settings, this);
 
 		} else {
 			// Request code 1 matches the value in the annotations on downloadImage and
 			// onSaveFilePermissionDenied.
-			me.zhanghai.android.effortlesspermissions.b_2.a(this, R.string.save_file_permission_request_message, 1, WRITE_PERMISSIONS);
+			EffortlessPermissions.requestPermissions(this, R.string.save_file_permission_request_message, 1, WRITE_PERMISSIONS);
 		}
 	}
 
-	@me.zhanghai.android.effortlesspermissions.a_2(a = 1)
+	@AfterPermissionDenied(1)
 	private void onSaveFilePermissionDenied() {
 		PaperToast.showResToast(getActivity(), R.string.save_file_permission_denied, Toast.LENGTH_SHORT);
 	}
 
-	private TagView.a_2 createTagClickListener() {
+	private TagView.OnTagClickListener createTagClickListener() {
 		return (tag, position) -> showFilterDialog(tag, position);
 	}
 
-	private void showFilterDialog(c_2 tag, int position) {
+	private void showFilterDialog(Tag tag, int position) {
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View view = inflater.inflate(R.layout.dialog_add_filter, null);
 
@@ -431,7 +450,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		b.setView(view);
 
 		TextView input = (TextView) view.findViewById(R.id.input);
-		input.setText(tag.b);
+		input.setText(tag.text);
 
 		RadioGroup rg = (RadioGroup) view.findViewById(R.id.radioGroup);
 		b.setPositiveButton(android.R.string.ok, (dialog, which) -> onFilterConfirmed(input, rg, dialog, which));
@@ -473,16 +492,16 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 				case R.id.radioF:
 					// Type 0 for the F button and 1 for Q. An empty term or no selection adds
 					// nothing.
-					dbHelper.addFilter(filterTerm, 0);
+					dataSource.addFilter(filterTerm, 0);
 					break;
 
 				case R.id.radioQ:
-					dbHelper.addFilter(filterTerm, 1);
+					dataSource.addFilter(filterTerm, 1);
 					break;
 			}
 		}
-		Snackbar.a(getView().findViewById(R.id.root), R.string.filter_added, Snackbar.LENGTH_SHORT)
-				.b();
+		Snackbar.make(getView().findViewById(R.id.root), R.string.filter_added, Snackbar.LENGTH_SHORT)
+				.show();
 		CommonUtils.announceForAccessibility(getView(), getString(R.string.filter_added));
 
 	}
@@ -511,10 +530,10 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 				// Voice data present: the read-out service starts in INIT with the title, full
 				// content and feed language.
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("OPERATION", PlaybackState.INIT);
+				bundle.putSerializable("OPERATION", MediaOperations.INIT);
 				bundle.putString("article_title", article.getTitle());
 				bundle.putString("article_fulltext", article.getContent());
-				bundle.putString("article_lang", dbHelper.getFeedLanguage(article.getSubsId()));
+				bundle.putString("article_lang", dataSource.getFeedLanguage(article.getSubsId()));
 				Intent startIntent = new Intent(getActivity(), ReadOutService.class);
 				startIntent.putExtras(bundle);
 				getActivity().startService(startIntent);
@@ -528,7 +547,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 
 	private void markAsRead() {
 		if(article !=null) {
-			dbHelper.updateFeedScore(article.getSubsId(), 1.0f);
+			dataSource.addLearningPriority(article.getSubsId(), 1.0f);
 		}
 
 	}
@@ -562,7 +581,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 				super.onAdLoaded();
 				// The ad view is shown only after an ad loads.
 				adView.setVisibility(View.VISIBLE);
-				AppLogger.log("Ad loaded");
+				AppLogger.logDebug("Ad loaded");
 			}
 
 			@Override
@@ -591,7 +610,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 
 	private void resetReadState() {
 		if(article!=null) {
-			dbHelper.setUnread(article.getArticleId(), false);
+			dataSource.setArticleUnread(article.getArticleId(), false);
 			CommonUtils.updateWidgets(getActivity());
 		}
 	}
@@ -599,15 +618,15 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	private void toggleReadingList() {
 
 		if(article.isSaved()) {
-			dbHelper.setSaved(article.getArticleId(), false);
-			Snackbar.a(getView().findViewById(R.id.rootContainer), R.string.reading_list_remove, Snackbar.LENGTH_LONG)
-					.b();
+			dataSource.setArticleSaved(article.getArticleId(), false);
+			Snackbar.make(getView().findViewById(R.id.rootContainer), R.string.reading_list_remove, Snackbar.LENGTH_LONG)
+					.show();
 			CommonUtils.announceForAccessibility(getView().findViewById(R.id.rootContainer), getString(R.string.reading_list_remove));
 		}
 		else {
-			dbHelper.setSaved(article.getArticleId(), true);
-			Snackbar.a(getView().findViewById(R.id.rootContainer), R.string.reading_list_add, Snackbar.LENGTH_LONG)
-					.b();
+			dataSource.setArticleSaved(article.getArticleId(), true);
+			Snackbar.make(getView().findViewById(R.id.rootContainer), R.string.reading_list_add, Snackbar.LENGTH_LONG)
+					.show();
 			CommonUtils.announceForAccessibility(getView().findViewById(R.id.rootContainer), getString(R.string.reading_list_add));
 		}
 	}
@@ -628,19 +647,19 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	}
 
 
-	private e.d_2<MercuryResponse> createMercuryCallback() {
-		return new e.d_2<MercuryResponse>() {
+	private Callback<MercuryResponse> createMercuryCallback() {
+		return new Callback<MercuryResponse>() {
               @Override
-              public void a(e.b_2<MercuryResponse> call, e.l<MercuryResponse> response) {
+              public void onResponse(Call<MercuryResponse> call, Response<MercuryResponse> response) {
 				  try {
 					  // Any status from 400 to 600, an empty parsed body or any other exception
 					  // falls back to re-rendering the stored content.
-					  if(400<= response.a() && response.a()<=600){
+					  if(400<= response.code() && response.code()<=600){
 					  	throw new Exception();
 					  }
-					  if(!TextUtils.isEmpty(response.b().getContent())) {
+					  if(!TextUtils.isEmpty(response.body().getContent())) {
 					  	htmlProcessingTask = new HtmlParseTask();
-						htmlProcessingTask.execute(new ProcessedHtml(response.b().getContent(), createTranslationCallback()));
+						htmlProcessingTask.execute(new ProcessedHtml(response.body().getContent(), createTranslationCallback()));
 					  } else
 					  	throw new Exception();
 				  } catch (Exception ex) {
@@ -651,7 +670,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 			  }
 
 			  @Override
-			  public void a(e.b_2<MercuryResponse> call, Throwable t) {
+			  public void onFailure(Call<MercuryResponse> call, Throwable t) {
 				  if(isAdded())
 				  	refreshSummary();
 			  }
@@ -698,7 +717,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 
 		//        Translation UI
 		if(!prefs.getBoolean(R.string.pref_translation, true)) return;
-		String feedLang = dbHelper.getFeedLanguage(article.getSubsId());
+		String feedLang = dataSource.getFeedLanguage(article.getSubsId());
 		// The translate row appears only when the feed language differs from the target, compared
 		// case-insensitively, for example "de" against "en".
 		if (!feedLang.equalsIgnoreCase(prefs.getString(R.string.pref_target_lang, "en"))) {
@@ -717,8 +736,8 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 			createMessageDialog("This feature is available in premium version. ").show();
 			return;
 		}
-		com.crashlytics.android.a.b_2.c().a(new n("Translate article")
-				.a("Char count", Integer.valueOf(article.getContent().toString().length())));
+		Answers.getInstance().logCustom(new CustomEvent("Translate article")
+				.putCustomAttribute("Char count", Integer.valueOf(article.getContent().toString().length())));
 		RemoteConfigManager config = RemoteConfigManager.getInstance();
 		// A second click restores the original content and prompt. translating is set as soon as
 		// requests are sent, not when they answer.
@@ -735,15 +754,15 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		} else {
 			// A new translation starts only when this TRANSLATE_COUNT check against the
 			// remote-config limit is false.
-			if (!b.a.d_2.a("TRANSLATE_COUNT", b.a.a_2.a(config.getTranslationLimit()))) {
+			if (!Once.beenDone("TRANSLATE_COUNT", Amount.exactly(config.getTranslationLimit()))) {
 
 				translateArticle();
 				translating = true;
-				b.a.d_2.b("TRANSLATE_COUNT");
+				Once.markDone("TRANSLATE_COUNT");
 
 			} else {
-				com.crashlytics.android.a.b_2.c().a(new n("Reached translation limit")
-						.a("Paid user", userProfile.premium?"true":"false"));
+				Answers.getInstance().logCustom(new CustomEvent("Reached translation limit")
+						.putCustomAttribute("Paid user", userProfile.premium?"true":"false"));
 				createMessageDialog(getResources().getString(R.string.trans_limit_reached)).show();
 			}
 		}
@@ -770,7 +789,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		int fabColor = ColorUtils.getAccentColor(getActivity());
 
 		// Create material sheet FAB
-		fabSheet = new a_2<>(viewHolder.fab, sheetView, overlay, sheetColor, fabColor);
+		fabSheet = new MaterialSheetFab<>(viewHolder.fab, sheetView, overlay, sheetColor, fabColor);
 
 		v.findViewById(R.id.action_website).setOnClickListener(createActionClickListener());
 		v.findViewById(R.id.action_pocket).setOnClickListener(createActionClickListener());
@@ -800,13 +819,13 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 			public void onSuccess(ProcessedHtml result) {
 				// Stored content is updated first, because refreshSummary renders from the
 				// article.
-				dbHelper.updateArticleContent(article.getArticleId(), result);
+				dataSource.updateArticleContent(article.getArticleId(), result);
 				refreshSummary();
 			}
 
 			@Override
 			public void onFailure() {
-				AppLogger.log("FULL ARTICLE ERROR");
+				AppLogger.logDebug("FULL ARTICLE ERROR");
 			}
 		};
 	}
@@ -827,8 +846,8 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		final int lastReadPos = article.getScrollPosition();
 
 		if(lastReadPos>0) {
-			Snackbar.a(getView().findViewById(R.id.rootContainer), R.string.last_read_position, Snackbar.LENGTH_SHORT)
-					.b();
+			Snackbar.make(getView().findViewById(R.id.rootContainer), R.string.last_read_position, Snackbar.LENGTH_SHORT)
+					.show();
 
 			// Restores the saved offset one second later through the scroll view. It is not posted
 			// to handler, so onDestroy does not remove it.
@@ -901,11 +920,11 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	}
 
 	private void showSummaryWithPalette(String text) {
-		new android.support.v7.d.b_2.a_2(articleImage).a(palette -> summaryWithPalette(text, palette));
+		new Palette.Builder(articleImage).generate(palette -> summaryWithPalette(text, palette));
 
 	}
 
-	private void summaryWithPalette(String text, android.support.v7.d.b_2 palette) {
+	private void summaryWithPalette(String text, Palette palette) {
 		// getResources and the views need the fragment to be attached, so nothing is applied when
 		// it is not.
 		if(isAdded()) {
@@ -915,10 +934,10 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 
 			// If reading the swatch throws, light system colours are used instead.
 			try {
-				android.support.v7.d.b_2.d_2 baseColor = palette.a();
-				bkgColor = baseColor.a();
-				fontColor = baseColor.e();
-				linkColor = baseColor.d();
+				Palette.Swatch baseColor = palette.getDominantSwatch();
+				bkgColor = baseColor.getRgb();
+				fontColor = baseColor.getBodyTextColor();
+				linkColor = baseColor.getTitleTextColor();
 
 			} catch (Exception ex) {
 				bkgColor = getResources().getColor(android.R.color.background_light);
@@ -960,19 +979,19 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void openCustomTab(String url) {
 
-		android.support.customtabs.c_2.a_2 builder = new android.support.customtabs.c_2.a_2();
+		CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 		// modify toolbar color
-		builder.a(getResources().getColor(R.color.teal_blue));
+		builder.setToolbarColor(getResources().getColor(R.color.teal_blue));
 
 		// define animation to play when open custom tabs
-		builder.a(getContext(), R.anim.slide_in,  R.anim.slide_out);
+		builder.setStartAnimations(getContext(), R.anim.slide_in,  R.anim.slide_out);
 
 		// define animation to play when close custom tab
-		builder.b(getContext(), android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+		builder.setExitAnimations(getContext(), android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
 
-		android.support.customtabs.c_2 customTabsIntent = builder.a();
-		customTabsIntent.a(getActivity(), Uri.parse(url));
+		CustomTabsIntent customTabsIntent = builder.build();
+		customTabsIntent.launchUrl(getActivity(), Uri.parse(url));
 	}
 
 	private void openUrl(String url) {
@@ -983,7 +1002,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 
 	private void setupImage() {
 //		LOAD IMAGE ACCORDING TO SETTING
-		SettingsOverrideInRealm override = dbHelper.getSettingsOverride(article.getSubsId());
+		SettingsOverrideInRealm override = dataSource.getSettingsOverride(article.getSubsId());
 
 
 		// With no per-feed override, default settings are built instead.
@@ -1004,10 +1023,10 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		if(loadImage) {
 			viewHolder.image.setBackgroundColor(ColorUtils.colorForText(article.getArticleId()));
 			GlideHelper.with(this)
-					.b(article.getImageLink())
-					.b(com.bumptech.glide.c.d.c.c_2.c())
-					.b(createImageListener())
-					.a(viewHolder.image);
+					.load(article.getImageLink())
+					.transition(DrawableTransitionOptions.withCrossFade())
+					.listener(createImageListener())
+					.into(viewHolder.image);
 
 		} else {
 
@@ -1015,16 +1034,16 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		}
 	}
 
-	private com.bumptech.glide.f.f<Drawable> createImageListener() {
-		return new com.bumptech.glide.f.f<Drawable>() {
+	private RequestListener<Drawable> createImageListener() {
+		return new RequestListener<Drawable>() {
 			@Override
-			public boolean a(com.bumptech.glide.c.b.p e, Object model, h<Drawable> target, boolean isFirstResource) {
+			public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 				viewHolder.image.setBackgroundColor(ColorUtils.randomColor());
 				return false;
 			}
 
 			@Override
-			public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.c.a_2 dataSource, boolean isFirstResource) {
+			public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
 				if(resource instanceof BitmapDrawable) {
 					BitmapDrawable drawable = (BitmapDrawable)resource;
@@ -1154,8 +1173,8 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 
 			case R.id.action_pocket:
 				if(!CommonUtils.shareToReadItLater(getActivity(), article)){
-					Snackbar.a(getView().findViewById(R.id.rootContainer), R.string.pocket_not_installed, Snackbar.LENGTH_SHORT)
-							.b();
+					Snackbar.make(getView().findViewById(R.id.rootContainer), R.string.pocket_not_installed, Snackbar.LENGTH_SHORT)
+							.show();
 					CommonUtils.announceForAccessibility(getView().findViewById(R.id.rootContainer), getString(R.string.pocket_not_installed));
 				}
 
@@ -1174,12 +1193,12 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 				break;
 
 			case R.id.action_display:
-				PaperBoyContext.getEventBus().c(new MessageEvent(EventType.DISPLAY_TEXT_SETTINGS));
+				PaperBoyContext.getEventBus().post(new MessageEvent(EventType.DISPLAY_TEXT_SETTINGS));
 				break;
 		}
 
 		// Every action closes the sheet, including ids with no case.
-		fabSheet.b();
+		fabSheet.hideSheet();
 	}
 
 	private void applyOverlay(ArticlePageViewHolder holder) {
@@ -1219,16 +1238,16 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 			// Growing gap means scrolling back up, and negative scrollY means overscroll; either
 			// shows the toolbar and FAB. The baseline follows every upward move.
 			if(lastScrollY<scrollDiff || scrollView.getScrollY()<0) {
-				PaperBoyContext.getEventBus().c(new MessageEvent(EventType.SHOW_TOOLBAR));
-				viewHolder.fab.a();
+				PaperBoyContext.getEventBus().post(new MessageEvent(EventType.SHOW_TOOLBAR));
+				viewHolder.fab.show();
 				lastScrollY = scrollDiff;
 
 			} else {
 				// Hides only after more than 10 px of downward travel from the baseline, so small
 				// jitters do not toggle the toolbar.
 				if(lastScrollY-scrollDiff>10) {
-					PaperBoyContext.getEventBus().c(new MessageEvent(EventType.HIDE_TOOLBAR));
-					viewHolder.fab.b();
+					PaperBoyContext.getEventBus().post(new MessageEvent(EventType.HIDE_TOOLBAR));
+					viewHolder.fab.hide();
 					lastScrollY = scrollDiff;
 				}
 			}
@@ -1254,10 +1273,10 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 
 		// Title and body are translated by two independent requests. A failed title request leaves
 		// the original title.
-		serverClient.translateText(new TextToTranslate(article.getTitle(), target), new e.d_2<TranslatedText>() {
+		serverClient.translateText(new TextToTranslate(article.getTitle(), target), new Callback<TranslatedText>() {
 			@Override
-			public void a(e.b_2<TranslatedText> call, e.l<TranslatedText> response) {
-				TranslatedText trans = response.b();
+			public void onResponse(Call<TranslatedText> call, Response<TranslatedText> response) {
+				TranslatedText trans = response.body();
 				if (trans != null) {
 					// The translated title is HTML-unescaped before display, so "&amp;" becomes
 					// "&".
@@ -1266,15 +1285,15 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 			}
 
 			@Override
-			public void a(e.b_2<TranslatedText> call, Throwable t) {
+			public void onFailure(Call<TranslatedText> call, Throwable t) {
 
 			}
 		});
 
-		serverClient.translateText(new TextToTranslate(article.getContent(), target), new e.d_2<TranslatedText>() {
+		serverClient.translateText(new TextToTranslate(article.getContent(), target), new Callback<TranslatedText>() {
 			@Override
-			public void a(e.b_2<TranslatedText> call, e.l<TranslatedText> response) {
-				TranslatedText trans = response.b();
+			public void onResponse(Call<TranslatedText> call, Response<TranslatedText> response) {
+				TranslatedText trans = response.body();
 				if (trans != null) {
 					// Only the first translation returned is used.
 					String text = trans.getData().getTranslations().get(0).getTranslatedText();
@@ -1293,7 +1312,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 			}
 
 			@Override
-			public void a(e.b_2<TranslatedText> call, Throwable t) {
+			public void onFailure(Call<TranslatedText> call, Throwable t) {
 				// A failed body request hides the translate action for the rest of this view.
 				viewHolder.translateMsg.setText("Translation failed");
 				viewHolder.translateAction.setVisibility(View.GONE);
@@ -1307,8 +1326,8 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		if(userVisible && article!=null) {
 			// Viewed pages pass 0.2 to the feed score, against 1.0 in markAsRead when the bottom
 			// is reached.
-			dbHelper.updateFeedScore(article.getSubsId(), 0.2f);
-			dbHelper.saveScrollPosition(article.getArticleId(), scrollView.getScrollY());
+			dataSource.addLearningPriority(article.getSubsId(), 0.2f);
+			dataSource.saveScrollPosition(article.getArticleId(), scrollView.getScrollY());
 		}
 		// Drops anything still queued on this fragment's handler.
 		handler.removeCallbacksAndMessages(null);
@@ -1324,7 +1343,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		super.onDestroy();
 	}
 
-	@a.a.a.c_2
+	@Subscribe
 	public void handleBusEvents(MessageEvent event) {
 
 		switch (event.getType()) {

@@ -8,14 +8,12 @@ import android.widget.Toast;
 
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.customviews.PaperToast;
-import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.realm.RealmDataStore;
 
 import io.realm.Realm;
 
 /**
- * Bottom sheet for marking articles read by age. It is registered on the event bus only while
- * resumed.
+ * Bottom sheet for marking articles read by age.
  */
 public class MarkAsReadBottomSheetFragment extends BottomSheetDialogFragment {
 
@@ -29,18 +27,6 @@ public class MarkAsReadBottomSheetFragment extends BottomSheetDialogFragment {
 		contentView.findViewById(R.id.mark_1day).setOnClickListener(createClickListener());
 		contentView.findViewById(R.id.mark_2day).setOnClickListener(createClickListener());
 		contentView.findViewById(R.id.mark_3day).setOnClickListener(createClickListener());
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		PaperBoyContext.getEventBus().register(this);
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		PaperBoyContext.getEventBus().unregister(this);
 	}
 
 	private View.OnClickListener createClickListener() {
