@@ -8,7 +8,8 @@ public enum TimelineType {
     SUBS,
     SAVED,
     DEVICE_SEARCH,
-    CATEGORY,
     FILTER,
+    CATEGORY,
+    TOPIC,
     ALL
 }
