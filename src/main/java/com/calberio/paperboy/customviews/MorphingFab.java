@@ -4,7 +4,9 @@ import android.content.Context;
 import android.support.design.widget.FloatingActionButton;
 import android.util.AttributeSet;
 
-public class MorphingFab extends FloatingActionButton {
+import com.gordonwong.materialsheetfab.AnimatedFab;
+
+public class MorphingFab extends FloatingActionButton implements AnimatedFab {
     public MorphingFab(Context context) {
         super(context);
     }
@@ -21,10 +23,11 @@ public class MorphingFab extends FloatingActionButton {
     @Override
     public void show() {
         // Zero rotation and zero translation ask for a plain, upright show.
-        showAt(0f, 0f);
+        show(0f, 0f);
     }
 
-    public void showAt(float rotation, float translationY) {
+    @Override
+    public void show(float rotation, float translationY) {
         // Only visibility changes here. Rotation and translation are left as they already are.
         setVisibility(VISIBLE);
     }
