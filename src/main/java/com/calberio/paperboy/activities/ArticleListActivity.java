@@ -134,10 +134,6 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 
 		super.onResume();
 
-		if (!PaperBoyContext.getEventBus().isRegistered(this)) {
-			PaperBoyContext.getEventBus().register(this);
-		}
-
 		// The image mapper is refreshed only for single-subscription timelines.
 		if (timeline != null && timeline.getType() == TimelineType.SUBS) {
 			PaperBoyContext.getImageMapper().updateImage(timeline.getId(), realm);
@@ -163,10 +159,6 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 
 		super.onPause();
 
-		if (PaperBoyContext.getEventBus().isRegistered(this)) {
-
-			PaperBoyContext.getEventBus().unregister(this);
-		}
 		// Mark-as-read requests queued while on this screen are handed to realm on every pause,
 		// not sent when tapped.
 		realm.savePendingOps(pendingOps);

@@ -70,6 +70,7 @@ import com.calberio.paperboy.utils.RemoteConfigManager;
 import com.calberio.paperboy.utils.ServerClient;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -709,7 +710,7 @@ private FloatingActionButton fab;
     }
 
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSyncEvents(ArticleEvent event) {
         switch (event.getType()) {
             case DATA_REFRESH_S1_COMPLETE:

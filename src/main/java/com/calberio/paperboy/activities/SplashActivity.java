@@ -41,6 +41,8 @@ public class SplashActivity extends Activity
             Once.markDone("first_launch");
             Intent intent = new Intent(getApplicationContext(), LoginSelectActivity.class);
             startActivity(intent);
+            // As after the landing page, so Back from login does not return to this empty screen.
+            finish();
         }
         else
         {

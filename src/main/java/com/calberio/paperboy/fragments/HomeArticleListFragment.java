@@ -46,6 +46,7 @@ import com.calberio.paperboy.utils.Preferences;
 import io.realm.RealmResults;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the articles of a timeline in a grid.
@@ -390,7 +391,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBusEvents(ArticleEvent event) {
         switch (event.getType()) {
             case DATA_REFRESH_START:

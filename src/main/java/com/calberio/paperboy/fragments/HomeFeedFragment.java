@@ -42,6 +42,7 @@ import com.calberio.paperboy.utils.RemoteConfigManager;
 import jonathanfinerty.once.Once;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -330,7 +331,7 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBusEvents(ArticleEvent event) {
         switch (event.getType()) {
             case DATA_REFRESH_START:

@@ -30,6 +30,7 @@ import com.calberio.paperboy.utils.CommonUtils;
 import com.calberio.paperboy.utils.NetworkUtils;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -222,7 +223,7 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 		}
 	}
 
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleBusEvents(ArticleEvent messageEvent) {
 		switch (messageEvent.getType()) {
 			case DATA_REFRESH_START:

@@ -47,6 +47,7 @@ import io.realm.Realm;
 import jonathanfinerty.once.Once;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -526,7 +527,7 @@ public class SidebarFragment extends CustomFragment {
         startActivity(intent);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void sidebarBusActions(ValueEvent event) {
         switch (event.getType()) {
             case RELOAD_SIDEBAR:
