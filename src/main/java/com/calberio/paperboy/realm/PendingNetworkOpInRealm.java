@@ -10,6 +10,9 @@ public class PendingNetworkOpInRealm extends RealmObject {
 
     @Ignore public static final String ID = "id";
 
+    // The last id given out, so ops queued within one millisecond still get distinct, ordered ids.
+    private static long lastId;
+
     @PrimaryKey private String id;
     private String payload; // JSON of the object belonging to the operation.
     private int apiOperation;
@@ -22,8 +25,11 @@ public class PendingNetworkOpInRealm extends RealmObject {
      * payload.
      */
     public PendingNetworkOpInRealm(int operation, Object opBean){
-        // The id is the creation time in milliseconds, as text.
-        id = Long.toString(System.currentTimeMillis());
+        // The id is the creation time in milliseconds, as text, moved on past the last one given.
+        synchronized (PendingNetworkOpInRealm.class) {
+            lastId = Math.max(System.currentTimeMillis(), lastId + 1);
+            id = Long.toString(lastId);
+        }
         apiOperation = operation;
         Gson gson = new Gson();
         payload = gson.toJson(opBean);

@@ -38,6 +38,7 @@ import io.realm.RealmResults;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import jonathanfinerty.once.Once;
@@ -66,6 +67,12 @@ public class ServerSyncer {
      * total.
      */
     private int persistedCount = 0;
+
+    /**
+     * For each article op that carries a merged run, the id of the op folded into it, so the run's
+     * ops leave the queue together once the server has the merged op.
+     */
+    private final HashMap<String, String> foldedOps = new HashMap<>();
 
     public ServerSyncer(Context appContext) {
         this.appContext = appContext;
@@ -118,7 +125,7 @@ public class ServerSyncer {
                     break;
                 case 7:
                     String feedId = (String) op.getPayload(String.class);
-                    apiClient.unsubscribe(feedId);
+                    apiClient.unsubscribe(feedId, createMarkAsReadCallback(op.getId()));
                     break;
             }
         }
@@ -148,9 +155,10 @@ public class ServerSyncer {
                             ArticleMarkerDO prevMarker = (ArticleMarkerDO) prevOp.getPayload(ArticleMarkerDO.class);
                             // The earlier op's ids are folded into the later op, and the earlier
                             // op is not added to the output. The last op of a run carries every
-                            // id.
+                            // id; its callback removes the folded ops too.
                             currMarker.entryIds.addAll(prevMarker.entryIds);
                             op.setPayload(currMarker);
+                            foldedOps.put(op.getId(), prevOp.getId());
                             coalesceCount++;
                             break;
                         case 4:
@@ -193,7 +201,6 @@ public class ServerSyncer {
 
             AppLogger.logDebug("STARTING STAGE 1 SYNC");
             fetchUnreadState();
-            syncSavedArticles();
             purgeOldArticles();
             // The position here is the count from the all-category unread fetch in
             // fetchUnreadState.
@@ -202,6 +209,8 @@ public class ServerSyncer {
 
             AppLogger.logDebug("STARTING STAGE 2 SYNC");
             fetchAdditionalArticles(mSubList);
+            // After stage 2, whose stored copies would clear the saved flags set here.
+            syncSavedArticles();
             purgeOldArticles();
             postRefreshEvent(EventType.DATA_REFRESH_S2_COMPLETE);
             AppLogger.logDebug("STOPPING STAGE 2 SYNC");
@@ -293,7 +302,7 @@ public class ServerSyncer {
             FeedlyCategories fc = new FeedlyCategories();
             realmDataStore = new RealmDataStore(Realm.getDefaultInstance());
             // The read category's last sync time is the since-marker for the fetch. It is marked
-            // synced below even when the server returns null.
+            // synced only when the server returns its data.
             long timeLongText = realmDataStore.getLastSyncTime(fc.getReadCategoryId());
             realmDataStore.close();
 
@@ -301,8 +310,8 @@ public class ServerSyncer {
             if (syncData != null) {
                 realmDataStore = new RealmDataStore(Realm.getDefaultInstance());
                 realmDataStore.applySyncData(syncData);
+                realmDataStore.markStreamSynced(fc.getReadCategoryId());
             }
-            realmDataStore.markStreamSynced(fc.getReadCategoryId());
         } catch (Exception e) {
             // do nothing for now
         } finally {
@@ -321,7 +330,9 @@ public class ServerSyncer {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             RealmDataStore realmDataStore = new RealmDataStore(Realm.getDefaultInstance());
-                            realmDataStore.removePendingOp(pendingOpId);
+                            for (String id = pendingOpId; id != null; id = foldedOps.get(id)) {
+                                realmDataStore.removePendingOp(id);
+                            }
                             realmDataStore.close();
                         }
 
@@ -493,10 +504,12 @@ public class ServerSyncer {
         persistedCount = 0;
 
         RealmDataStore realmDataStore = new RealmDataStore(Realm.getDefaultInstance());
+        // Read once, so marking the stream synced after a page does not empty the next pages.
+        long lastSyncTime = realmDataStore.getLastSyncTime(feedId);
 
         // Pages are fetched until the server returns no continuation or a null list.
         do {
-            articleList = apiClient.fetchArticlesPage(feedId, realmDataStore.getLastSyncTime(feedId), continuationId);
+            articleList = apiClient.fetchArticlesPage(feedId, lastSyncTime, continuationId);
 
             if (articleList == null) break;
 

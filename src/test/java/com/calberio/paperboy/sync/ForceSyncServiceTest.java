@@ -1,0 +1,73 @@
+package com.calberio.paperboy.sync;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.calberio.paperboy.R;
+import com.calberio.paperboy.dataobjs.server.Article;
+import com.calberio.paperboy.dataobjs.server.Subscription;
+import com.calberio.paperboy.dataobjs.server.SyncServerData;
+import com.calberio.paperboy.receivers.NetworkStateReceiver;
+import com.calberio.paperboy.utils.Preferences;
+import com.calberio.paperboy.utils.ServerClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForceSyncServiceTest extends StandInSyncTest {
+    private static final String JOURNAL = "feed/https://journal-du-matin.example/rss";
+    private static final String HARBOR = "feed/https://harbor-dispatch.example/rss";
+
+    /** Runs the sync the app last asked ForceSyncService for. */
+    private void runRequestedSync() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(ForceSyncService.class, intent).create().get().onHandleIntent(intent);
+    }
+
+    @Test
+    public void queuedOperationsReachTheServerAndLeaveTheQueue() throws Exception {
+        ServerClient client = new ServerClient(app);
+        store.replaceSubscriptions(client.fetchSubscriptions());
+        store.setArticleUnread("cn-01", false);
+        store.setArticleUnread("fl-01", false);
+        store.setArticleSaved("tt-01", true);
+        store.removeSubscription(JOURNAL);
+        store.renameSubscription(HARBOR, "Harbour Desk");
+
+        new NetworkStateReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        runRequestedSync();
+
+        assertTrue(await(() -> store.getPendingOps().isEmpty()));
+        SyncServerData reads = client.fetchSyncData(0);
+        assertTrue(reads.getEntries().containsAll(asList("cn-01", "fl-01")));
+        assertTrue(reads.getUnread().contains("tt-01"));
+        assertTrue(client.fetchArticles(USER + "tag/global.saved", 0).getItems().stream()
+                .map(Article::getArticleId).anyMatch("tt-01"::equals));
+        Map<String, String> titles = new HashMap<>();
+        for (Subscription s : client.fetchSubscriptions()) titles.put(s.getFeedId(), s.getTitle());
+        assertFalse(titles.containsKey(JOURNAL));
+        assertEquals("Harbour Desk", titles.get(HARBOR));
+    }
+
+    @Test
+    public void rejectedTokenLeavesTheReadMarkersToFetchAgain() {
+        Preferences.getInstance().setString(R.string.pref_auth_token, "expired-token");
+        new SyncScheduler(app).requestStreamSync("feed/https://circuit-notes.example/rss");
+        runRequestedSync();
+
+        assertEquals(0, store.getLastSyncTime(USER + "tag/global.read"));
+    }
+}
