@@ -345,6 +345,7 @@ public class ServerSyncer {
 
     public void flushRealm() {
         RealmDataStore realmDataStore = new RealmDataStore(Realm.getDefaultInstance());
+        realmDataStore.syncVisibilityFlags();
         realmDataStore.applyFilters();
         realmDataStore.close();
     }
