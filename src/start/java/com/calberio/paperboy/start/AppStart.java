@@ -2,12 +2,14 @@ package com.calberio.paperboy.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -49,9 +52,10 @@ import standin.StandInServer;
 /**
  * The program's start: Robolectric stands in for the Android host. With the stand-in server on
  * 127.0.0.1 serving the sample data and the app's server settings pointing at it, it launches the
- * launcher activity as the host would, follows each activity that gets started (signing in where
- * login shows, paging through the tour), runs the services started and the jobs scheduled, prints
- * what each screen shows (its views with ids and texts) and saves a PNG of it under target/start/.
+ * launcher activity as the host would, follows each activity that gets started, runs the services
+ * started and the jobs scheduled once due, and acts as a user where a screen waits for one (see
+ * act); once nothing is left to do it leaves with Back and launches the app again. It prints what
+ * each screen shows (its views with ids and texts) and saves a PNG of it under target/start/.
  * Not a test: surefire does not pick it up; run it through main() (README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,10 +154,17 @@ public class AppStart {
     }
 
     /**
-     * What a user does on the screens that wait for one: sign in, page through the tour; on Home
-     * at the second launch, open the first category tab.
+     * What a user does on the screens that wait for one: answer a dialog with its negative button,
+     * sign in, page through the tour; on Home at the second launch, open the first category tab.
      */
     private boolean act(Activity activity) {
+        Dialog dialog = dialogOver(activity);
+        if (dialog != null) {
+            TextView later = (TextView) dialog.findViewById(android.R.id.button2);
+            System.out.println("  -> click #button2 \"" + later.getText() + "\"");
+            later.performClick();
+            return true;
+        }
         if (activity instanceof LoginSelectActivity) {
             System.out.println("  -> click #login");
             activity.findViewById(R.id.login).performClick();
@@ -258,6 +269,24 @@ public class AppStart {
         View root = activity.getWindow().getDecorView();
         print(root, "  ");
         save(root, picture);
+        Dialog dialog = dialogOver(activity);
+        if (dialog != null) {
+            System.out.println("  over it, a dialog:");
+            print(dialog.getWindow().getDecorView(), "    ");
+        }
+    }
+
+    private static Dialog dialogOver(Activity activity) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && context != activity) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static void print(View view, String indent) {
