@@ -210,6 +210,7 @@ public class SidebarFragment extends CustomFragment {
         // Clears the login flag before the activity is finished, so the next start sees a
         // logged-out user.
         preferences.putBoolean(R.string.pref_authenticated, false);
+        PaperBoyContext.updateLoggedInStatus(false);
 
         Once.clearDone("first_launch");
 
