@@ -715,11 +715,12 @@ private FloatingActionButton fab;
         switch (event.getType()) {
             case DATA_REFRESH_S1_COMPLETE:
             case DATA_REFRESH_S2_COMPLETE:
-                // A positive value offers a reload. Zero or less reports that nothing is new.
+                // A positive value offers a reload. Zero reports that nothing is new; the closing
+                // event of a full refresh (-1) leaves the stage's message standing.
                 if (event.getPosition() > 0) {
                     Snackbar.make(findViewById(R.id.coordinator), "New stories available.", Snackbar.LENGTH_INDEFINITE)
                             .setAction("REFRESH", this::reloadTabs).show();
-                } else {
+                } else if (event.getPosition() == 0) {
                     Snackbar.make(findViewById(R.id.coordinator), "No new stories found.", Snackbar.LENGTH_SHORT).show();
                 }
                 break;

@@ -10,6 +10,7 @@ import com.calberio.paperboy.R;
 import com.calberio.paperboy.dataobjs.Timeline;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.datatypes.TimelineType;
+import com.calberio.paperboy.service.FeedlyRefreshTokenService;
 import com.calberio.paperboy.sync.SyncScheduler;
 import com.calberio.paperboy.utils.Preferences;
 
@@ -28,6 +29,8 @@ public class SplashActivity extends Activity
         SyncScheduler scheduler = new SyncScheduler(this);
         // Sync is scheduled on every launch, before any routing decision.
         scheduler.startScheduledSync();
+        // The stored token is refreshed on every launch; the service stops itself when logged out.
+        startService(new Intent(this, FeedlyRefreshTokenService.class));
 
         Preferences preferences = Preferences.getInstance();
         if (preferences.getBoolean(R.string.pref_refresh_start, false))
