@@ -1,5 +1,7 @@
 package com.calberio.paperboy.activities;
 
+import com.calberio.paperboy.StandInTest;
+
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -27,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest extends StandInAppTest {
+public class HomeActivityTest extends StandInTest {
 
     @Test
     public void tabsAreFeedsTagsAndEachCategoryWithUnreadStories() throws Exception {

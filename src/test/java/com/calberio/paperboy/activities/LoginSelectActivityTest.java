@@ -1,5 +1,7 @@
 package com.calberio.paperboy.activities;
 
+import com.calberio.paperboy.StandInTest;
+
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.utils.Preferences;
@@ -16,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginSelectActivityTest extends StandInAppTest {
+public class LoginSelectActivityTest extends StandInTest {
 
     @Test
     public void signInStoresTheTokensAndOpensTheLandingPage() throws Exception {

@@ -1,5 +1,7 @@
 package com.calberio.paperboy.activities;
 
+import com.calberio.paperboy.StandInTest;
+
 import android.app.job.JobScheduler;
 import android.content.Intent;
 
@@ -20,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest extends StandInAppTest {
+public class SplashActivityTest extends StandInTest {
 
     @Test
     public void firstLaunchSchedulesSyncAndOpensLogin() {

@@ -1,10 +1,11 @@
 package com.calberio.paperboy.fragments;
 
+import com.calberio.paperboy.StandInTest;
+
 import android.support.v4.app.Fragment;
 
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.activities.HomeActivity;
-import com.calberio.paperboy.activities.StandInAppTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MarkAsReadBottomSheetFragmentTest extends StandInAppTest {
+public class MarkAsReadBottomSheetFragmentTest extends StandInTest {
 
     @Test
     public void markAllFromTheHomeMenuLeavesNothingUnread() throws Exception {

@@ -1,5 +1,7 @@
 package com.calberio.paperboy.fragments;
 
+import com.calberio.paperboy.StandInTest;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -8,7 +10,6 @@ import android.widget.ExpandableListView;
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.activities.ArticleListActivity;
 import com.calberio.paperboy.activities.HomeActivity;
-import com.calberio.paperboy.activities.StandInAppTest;
 import com.calberio.paperboy.dataobjs.SidebarGroup;
 import com.calberio.paperboy.dataobjs.Timeline;
 import com.calberio.paperboy.datatypes.TimelineType;
@@ -23,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SidebarFragmentTest extends StandInAppTest {
+public class SidebarFragmentTest extends StandInTest {
 
     @Test
     public void categoryInTheDrawerOpensItsTimeline() throws Exception {

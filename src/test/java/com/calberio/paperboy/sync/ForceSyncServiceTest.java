@@ -1,5 +1,7 @@
 package com.calberio.paperboy.sync;
 
+import com.calberio.paperboy.StandInTest;
+
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -11,6 +13,7 @@ import com.calberio.paperboy.receivers.NetworkStateReceiver;
 import com.calberio.paperboy.utils.Preferences;
 import com.calberio.paperboy.utils.ServerClient;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +29,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForceSyncServiceTest extends StandInSyncTest {
+public class ForceSyncServiceTest extends StandInTest {
+
+    @Before
+    public void loggedIn() {
+        logIn();
+    }
+
     private static final String JOURNAL = "feed/https://journal-du-matin.example/rss";
     private static final String HARBOR = "feed/https://harbor-dispatch.example/rss";
 

@@ -1,5 +1,7 @@
 package com.calberio.paperboy.sync;
 
+import com.calberio.paperboy.StandInTest;
+
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -17,6 +19,7 @@ import com.calberio.paperboy.utils.Preferences;
 import io.realm.Realm;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +37,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScheduledSyncServiceTest extends StandInSyncTest {
+public class ScheduledSyncServiceTest extends StandInTest {
+
+    @Before
+    public void loggedIn() {
+        logIn();
+    }
+
     private final List<ArticleEvent> events = new CopyOnWriteArrayList<>();
 
     @Subscribe

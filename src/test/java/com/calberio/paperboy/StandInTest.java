@@ -1,10 +1,10 @@
-package com.calberio.paperboy.sync;
+package com.calberio.paperboy;
 
 import android.app.Application;
 
-import com.calberio.paperboy.R;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.realm.RealmDataStore;
+import com.calberio.paperboy.sync.ServerSyncer;
 import com.calberio.paperboy.utils.Preferences;
 
 import io.realm.Realm;
@@ -22,15 +22,15 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared set-up of the sync tests: the stand-in server for the class, an empty store and a user
- * logged in with the sample data's tokens for each test.
+ * Shared set-up of the tests that reach the servers: the stand-in server for the class, the app's
+ * servers pointed at it and an empty store for each test.
  */
-public abstract class StandInSyncTest {
-    static final String USER = "user/3f1c2a7e-5b8d-4c61-9e2a-7d4b1f0c8a55/";
-    static StandInServer server;
+public abstract class StandInTest {
+    protected static final String USER = "user/3f1c2a7e-5b8d-4c61-9e2a-7d4b1f0c8a55/";
+    protected static StandInServer server;
 
-    Application app;
-    RealmDataStore store;
+    protected Application app;
+    protected RealmDataStore store;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -43,11 +43,22 @@ public abstract class StandInSyncTest {
     }
 
     @Before
-    public void logIn() {
+    public void emptyStore() {
         app = RuntimeEnvironment.getApplication();
         Realm.deleteRealm(RealmDataStore.createConfiguration());
         store = new RealmDataStore();
         pointAt(server.getBaseUrl());
+    }
+
+    protected static void pointAt(String baseUrl) {
+        Preferences prefs = Preferences.getInstance();
+        prefs.setString(R.string.pref_feedly_url, baseUrl);
+        prefs.setString(R.string.pref_mercury_url, baseUrl);
+        prefs.setString(R.string.pref_translate_url, baseUrl);
+    }
+
+    /** Logs in with the sample data's tokens. */
+    protected void logIn() {
         Preferences prefs = Preferences.getInstance();
         prefs.setString(R.string.pref_auth_token, "standin-access-token");
         prefs.setString(R.string.pref_feedly_id, "3f1c2a7e-5b8d-4c61-9e2a-7d4b1f0c8a55");
@@ -55,15 +66,14 @@ public abstract class StandInSyncTest {
         PaperBoyContext.updateLoggedInStatus(true);
     }
 
-    static void pointAt(String baseUrl) {
-        Preferences prefs = Preferences.getInstance();
-        prefs.setString(R.string.pref_feedly_url, baseUrl);
-        prefs.setString(R.string.pref_mercury_url, baseUrl);
-        prefs.setString(R.string.pref_translate_url, baseUrl);
+    /** Logs in and fills the store through the app's full refresh. */
+    protected void syncSampleData() {
+        logIn();
+        new ServerSyncer(app).runFullRefresh();
     }
 
-    /** Runs the main looper (where Retrofit delivers) until the condition holds or 10 s pass. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper until the condition holds or 10 s pass. */
+    protected static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
