@@ -159,8 +159,8 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 
 		super.onPause();
 
-		// Mark-as-read requests queued while on this screen are handed to realm on every pause,
-		// not sent when tapped.
+		// Mark-as-read requests queued while on this screen are pushed on every pause, not sent
+		// when tapped: saving asks for a sync while the store holds pending ops.
 		realm.savePendingOps(pendingOps);
 	}
 
