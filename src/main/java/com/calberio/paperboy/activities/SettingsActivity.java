@@ -17,7 +17,10 @@ public class SettingsActivity extends ActionBarNoNavDrawerActivity {
         setContentView(R.layout.activity_settings);
         initToolbar(getString(R.string.settings));
         if (savedInstanceState == null) {
-            getFragmentManager().beginTransaction().replace(R.id.settings_container, new SettingsFragment()).commit();
+            // The extras (e.g. LAUNCH_WIDGET_SETTINGS) are the fragment's arguments
+            SettingsFragment settingsFragment = new SettingsFragment();
+            settingsFragment.setArguments(getIntent().getExtras());
+            getFragmentManager().beginTransaction().replace(R.id.settings_container, settingsFragment).commit();
         }
     }
 }

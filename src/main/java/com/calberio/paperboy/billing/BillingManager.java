@@ -92,8 +92,8 @@ public class BillingManager {
             int theme = Integer.parseInt(p.getString(R.string.pref_theme, "0"));
             if (theme == 3 || theme == 4) p.putString(R.string.pref_theme, "0");
 
-            // Reset layout style
-            p.putString(R.string.pref_layout_style, "PIC");
+            // Reset a premium layout style
+            if (p.getString(R.string.pref_layout_style, "PIC").equals("MAG")) p.putString(R.string.pref_layout_style, "PIC");
         }
     }
 

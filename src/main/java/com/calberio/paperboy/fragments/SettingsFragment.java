@@ -347,11 +347,11 @@ public class SettingsFragment extends PreferenceFragment {
 	}
 
 	private boolean onSyncIntervalChange(Preference preference, Object newValue) {
-		// Stored before enableSync because the framework persists newValue only after this
-		// listener returns true.
+		// Stored before the job is rescheduled because the framework persists newValue only after
+		// this listener returns true; the restart replaces the job scheduled with the old window.
 		settings.setString(R.string.pref_sync_interval, newValue.toString());
 		SyncScheduler syncScheduler = new SyncScheduler(getActivity());
-		syncScheduler.enableSync();
+		syncScheduler.restartScheduledSync();
 		return true;
 	}
 
