@@ -278,7 +278,9 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
         String msg = getString(R.string.added_to_lib, toAdd.getTitle());
         Snackbar.make(rootView, msg, Snackbar.LENGTH_LONG).show();
 
-        // Updates the adapter's subscribed state so the feed shows as added.
+        // Updates the subscribed state here and in the adapter's own copy, so the feed shows as
+        // added and a further tap offers to remove it.
+        subscribedIds.add(toAdd.getFeedId());
         adapter.subscribe(toAdd.getFeedId());
     }
 
@@ -367,6 +369,7 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
         }
 
         dataSource.removeSubscription(feed.getFeedId());
+        subscribedIds.remove(feed.getFeedId());
         adapter.unsubscribe(feed.getFeedId());
 
 

@@ -657,9 +657,11 @@ public class RealmDataStore {
                 break;
             case FILTER:
                 realmQuery = realm.where(ArticleInRealm.class)
+                        .beginGroup()
                         .contains("title", timeline.getName(), Case.INSENSITIVE)
                         .or()
                         .contains("keywords.string", timeline.getName(), Case.INSENSITIVE)
+                        .endGroup()
                         .equalTo("unread", true);
                 break;
             case CATEGORY:
@@ -954,9 +956,11 @@ public class RealmDataStore {
         for (FilterInRealm filter : filters) {
             Timeline timeline = new Timeline(filter.getFilter(), filter.getFilter(), TimelineType.FILTER);
             RealmResults<ArticleInRealm> results = realm.where(ArticleInRealm.class)
+                    .beginGroup()
                     .contains("title", timeline.getName(), Case.INSENSITIVE)
                     .or()
                     .contains("keywords.string", timeline.getName(), Case.INSENSITIVE)
+                    .endGroup()
                     .equalTo("unread", true)
                     .findAll();
             for (ArticleInRealm articleInRealm : results) {

@@ -254,6 +254,7 @@ public class RealmDataStoreTest {
 
         store.applyFilters();
         assertEquals(asList("b2", "b1"), ids(store.getArticles(ALL)));
+        assertEquals(asList(), ids(store.getArticles(new Timeline("Rocket", "Rocket", TimelineType.FILTER))));
     }
 
     @Test
