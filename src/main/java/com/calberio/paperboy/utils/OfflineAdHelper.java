@@ -11,14 +11,14 @@ import com.calberio.paperboy.activities.PurchaseActivity;
 
 /**
  * The app's own ad, shown in an ad container when no ad can be had: it offers the ad-free
- * purchase.
+ * purchase. Its views have ids of their own, as list rows look up theirs in the ad row too.
  */
 public class OfflineAdHelper {
 
     public void showOfflineAd(Activity activity, LinearLayout container) {
-        View ad = activity.getLayoutInflater().inflate(R.layout.message_dialog, container, false);
-        ((TextView) ad.findViewById(R.id.headline)).setText(R.string.remove_ads);
-        ((TextView) ad.findViewById(R.id.message)).setText(R.string.remove_ads_desc);
+        View ad = activity.getLayoutInflater().inflate(R.layout.offline_ad, container, false);
+        ((TextView) ad.findViewById(R.id.offline_ad_title)).setText(R.string.remove_ads);
+        ((TextView) ad.findViewById(R.id.offline_ad_message)).setText(R.string.remove_ads_desc);
         ad.setOnClickListener(v -> activity.startActivity(new Intent(activity, PurchaseActivity.class)));
         container.removeAllViews();
         container.addView(ad);
