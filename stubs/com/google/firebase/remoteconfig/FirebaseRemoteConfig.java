@@ -14,8 +14,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase Remote Config: no config server here, so it serves the defaults the app
- * sets from its defaults XML (entries of key and value); a fetch completes with no new values.
+ * Stand-in for Firebase Remote Config: no config server here, so it serves the defaults set on it
+ * (the app sets its defaults XML of key and value entries; a map works too); a fetch completes with
+ * no new values.
  */
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
@@ -54,6 +55,12 @@ public class FirebaseRemoteConfig {
             throw new IllegalArgumentException(e);
         } finally {
             parser.close();
+        }
+    }
+
+    public void setDefaults(Map<String, Object> defaults) {
+        for (Map.Entry<String, Object> entry : defaults.entrySet()) {
+            values.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
     }
 

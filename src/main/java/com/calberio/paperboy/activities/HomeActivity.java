@@ -245,8 +245,8 @@ private FloatingActionButton fab;
             final int latestVersion = remoteConfig.getLatestVersion();
             final int minEligibleVersion = remoteConfig.getMinVersion();
 
-            // Below the minimum version, a blocking dialog opens. The update button only dismisses
-            // it, and cancelling opens the store and closes this screen. Between the minimum and
+            // Below the minimum version, a blocking dialog opens. The update button cancels it, and
+            // cancelling opens the store and closes this screen. Between the minimum and
             // the latest version, a snackbar is shown instead. For example, with min 40, latest 45
             // and installed 42, only the snackbar appears.
             if (packageInfo.versionCode < minEligibleVersion) {
@@ -269,7 +269,7 @@ private FloatingActionButton fab;
     }
 
     private static void dismissUpdateDialog(final DialogInterface dialog, int which) {
-        dialog.dismiss();
+        dialog.cancel();
     }
 
     private void openPlayStoreFromDialog(DialogInterface dialog) {
@@ -334,12 +334,12 @@ private FloatingActionButton fab;
         // Stores the language code, for example "de", not the display name. showOnboarding
         // converts it back with new Locale.
         preferences.setString(R.string.pref_target_lang, Locale.getDefault().getLanguage());
-        dialog.dismiss();
+        dialog.cancel();
         PaperToast.showTextToast(this, "Translation language settings updated.", Toast.LENGTH_LONG);
     }
 
     private static void dismissDialogOnCancel(DialogInterface dialog, @SuppressWarnings("unused") int which) {
-        dialog.dismiss();
+        dialog.cancel();
     }
 
     private View.OnClickListener playStoreClickListener() {

@@ -3,6 +3,7 @@ package com.calberio.paperboy.activities;
 import com.calberio.paperboy.StandInTest;
 
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -12,18 +13,25 @@ import android.widget.TextView;
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.adapter.TitledPagerAdapter;
 import com.calberio.paperboy.dataobjs.Timeline;
+import com.calberio.paperboy.dataobjs.UserProfile;
 import com.calberio.paperboy.datatypes.TimelineType;
+import com.calberio.paperboy.utils.Preferences;
+import com.calberio.paperboy.utils.RemoteConfigManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +69,45 @@ public class HomeActivityTest extends StandInTest {
     @Test
     public void shorterQueryOnlyTellsSo() {
         assertNull(search("ph"));
+    }
+
+    @Test
+    public void withNoPurchaseBillingTurnsPremiumOffAndBringsBackTheFreeThemeAndLayout() {
+        Preferences prefs = Preferences.getInstance();
+        prefs.setBoolean(R.string.state_adfree, true);
+        prefs.setString(R.string.pref_theme, "3");
+        prefs.setString(R.string.pref_layout_style, "MAG");
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(app.getMainLooper()).idle();
+
+        assertFalse(new UserProfile().premium);
+        assertEquals("0", prefs.getString(R.string.pref_theme, null));
+        assertEquals("PIC", prefs.getString(R.string.pref_layout_style, null));
+    }
+
+    @Test
+    public void versionBelowTheMinimumBlocksBelowTheLatestTellsOfTheUpdate() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        RemoteConfigManager.getInstance();  // the app's defaults are set, then a served value
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        try {
+            config.setDefaults(Collections.singletonMap("min_version", 3));
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            shadowOf(app).clearNextStartedActivities();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(app.getMainLooper()).idle();
+            assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+            assertTrue(home.isFinishing());
+
+            config.setDefaults(Collections.singletonMap("min_version", 2));
+            config.setDefaults(Collections.singletonMap("latest_version", 3));
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            assertEquals(home.getString(R.string.update_msg), ((TextView) home.findViewById(R.id.snackbar_text)).getText().toString());
+        } finally {
+            config.setDefaults(R.xml.remote_config_defaults);
+        }
     }
 
     private Intent search(String query) {
