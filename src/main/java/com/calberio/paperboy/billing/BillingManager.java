@@ -93,7 +93,7 @@ public class BillingManager {
             if (theme == 3 || theme == 4) p.putString(R.string.pref_theme, "0");
 
             // Reset layout style
-            p.putString(R.string.pref_layout_style, "PIC");
+            if (p.getString(R.string.pref_layout_style, "PIC").equals("MAG")) p.putString(R.string.pref_layout_style, "PIC");
         }
     }
 

@@ -14,7 +14,10 @@ import com.calberio.paperboy.R;
 import com.calberio.paperboy.adapter.TitledPagerAdapter;
 import com.calberio.paperboy.dataobjs.Timeline;
 import com.calberio.paperboy.dataobjs.UserProfile;
+import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.datatypes.TimelineType;
+import com.calberio.paperboy.events.EventType;
+import com.calberio.paperboy.events.MessageEvent;
 import com.calberio.paperboy.utils.Preferences;
 import com.calberio.paperboy.utils.RemoteConfigManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -26,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -84,6 +87,11 @@ public class HomeActivityTest extends StandInTest {
         assertFalse(new UserProfile().premium);
         assertEquals("0", prefs.getString(R.string.pref_theme, null));
         assertEquals("PIC", prefs.getString(R.string.pref_layout_style, null));
+
+        // a free layout stays
+        prefs.setString(R.string.pref_layout_style, "TXT");
+        PaperBoyContext.getEventBus().post(new MessageEvent(EventType.IAP_READY));
+        assertEquals("TXT", prefs.getString(R.string.pref_layout_style, null));
     }
 
     @Test
@@ -92,7 +100,7 @@ public class HomeActivityTest extends StandInTest {
         RemoteConfigManager.getInstance();  // the app's defaults are set, then a served value
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         try {
-            config.setDefaults(Collections.singletonMap("min_version", 3));
+            config.setDefaults(Map.of("min_version", 3));
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             shadowOf(app).clearNextStartedActivities();
@@ -101,8 +109,7 @@ public class HomeActivityTest extends StandInTest {
             assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
             assertTrue(home.isFinishing());
 
-            config.setDefaults(Collections.singletonMap("min_version", 2));
-            config.setDefaults(Collections.singletonMap("latest_version", 3));
+            config.setDefaults(Map.of("min_version", 2, "latest_version", 3));
             home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             assertEquals(home.getString(R.string.update_msg), ((TextView) home.findViewById(R.id.snackbar_text)).getText().toString());
         } finally {
