@@ -74,6 +74,12 @@ public class ServerSyncer {
      */
     private final HashMap<String, String> foldedOps = new HashMap<>();
 
+    /**
+     * The earliest since-time of the streams this sync stored stories from whose read state the
+     * server tells only through its read markers, so syncServerData fetches the markers from there.
+     */
+    private long readsSince = Long.MAX_VALUE;
+
     public ServerSyncer(Context appContext) {
         this.appContext = appContext;
         this.preferences = Preferences.getInstance();
@@ -185,10 +191,13 @@ public class ServerSyncer {
 
     public void runFullRefresh() {
         boolean doneRecently = Once.beenDone(TimeUnit.MINUTES, PaperBoyContext.isDebugBuild() ? 1 : 5, "FULL_REFRESH_TAG");
-        // This return comes before the try, so no start or completion event is posted for a
-        // skipped refresh.
+        // A skipped refresh posts only the closing event, so the refresh spinners started for it
+        // stop.
         if (doneRecently) {
             AppLogger.logDebug("FULL REFRESH CALLED TOO OFTEN ");
+            ArticleEvent skippedEvent = new ArticleEvent(EventType.DATA_REFRESH_S2_COMPLETE);
+            skippedEvent.setPosition(-1);
+            PaperBoyContext.getEventBus().post(skippedEvent);
             return;
         }
         Once.markDone("FULL_REFRESH_TAG");
@@ -301,9 +310,10 @@ public class ServerSyncer {
         try {
             FeedlyCategories fc = new FeedlyCategories();
             realmDataStore = new RealmDataStore(Realm.getDefaultInstance());
-            // The read category's last sync time is the since-marker for the fetch. It is marked
-            // synced only when the server returns its data.
-            long timeLongText = realmDataStore.getLastSyncTime(fc.getReadCategoryId());
+            // The read category's last sync time is the since-marker for the fetch, or an earlier
+            // one so that the markers reach the stories this sync stored. It is marked synced only
+            // when the server returns its data.
+            long timeLongText = Math.min(realmDataStore.getLastSyncTime(fc.getReadCategoryId()), readsSince);
             realmDataStore.close();
 
             SyncServerData syncData = apiClient.fetchSyncData(timeLongText);
@@ -450,8 +460,14 @@ public class ServerSyncer {
         RealmDataStore realmDataStore = new RealmDataStore(Realm.getDefaultInstance());
         try {
             String tagKey = fc.getSavedTagId();
-            // Articles under the saved tag since its last sync time are marked saved locally.
-            int savedCount = realmDataStore.markArticlesSaved(apiClient.fetchArticles(tagKey, realmDataStore.getLastSyncTime(tagKey)));
+            long savedSince = realmDataStore.getLastSyncTime(tagKey);
+            // Read or not, articles under the saved tag since its last sync time are marked saved
+            // locally. Those not stored yet are stored unread, so the read markers reach them too.
+            ArticleList savedArticles = apiClient.fetchArticlesPage(tagKey, savedSince, "");
+            for (Article article : savedArticles.getItems()) {
+                if (realmDataStore.getArticle(article.getArticleId()) == null) readsSince = Math.min(readsSince, savedSince);
+            }
+            int savedCount = realmDataStore.markArticlesSaved(savedArticles);
             AppLogger.logDebug(savedCount + " SAVED ARTICLES ");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -515,8 +531,12 @@ public class ServerSyncer {
             if (articleList == null) break;
 
             additionalArticles = realmDataStore.saveArticles(articleList);
-            // The stream is marked synced only after a page that saved new articles.
-            if (additionalArticles > 0) realmDataStore.markStreamSynced(feedId);
+            // The stream is marked synced only after a page that saved new articles. Those are
+            // stored unread, read or not, so the read markers must reach back to this since-time.
+            if (additionalArticles > 0) {
+                realmDataStore.markStreamSynced(feedId);
+                readsSince = Math.min(readsSince, lastSyncTime);
+            }
             persistedCount += additionalArticles;
             continuationId = articleList.getContinuation();
         } while (!TextUtils.isEmpty(continuationId));

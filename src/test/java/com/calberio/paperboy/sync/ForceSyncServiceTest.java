@@ -4,8 +4,12 @@ import com.calberio.paperboy.StandInTest;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.calberio.paperboy.R;
+import com.calberio.paperboy.activities.HomeActivity;
+import com.calberio.paperboy.adapter.TitledPagerAdapter;
 import com.calberio.paperboy.dataobjs.server.Article;
 import com.calberio.paperboy.dataobjs.server.Subscription;
 import com.calberio.paperboy.dataobjs.server.SyncServerData;
@@ -68,6 +72,20 @@ public class ForceSyncServiceTest extends StandInTest {
         for (Subscription s : client.fetchSubscriptions()) titles.put(s.getFeedId(), s.getTitle());
         assertFalse(titles.containsKey(JOURNAL));
         assertEquals("Harbour Desk", titles.get(HARBOR));
+    }
+
+    @Test
+    public void refreshSkippedByTheFiveMinuteRuleStopsTheSpinner() {
+        syncSampleData();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(app).clearStartedServices();
+        shadowOf(home).clickMenuItem(R.id.refresh);
+        runRequestedSync();
+        shadowOf(home.getMainLooper()).idle();
+
+        ViewPager pager = home.findViewById(R.id.homepager);
+        SwipeRefreshLayout feeds = ((TitledPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.swipeToRefresh);
+        assertFalse(feeds.isRefreshing());
     }
 
     @Test
