@@ -78,7 +78,7 @@ public class ArticleGridAdapter extends BaseArticleAdapter {
         if (getItemViewType(position) == AD) {
             return;
         }
-        ArticleInRealm article = collection.get(position);
+        ArticleInRealm article = getItem(position);
         applyReadState(article, holder);
         bindImage(article, holder);
         holder.headline.setTag(article.getArticleId());

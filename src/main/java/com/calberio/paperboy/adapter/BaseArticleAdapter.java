@@ -85,8 +85,8 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
 
         // An ad goes wherever position mod columnCount is 3. With a value of 10, that is positions
         // 3, 13, 23. A value of 3 or less never gives a remainder of 3, so no ads appear. Zero
-        // throws ArithmeticException while ads are enabled. The ad takes that index's place, so
-        // the article at that index is not shown.
+        // throws ArithmeticException while ads are enabled. The ad slot is added between the
+        // stories (see getItemCount and getItem), so every story keeps a row.
         if (settings.isListAdEnabled() && position % columnCount == 3) {
             return AD;
         } else {
@@ -96,8 +96,26 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
 
     @Override
     public int getItemCount() {
-        // A null collection shows as an empty list.
-        return collection != null ? collection.size() : 0;
+        // A null collection shows as an empty list. An ad slot is added before the 4th story and
+        // then before every (columnCount - 1)th, so each slot has a story after it.
+        int stories = collection != null ? collection.size() : 0;
+        return stories + (showsListAds() && stories > 3 ? (stories - 4) / (columnCount - 1) + 1 : 0);
+    }
+
+    /**
+     * The story at an adapter position, past the ad slots before it. Null for an ad slot or a
+     * position past the stories (such as a footer row).
+     */
+    @Override
+    public ArticleInRealm getItem(int position) {
+        if (getItemViewType(position) == AD) {
+            return null;
+        }
+        return super.getItem(position - (showsListAds() && position > 3 ? (position - 4) / columnCount + 1 : 0));
+    }
+
+    private boolean showsListAds() {
+        return settings.isListAdEnabled() && columnCount > 3;
     }
 
     public void setClickListener(OnItemClickListener clickListener) {
@@ -122,7 +140,7 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
     public void toggleRead(int position) {
 
         CommonUtils.vibrate2(context, 150);
-        ArticleInRealm article = collection.get(position);
+        ArticleInRealm article = getItem(position);
         repository.setArticleUnread(article.getArticleId(), !article.isUnread());
     }
 

@@ -95,7 +95,7 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
             return;
         }
 
-        ArticleInRealm article = collection.get(position);
+        ArticleInRealm article = getItem(position);
         viewHolder.headline.setTypeface(PaperBoyContext.getCondensedFont());
         viewHolder.subtitle.setTypeface(PaperBoyContext.getCondensedFont());
         viewHolder.timestamp.setTypeface(PaperBoyContext.getCondensedFont());

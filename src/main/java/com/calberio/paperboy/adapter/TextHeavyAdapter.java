@@ -76,7 +76,7 @@ public class TextHeavyAdapter extends BaseArticleAdapter {
             return;
         }
 
-        ArticleInRealm article = collection.get(position);
+        ArticleInRealm article = getItem(position);
         viewHolder.headline.setTypeface(PaperBoyContext.getCondensedFont());
         viewHolder.subtitle.setTypeface(PaperBoyContext.getCondensedFont());
         viewHolder.timestamp.setTypeface(PaperBoyContext.getCondensedFont());

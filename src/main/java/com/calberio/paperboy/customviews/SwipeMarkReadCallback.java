@@ -45,8 +45,8 @@ public class SwipeMarkReadCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // no drag, swipe: start | end
-        return makeMovementFlags(0, 48);
+        // no drag, swipe: start | end; an ad slot holds no story to mark
+        return makeMovementFlags(0, viewHolder.getItemViewType() == BaseArticleAdapter.AD ? 0 : 48);
     }
 
     @Override
