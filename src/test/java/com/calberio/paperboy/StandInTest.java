@@ -1,7 +1,9 @@
 package com.calberio.paperboy;
 
 import android.app.Application;
+import android.webkit.WebView;
 
+import com.calberio.paperboy.activities.LoginSelectActivity;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.realm.RealmDataStore;
 import com.calberio.paperboy.sync.ServerSyncer;
@@ -14,6 +16,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -70,6 +75,21 @@ public abstract class StandInTest {
     protected void syncSampleData() {
         logIn();
         new ServerSyncer(app).runFullRefresh();
+    }
+
+    /**
+     * Signs in on the login screen. A WebView loads nothing here, so this does the browser's part:
+     * it loads the sign-in page from the stand-in and hands the redirect it answers with to the
+     * app's WebViewClient.
+     */
+    protected static void signIn(LoginSelectActivity login) throws IOException {
+        login.findViewById(R.id.login).performClick();
+        WebView page = login.findViewById(R.id.login_page);
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String redirect = connection.getHeaderField("Location");
+        connection.disconnect();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
     }
 
     /** Runs the main looper until the condition holds or 10 s pass. */

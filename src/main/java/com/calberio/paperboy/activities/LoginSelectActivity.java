@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.calberio.paperboy.R;
@@ -14,23 +16,23 @@ import com.calberio.paperboy.dataobjs.FeedlyLoginDO;
 import com.calberio.paperboy.dataobjs.FeedlyProfileDO;
 import com.calberio.paperboy.datatypes.PaperBoyConstants;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
+import com.calberio.paperboy.sync.SyncScheduler;
 import com.calberio.paperboy.utils.ServerClient;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
+import jonathanfinerty.once.Once;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Sign in with Feedly, or go on without it. The sign-in page grants a code through its redirect;
- * the code is exchanged for the tokens, then the profile is read. Both ways lead to the landing
- * page, which SplashActivity picks.
+ * Sign in with Feedly, or go on without it. The sign-in page shows in a WebView and grants a code
+ * through its redirect to REDIRECT_URI; the code is exchanged for the tokens, the account's data
+ * is fetched and the profile is read. Both ways lead to the landing page, which SplashActivity
+ * picks.
  */
 public class LoginSelectActivity extends CustomAppCompatActivity {
 
@@ -52,22 +54,34 @@ public class LoginSelectActivity extends CustomAppCompatActivity {
         String authUrl = preferences.getString(R.string.pref_feedly_url, PaperBoyConstants.FEEDLY_PROD_BASE_URL) + "v3/auth/auth"
                 + "?response_type=code&client_id=" + CLIENT_ID + "&redirect_uri=" + Uri.encode(REDIRECT_URI)
                 + "&scope=" + Uri.encode(SCOPE);
-        // The sign-in page answers with a redirect carrying the code; it is read, not followed.
-        new Thread(() -> {
-            String code = null;
-            try {
-                OkHttpClient client = new OkHttpClient.Builder().followRedirects(false).build();
-                String location = client.newCall(new Request.Builder().url(authUrl).build()).execute().header("Location");
-                code = location == null ? null : Uri.parse(location).getQueryParameter("code");
-            } catch (IOException e) {
-                e.printStackTrace();
+        WebView webView = findViewById(R.id.login_page);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(createRedirectClient(view));
+        webView.setVisibility(View.VISIBLE);
+        webView.loadUrl(authUrl);
+    }
+
+    /**
+     * The user signs in on the page; its redirect to REDIRECT_URI carries the code and is read, not
+     * followed.
+     */
+    private WebViewClient createRedirectClient(View view) {
+        return new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (!url.startsWith(REDIRECT_URI)) {
+                    return false;
+                }
+                webView.setVisibility(View.GONE);
+                String code = Uri.parse(url).getQueryParameter("code");
+                if (code == null) {
+                    onLoginFailed(view);
+                } else {
+                    exchangeCode(code, view);
+                }
+                return true;
             }
-            if (code == null) {
-                runOnUiThread(() -> onLoginFailed(view));
-            } else {
-                exchangeCode(code, view);
-            }
-        }).start();
+        };
     }
 
     private void exchangeCode(String code, View view) {
@@ -90,6 +104,10 @@ public class LoginSelectActivity extends CustomAppCompatActivity {
                 preferences.setString(R.string.pref_feedly_plan, login.getPlan());
                 preferences.setBoolean(R.string.pref_authenticated, true);
                 PaperBoyContext.updateLoggedInStatus(true);
+                // The account's data is fetched at once; a refresh run while logged out does not
+                // hold it back.
+                Once.clearDone("FULL_REFRESH_TAG");
+                new SyncScheduler(getApplicationContext()).requestFullRefresh();
                 fetchProfile();
             }
 

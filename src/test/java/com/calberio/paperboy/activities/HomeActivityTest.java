@@ -2,28 +2,37 @@ package com.calberio.paperboy.activities;
 
 import com.calberio.paperboy.StandInTest;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calberio.paperboy.R;
+import com.calberio.paperboy.adapter.BaseArticleAdapter;
 import com.calberio.paperboy.adapter.TitledPagerAdapter;
 import com.calberio.paperboy.dataobjs.Timeline;
 import com.calberio.paperboy.datatypes.TimelineType;
+import com.calberio.paperboy.realm.ArticleInRealm;
+import com.calberio.paperboy.sync.ForceSyncService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +55,86 @@ public class HomeActivityTest extends StandInTest {
         ViewPager pager = home.findViewById(R.id.homepager);
         RecyclerView feeds = ((TitledPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.recyclerGrid);
         assertEquals(store.getSubscriptions().size(), feeds.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void everyStoryOfACategoryShowsOnceBetweenTheListAds() throws Exception {
+        syncSampleData();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        assertTrue(await(() -> tabs.getTabCount() == 6));
+        int tab = 2;
+        while (!tabs.getTabAt(tab).getText().toString().equals("Tech")) tab++;
+        tabs.getTabAt(tab).select();
+        shadowOf(home.getMainLooper()).idle();
+        ViewPager pager = home.findViewById(R.id.homepager);
+        RecyclerView list = ((TitledPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.recyclerGrid);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView headline = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.headline);
+            if (headline != null) shown.add((String) headline.getTag());
+        }
+        List<String> stored = new ArrayList<>();
+        for (ArticleInRealm article : store.getArticles(new Timeline(USER + "category/Tech", "Tech", TimelineType.CATEGORY))) {
+            stored.add(article.getArticleId());
+        }
+        assertEquals(stored, shown);
+        assertEquals(BaseArticleAdapter.AD, list.getAdapter().getItemViewType(3));
+        shadowOf(app).clearNextStartedActivities();
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals(stored.get(3), shadowOf(app).getNextStartedActivity().getStringExtra("article_id"));
+    }
+
+    @Test
+    public void firstSyncKeepsTheServersReadAndSavedStories() throws Exception {
+        logIn();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        // Home's own read-marker sync runs first, on the empty store
+        assertTrue(await(() -> store.getLastSyncTime(USER + "tag/global.read") > 0));
+        runRequestedSyncs();
+
+        for (String read : asList("cn-03", "fl-03", "tt-03")) assertFalse(store.getArticle(read).isUnread());
+        assertTrue(store.getArticle("cn-01").isUnread());
+        List<String> saved = new ArrayList<>();
+        for (ArticleInRealm article : store.getArticles(new Timeline("%", "Saved", TimelineType.SAVED))) {
+            saved.add(article.getArticleId());
+        }
+        assertEquals(asList("osw-02", "fl-03"), saved);
+    }
+
+    @Test
+    public void signInFromTheDrawerAfterNotNowFillsHome() throws Exception {
+        // "Not now": Home opens logged out and its first-run refresh runs
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        runRequestedSyncs();
+        shadowOf(app).clearNextStartedActivities();
+        home.findViewById(R.id.header).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoginSelectActivity login = Robolectric.buildActivity(LoginSelectActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        signIn(login);
+        assertTrue(await(login::isFinishing));
+        runRequestedSyncs();
+
+        HomeActivity signedIn = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TabLayout tabs = signedIn.findViewById(R.id.tabs);
+        assertTrue(await(() -> tabs.getTabCount() == 6));
+        ViewPager pager = signedIn.findViewById(R.id.homepager);
+        RecyclerView feeds = ((TitledPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.recyclerGrid);
+        assertEquals(6, feeds.getAdapter().getItemCount());
+    }
+
+    /** Runs the syncs the app asked ForceSyncService for, as the host would. */
+    private void runRequestedSyncs() throws InterruptedException {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!intent.getComponent().getClassName().equals(ForceSyncService.class.getName())) continue;
+            ServiceController<ForceSyncService> service = Robolectric.buildService(ForceSyncService.class, intent).create().startCommand(0, 1);
+            assertTrue(await(() -> shadowOf(service.get()).isStoppedBySelf()));
+            service.destroy();
+        }
     }
 
     @Test

@@ -21,9 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginSelectActivityTest extends StandInTest {
 
     @Test
-    public void signInStoresTheTokensAndOpensTheLandingPage() throws Exception {
+    public void signInOnThePageStoresTheTokensAndOpensTheLandingPage() throws Exception {
         LoginSelectActivity login = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
-        login.findViewById(R.id.login).performClick();
+        signIn(login);
 
         assertTrue(await(login::isFinishing));
         Preferences prefs = Preferences.getInstance();
