@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.calberio.paperboy.R;
@@ -41,6 +42,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
@@ -157,7 +161,7 @@ public class AppStart {
      * What a user does on the screens that wait for one: answer a dialog with its negative button,
      * sign in, page through the tour; on Home at the second launch, open the first category tab.
      */
-    private boolean act(Activity activity) {
+    private boolean act(Activity activity) throws IOException {
         Dialog dialog = dialogOver(activity);
         if (dialog != null) {
             TextView later = (TextView) dialog.findViewById(android.R.id.button2);
@@ -168,6 +172,15 @@ public class AppStart {
         if (activity instanceof LoginSelectActivity) {
             System.out.println("  -> click #login");
             activity.findViewById(R.id.login).performClick();
+            // A WebView loads nothing here, so this does the browser's part: it loads the sign-in
+            // page from the stand-in and hands the redirect it answers with to the app's client.
+            WebView page = (WebView) activity.findViewById(R.id.login_page);
+            HttpURLConnection connection = (HttpURLConnection) new URL(Shadows.shadowOf(page).getLastLoadedUrl()).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            String redirect = connection.getHeaderField("Location");
+            connection.disconnect();
+            System.out.println("  (sign-in page " + Shadows.shadowOf(page).getLastLoadedUrl() + " redirects to " + redirect + ")");
+            Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
             return true;
         }
         if (activity instanceof ProductTour) {
