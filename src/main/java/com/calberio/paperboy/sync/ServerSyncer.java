@@ -75,8 +75,8 @@ public class ServerSyncer {
     private final HashMap<String, String> foldedOps = new HashMap<>();
 
     /**
-     * The earliest since-time of the streams this sync stored stories from whose read state the
-     * server tells only through its read markers, so syncServerData fetches the markers from there.
+     * The earliest since-time of the streams this sync stored stories from. Stories are stored
+     * unread, so syncServerData fetches the read markers from there on to reach them.
      */
     private long readsSince = Long.MAX_VALUE;
 
