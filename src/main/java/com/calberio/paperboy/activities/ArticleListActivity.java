@@ -57,8 +57,7 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 		// timeline.
 		createQueryListener();
 
-		// articleFragment is assigned only here. After a recreation it stays null, and
-		// onFabClicked's null check skips the click.
+		// After a recreation the fragment manager already holds the list, which the FAB then uses.
 		if (savedInstanceState == null) {
 			FragmentTransaction fTransaction = fm.beginTransaction();
 			fTransaction.replace(R.id.left_drawer, new SidebarFragment());
@@ -80,6 +79,8 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 			articleFragment.setArguments(b);
 			t.add(R.id.content_frame, articleFragment);
 			t.commit();
+		} else {
+			articleFragment = (CustomFragment) fm.findFragmentById(R.id.content_frame);
 		}
 
 		if (timeline != null) {

@@ -51,6 +51,7 @@ import com.calberio.paperboy.utils.Preferences;
 import io.realm.RealmResults;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.HashMap;
 
@@ -298,7 +299,7 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
 
     /**
      * Cases go by the ordinal of the timeline type enum, so reordering its constants changes which
-     * sync runs. Any other ordinal syncs nothing, and the refresh spinner is not stopped here.
+     * sync runs. Any other ordinal syncs nothing, so the refresh spinner is stopped here.
      */
     private void refresh() {
         SyncScheduler scheduler = new SyncScheduler(getActivity());
@@ -315,6 +316,7 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
                 scheduler.requestStreamSync(this.timeline.getId());
                 break;
             default:
+                this.swipeRefreshLayout.setRefreshing(false);
                 break;
         }
 
@@ -608,7 +610,7 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
         }).show(getActivity().getSupportFragmentManager(), "");
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSyncEvents(ArticleEvent event) {
         switch (event.getType()) {
             case DATA_REFRESH_START:

@@ -2,8 +2,10 @@ package com.calberio.paperboy.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 
+import com.calberio.paperboy.R;
 import com.calberio.paperboy.dataobjs.Timeline;
 import com.calberio.paperboy.datatypes.TimelineType;
 import com.calberio.paperboy.realm.RealmDataStore;
@@ -17,10 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArticleListFragmentTest {
+    private SwipeRefreshLayout spinner;
 
     @Before
     public void setUp() {
@@ -36,6 +41,9 @@ public class ArticleListFragmentTest {
         list.setArguments(args);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        // the pull shows the spinner before the listener runs
+        spinner = list.getView().findViewById(R.id.swipeToRefresh);
+        spinner.setRefreshing(true);
         list.createRefreshListener().onRefresh();
         return shadowOf(activity.getApplication()).getNextStartedService();
     }
@@ -48,5 +56,9 @@ public class ArticleListFragmentTest {
 
         assertEquals(5, pullToRefresh(new Timeline("%", "All", TimelineType.ALL)).getIntExtra("SYNC_TYPE", 0));
         assertEquals(5, pullToRefresh(new Timeline("f1", "Filter", TimelineType.FILTER)).getIntExtra("SYNC_TYPE", 0));
+
+        // a timeline that syncs nothing stops the spinner at once
+        assertNull(pullToRefresh(new Timeline("user/u/category/Tech", "Tech", TimelineType.CATEGORY)));
+        assertFalse(spinner.isRefreshing());
     }
 }
