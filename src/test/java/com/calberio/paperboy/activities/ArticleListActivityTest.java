@@ -199,6 +199,6 @@ public class ArticleListActivityTest extends StandInTest {
         assertEquals(app.getString(R.string.most_popular), open(shortcuts.get(0)).getToolbar().getTitle().toString());
         ArticleListActivity saved = open(shortcuts.get(1));
         assertEquals(app.getString(R.string.saved_for_later), saved.getToolbar().getTitle().toString());
-        assertEquals(asList("osw-02"), shown(saved));
+        assertEquals(asList("osw-02", "fl-03"), shown(saved));
     }
 }
