@@ -2,18 +2,23 @@ package com.calberio.paperboy.sync;
 
 import com.calberio.paperboy.StandInTest;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.events.ArticleEvent;
 import com.calberio.paperboy.events.EventType;
 import com.calberio.paperboy.realm.ArticleInRealm;
+import com.calberio.paperboy.utils.NotificationHelper;
 import com.calberio.paperboy.utils.Preferences;
 
 import io.realm.Realm;
@@ -25,13 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +76,10 @@ public class ScheduledSyncServiceTest extends StandInTest {
         return store.getArticle(id);
     }
 
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     @Test
     public void fullRefreshStoresTheServersArticlesWithTheirStateFiltersAndPurge() throws Exception {
         store.addFilter("Comet", 1);
@@ -92,6 +106,39 @@ public class ScheduledSyncServiceTest extends StandInTest {
         assertNull(article("old-1"));
         assertFalse(PaperBoyContext.isSyncInProgress());
         assertTrue(events.stream().anyMatch(e -> e.getType() == EventType.DATA_REFRESH_S1_COMPLETE));
+        Notification newest = shadowOf(notifications()).getNotification(0);
+        assertEquals("A week with a folding phone", newest.extras.getString(Notification.EXTRA_TITLE));
+        Bitmap picture = newest.extras.getParcelable(Notification.EXTRA_PICTURE);
+        assertTrue(picture.getWidth() > picture.getHeight()); // the article's wide picture, not the square no_image
+        assertEquals(3, newest.actions.length);
+        assertNotNull(notifications().getNotificationChannel(newest.getChannelId()));
+    }
+
+    @Test
+    public void quietHoursPostNoSound() {
+        ArticleInRealm unread = new ArticleInRealm();
+        unread.setArticleId("late-1");
+        unread.setContent("");
+        unread.setUnread(true);
+        Realm.getDefaultInstance().executeTransaction(r -> r.insertOrUpdate(unread));
+        TimeZone zone = TimeZone.getDefault();
+        // Before Oreo the notification carries its own sound; from Oreo on its channel's applies.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            assertNotNull(notifyAt(12).sound);
+            assertNull(notifyAt(23).sound);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Posts the article notification with the clock showing the given local hour. */
+    private Notification notifyAt(int hour) {
+        int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((hour - utcHour + 36) % 24 - 12)));
+        new NotificationHelper(app).showArticleNotification();
+        return shadowOf(notifications()).getNotification(0);
     }
 
     @Test
