@@ -44,6 +44,7 @@ public class ImageDownloaderService extends Service {
         AppLogger.logDebug("IMAGE PREFETCH SERVICE STARTED");
         if(!prefs.getBoolean(R.string.pref_offline_image_store,false)) {
             // feature disabled
+            this.stopSelf();
         }
         else if(prefs.getBoolean(R.string.pref_offline_img_cache_wifi,true) &&
                 !NetworkUtils.isWifiConnected(this)){
