@@ -1,5 +1,6 @@
 package com.calberio.paperboy.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.activities.HomeActivity;
+import com.calberio.paperboy.utils.CommonUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -44,6 +46,9 @@ public class IcuMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Oreo on, a notification shows only on a channel that exists.
+        if (CommonUtils.isOreo())
+            notificationManager.createNotificationChannel(new NotificationChannel("I_N_CHANNEL", "I_N_CHANNEL", NotificationManager.IMPORTANCE_DEFAULT));
 
         // With the fixed id 501, each new message replaces the previous notification rather than
         // adding another.
