@@ -122,13 +122,14 @@ public class ScheduledSyncServiceTest extends StandInTest {
         unread.setUnread(true);
         Realm.getDefaultInstance().executeTransaction(r -> r.insertOrUpdate(unread));
         TimeZone zone = TimeZone.getDefault();
+        int sdk = Build.VERSION.SDK_INT;
         // Before Oreo the notification carries its own sound; from Oreo on its channel's applies.
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         try {
             assertNotNull(notifyAt(12).sound);
             assertNull(notifyAt(23).sound);
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
             TimeZone.setDefault(zone);
         }
     }
