@@ -1,6 +1,7 @@
 package com.calberio.paperboy.activities;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -306,7 +307,7 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
         };
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBusEvents(MessageEvent eventBase) {
         switch (eventBase.getType()) {
             case SHOW_AD: {

@@ -109,6 +109,7 @@ import me.zhanghai.android.effortlesspermissions.OpenAppDetailsDialogFragment;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 
@@ -136,6 +137,8 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	private AdView adView;
 
 	boolean translating = false;
+
+	private String downloadUrl;
 
 	private static final String[] WRITE_PERMISSIONS = {
 			"android.permission.WRITE_EXTERNAL_STORAGE"
@@ -402,12 +405,16 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	}
 
 	private void onImageDownloadClicked(String url, View view) {
-		downloadImage(url);
+		downloadUrl = url;
+		downloadImage();
 
 	}
 
+	// Run again by the permission helper once the permission is granted, so the URL is kept in
+	// downloadUrl.
 	@AfterPermissionGranted(1)
-	private void downloadImage(String url) {
+	private void downloadImage() {
+		String url = downloadUrl;
 		// Three outcomes: granted starts the download, permanently denied offers app settings, and
 		// otherwise permission is requested.
 		if (EffortlessPermissions.hasPermissions(this, WRITE_PERMISSIONS))
@@ -1343,7 +1350,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		super.onDestroy();
 	}
 
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleBusEvents(MessageEvent event) {
 
 		switch (event.getType()) {
