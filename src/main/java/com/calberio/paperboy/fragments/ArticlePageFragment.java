@@ -746,9 +746,10 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		Answers.getInstance().logCustom(new CustomEvent("Translate article")
 				.putCustomAttribute("Char count", Integer.valueOf(article.getContent().toString().length())));
 		RemoteConfigManager config = RemoteConfigManager.getInstance();
-		// A second click restores the original content and prompt. translating is set as soon as
-		// requests are sent, not when they answer.
+		// A second click restores the original title, content and prompt. translating is set as
+		// soon as requests are sent, not when they answer.
 		if(translating) {
+			viewHolder.title.setText(Html.fromHtml(article.getTitle()));
 			if(isMagazineMode() && article.isShowInUnreadList() && articleImage!=null)  {
 				showSummaryWithPalette(article.getContent());
 			} else {
