@@ -13,6 +13,8 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared set-up of the tests that reach the servers: the stand-in server for the class, the app's
- * servers pointed at it and an empty store for each test.
+ * servers pointed at it, an empty store and the save sound's media for each test.
  */
 public abstract class StandInTest {
     protected static final String USER = "user/3f1c2a7e-5b8d-4c61-9e2a-7d4b1f0c8a55/";
@@ -48,6 +50,9 @@ public abstract class StandInTest {
         Realm.deleteRealm(RealmDataStore.createConfiguration());
         store = new RealmDataStore();
         pointAt(server.getBaseUrl());
+        // The host supplies the app's sounds; Robolectric plays one only once told of its media.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.save_sound),
+                new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
     protected static void pointAt(String baseUrl) {

@@ -16,6 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.calberio.paperboy.R;
 import com.calberio.paperboy.activities.HomeActivity;
 import com.calberio.paperboy.activities.LoginSelectActivity;
 import com.calberio.paperboy.activities.ProductTour;
+import com.calberio.paperboy.adapter.TitledPagerAdapter;
 import com.calberio.paperboy.utils.Preferences;
 
 import org.junit.Test;
@@ -38,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,6 +85,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The host supplies the app's sounds; Robolectric plays one only once told of its media.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.save_sound),
+                new ShadowMediaPlayer.MediaInfo(200, 0));
         StandInServer server = StandInServer.start("stubs/standin/sample-data.json", 0);
         try {
             System.out.println("Stand-in server: " + server.getBaseUrl());
@@ -155,7 +163,8 @@ public class AppStart {
 
     /**
      * What a user does on the screens that wait for one: answer a dialog with its negative button,
-     * sign in, page through the tour; on Home at the second launch, open the first category tab.
+     * sign in, page through the tour; on Home at the second launch, open the first category tab,
+     * then its first story.
      */
     private boolean act(Activity activity) {
         Dialog dialog = dialogOver(activity);
@@ -185,6 +194,12 @@ public class AppStart {
                 tabs.getTabAt(2).select();
                 return true;
             }
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.homepager);
+            View tab = ((TitledPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+            View story = ((RecyclerView) tab.findViewById(R.id.recyclerGrid)).getChildAt(0);
+            System.out.println("  -> click the first story \"" + ((TextView) story.findViewById(R.id.headline)).getText() + "\"");
+            story.performClick();
+            return true;
         }
         return false;
     }
