@@ -54,9 +54,11 @@ public class FullArticleActivityTest extends StandInTest {
     }
 
     @Test
-    public void pagerOpensAtTheStoryAndTheVolumeKeysPageOn() {
+    public void pagerOpensAtTheStoryAndTheVolumeKeysPageOn() throws Exception {
         syncSampleData();
-        FullArticleActivity reader = openFromList("cn-02").get();
+        ActivityController<FullArticleActivity> controller = openFromList("cn-02");
+        FullArticleActivity reader = controller.get();
+        assertTrue(store.getArticle("cn-02").isUnread());
         ArticlePageFragment page = currentPage(reader);
         assertEquals("cn-02", page.getArguments().getString("article_id"));
         assertEquals("Single-board computers for a home server", ((TextView) page.getView().findViewById(R.id.headline)).getText().toString());
@@ -67,10 +69,15 @@ public class FullArticleActivityTest extends StandInTest {
         String next = currentPage(reader).getArguments().getString("article_id");
         assertNotEquals("cn-02", next);
 
-        // Back hands the story read last to the list, which scrolls to it
+        shadowOf(reader).clickMenuItem(R.id.help);
+        assertEquals(reader.getString(R.string.shortcuts), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.headline)).getText().toString());
+
+        // Back hands the story read last to the list, which scrolls to it; the stories seen are read
         reader.onBackPressed();
+        controller.pause();
         assertTrue(reader.isFinishing());
         assertEquals(next, Preferences.getInstance().getString(R.string.data_article_id, ""));
+        assertTrue(await(() -> !store.getArticle("cn-02").isUnread() && !store.getArticle(next).isUnread()));
     }
 
     @Test
