@@ -222,8 +222,8 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 						.LENGTH_SHORT).show();
 				CommonUtils.announceForAccessibility(findViewById(R.id.root), getString(R.string
 						.mark_all_as_read));
-				// The store queues the feed's read marker itself.
-				realm.markFeedRead(timeline.getId());
+				// The store marks the timeline's stories read and queues their markers itself.
+				realm.markTimelineUnread(timeline, false);
 				break;
 
 			case R.id.refresh:

@@ -27,12 +27,15 @@ public class SplashActivity extends Activity
         super.onCreate(savedInstanceState);
 
         SyncScheduler scheduler = new SyncScheduler(this);
-        // Sync is scheduled on every launch, before any routing decision.
-        scheduler.startScheduledSync();
+        Preferences preferences = Preferences.getInstance();
+        // Sync is scheduled on every launch while it is on in Settings, before any routing decision.
+        if (preferences.getBoolean(R.string.pref_refresh_enabled, true))
+        {
+            scheduler.startScheduledSync();
+        }
         // The stored token is refreshed on every launch; the service stops itself when logged out.
         startService(new Intent(this, FeedlyRefreshTokenService.class));
 
-        Preferences preferences = Preferences.getInstance();
         if (preferences.getBoolean(R.string.pref_refresh_start, false))
         {
             scheduler.requestFullRefresh();

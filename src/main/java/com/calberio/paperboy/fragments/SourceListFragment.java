@@ -243,10 +243,19 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
 
     /**
      * Builds a Category from the label at index which and the id categoryMap holds for it, then
-     * appends it to the shared selection.
+     * appends it to the shared selection on a tick and takes it out again on an untick.
      */
     private void selectFolder(String[] items, ArrayList<Category> selectedCattSet, DialogInterface dialog, int which, boolean isChecked){
 
+        if (!isChecked) {
+            for (int i = 0; i < selectedCattSet.size(); i++) {
+                if (items[which].equals(selectedCattSet.get(i).getLabel())) {
+                    selectedCattSet.remove(i);
+                    return;
+                }
+            }
+            return;
+        }
         Category c = new Category();
         c.setId(categoryMap.get(items[which]));
         c.setLabel(items[which]);

@@ -206,7 +206,21 @@ public class RealmDataStore {
     }
 
     private static void upsertArticles(ArrayList<ArticleInRealm> articleInRealmList, Realm realm) {
+        for (ArticleInRealm articleInRealm : articleInRealmList) {
+            setSubsImage(articleInRealm, realm);
+        }
         realm.insertOrUpdate(articleInRealmList);
+    }
+
+    /**
+     * The subscription's picture is the lists' and the image cache's fallback for an article
+     * without one of its own.
+     */
+    private static void setSubsImage(ArticleInRealm articleInRealm, Realm realm) {
+        SubscriptionInRealm subscription = realm.where(SubscriptionInRealm.class).equalTo("id", articleInRealm.getSubsId()).findFirst();
+        if (subscription != null) {
+            articleInRealm.setSubsImage(subscription.getVisualUrl());
+        }
     }
 
     public void saveFeedMetaData(ArrayList<FeedMetaData> feedMetaDataList) {
@@ -283,6 +297,7 @@ public class RealmDataStore {
         if (articleInRealm==null) {
             articleInRealm = toArticleRealm(article);
             articleInRealm.setSaved(true);
+            setSubsImage(articleInRealm, realm);
             realm.insertOrUpdate(articleInRealm);
         } else {
             articleInRealm.setSaved(true);

@@ -68,7 +68,7 @@ public class ReadOutService extends Service {
         // HTML is stripped before speaking. QUEUE_FLUSH drops anything still queued, so PLAY after
         // PAUSE restarts from the beginning.
         tts.speak(htmlUtils.extractText(articleText),
-                TextToSpeech.QUEUE_FLUSH, null);
+                TextToSpeech.QUEUE_FLUSH, null, "read_out");
     }
 
     private UtteranceProgressListener createProgressListener(){

@@ -22,6 +22,7 @@ import com.calberio.paperboy.adapter.TextHeavyAdapter;
 import com.calberio.paperboy.dataobjs.Timeline;
 import com.calberio.paperboy.datatypes.TimelineType;
 import com.calberio.paperboy.fragments.SidebarFragment;
+import com.calberio.paperboy.realm.ArticleInRealm;
 import com.calberio.paperboy.utils.Preferences;
 
 import org.junit.Test;
@@ -129,6 +130,16 @@ public class ArticleListActivityTest extends StandInTest {
         controller.pause();
         assertTrue(await(() -> shadowOf(app).peekNextStartedService() != null));
         assertEquals(4, shadowOf(app).getNextStartedService().getIntExtra("SYNC_TYPE", 0));
+    }
+
+    @Test
+    public void menuMarkAsReadOnACategoryMarksItsStoriesReadAndQueuesTheirMarkers() throws Exception {
+        syncSampleData();
+        Timeline tech = new Timeline(USER + "category/Tech", "Tech", TimelineType.CATEGORY);
+        select(open(tech), R.id.mark_as_read);
+
+        assertTrue(await(() -> store.getArticles(tech).stream().noneMatch(ArticleInRealm::isUnread)));
+        assertTrue(await(() -> store.getPendingOps().stream().anyMatch(op -> op.getApiOperation() == 0)));
     }
 
     @Test

@@ -90,10 +90,16 @@ public class SourceActivityTest extends StandInTest {
         ListView choices = folders.getListView();
         int food = 0;
         while (!choices.getAdapter().getItem(food).equals("Food")) food++;
+        int tech = 0;
+        while (!choices.getAdapter().getItem(tech).equals("Tech")) tech++;
+        // Tech ticked, then unticked again
+        choices.performItemClick(null, tech, tech);
+        choices.performItemClick(null, tech, tech);
         choices.performItemClick(null, food, food);
         folders.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(await(() -> ids(store.getSubscriptionsByCategory(USER + "category/Food")).contains(BREAD)));
+        assertFalse(ids(store.getSubscriptionsByCategory(USER + "category/Tech")).contains(BREAD));
         assertTrue(await(() -> serverSubscriptions().contains(BREAD)));
         // A second tap on the feed now offers to remove it.
         assertTrue(tap(list, 0).getListView() == null);

@@ -34,13 +34,15 @@ public class SplashActivityTest extends StandInTest {
     }
 
     @Test
-    public void laterLaunchOpensTheLandingPage() {
+    public void laterLaunchOpensTheLandingPageAndSchedulesNoSyncWhileItIsOff() {
         Once.markDone("first_launch");
         Preferences.getInstance().setString(R.string.pref_landing_page, "POPULAR");
+        Preferences.getInstance().setBoolean(R.string.pref_refresh_enabled, false);
         Robolectric.buildActivity(SplashActivity.class).setup();
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ArticleListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(TimelineType.POPULAR, ((Timeline) next.getSerializableExtra("TIMELINE")).getType());
+        assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
     }
 }

@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -57,11 +58,13 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import static com.calberio.paperboy.activities.FullArticleActivityTest.currentPage;
 import static com.calberio.paperboy.activities.FullArticleActivityTest.openFromList;
 import static com.calberio.paperboy.activities.FullArticleActivityTest.shown;
+import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertArrayEquals;
@@ -207,14 +210,18 @@ public class ArticlePageFragmentTest extends StandInTest {
         idle();
 
         assertTrue(shadowOf(speech).getLastSpokenText().startsWith("Four small boards ran the same file share, media server and backup job for a month."));
-        assertEquals(app.getString(R.string.read_prepare), latestToast());
+        // The engine reports the start and the end of the story, and is shut down at the end
+        // (each page the pager holds shows the message)
+        List<String> shown = new ArrayList<>();
+        for (Toast toast : shadowOf(app).getShownToasts()) shown.add(((TextView) toast.getView().findViewById(R.id.toastMsg)).getText().toString());
+        assertEquals(asList(app.getString(R.string.read_prepare), app.getString(R.string.read_start), app.getString(R.string.stop_read)), new ArrayList<>(new LinkedHashSet<>(shown)));
+        assertTrue(shadowOf(speech).isShutdown());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification controls = shadowOf(notifications).getNotification(0);
         assertEquals(3, controls.actions.length);
 
         service.onStartCommand(shadowOf(controls.actions[2].actionIntent).getSavedIntent(), 0, 2);
         idle();
-        assertTrue(shadowOf(speech).isShutdown());
         assertNull(shadowOf(notifications).getNotification(0));
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertEquals(app.getString(R.string.stop_read), latestToast());

@@ -51,6 +51,8 @@ public class ImageDownloaderServiceTest extends StandInTest {
     @Test
     public void storedOfflineTheArticleImagesReachTheCache() throws Exception {
         Preferences.getInstance().setBoolean(R.string.pref_offline_image_store, true);
+        // osw-02 has no picture of its own, so its feed's picture stands in
+        assertEquals(server.getBaseUrl() + "images/open-source-weekly.png", store.getArticle("osw-02").getSubsImage());
         runRequestedImageService();
 
         assertTrue(await(() -> cache.list() != null && cache.list().length > 10));
