@@ -84,8 +84,12 @@ public class ArticlePageFragmentTest extends StandInTest {
         BillingClient.setPurchasesForTest(BillingClient.SkuType.SUBS, emptyList());
     }
 
+    private static String text(Toast toast) {
+        return ((TextView) toast.getView().findViewById(R.id.toastMsg)).getText().toString();
+    }
+
     private static String latestToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastMsg)).getText().toString();
+        return text(ShadowToast.getLatestToast());
     }
 
     private static void idle() {
@@ -213,7 +217,7 @@ public class ArticlePageFragmentTest extends StandInTest {
         // The engine reports the start and the end of the story, and is shut down at the end
         // (each page the pager holds shows the message)
         List<String> shown = new ArrayList<>();
-        for (Toast toast : shadowOf(app).getShownToasts()) shown.add(((TextView) toast.getView().findViewById(R.id.toastMsg)).getText().toString());
+        for (Toast toast : shadowOf(app).getShownToasts()) shown.add(text(toast));
         assertEquals(asList(app.getString(R.string.read_prepare), app.getString(R.string.read_start), app.getString(R.string.stop_read)), new ArrayList<>(new LinkedHashSet<>(shown)));
         assertTrue(shadowOf(speech).isShutdown());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
