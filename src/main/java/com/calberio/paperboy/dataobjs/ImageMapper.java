@@ -9,6 +9,7 @@ import com.calberio.paperboy.realm.SubscriptionInRealm;
 
 import io.realm.Realm;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ public class ImageMapper {
     private final Map<String, String> imageMap;
 
     public ImageMapper() {
-        imageMap = new HashMap<>();
+        imageMap = Collections.synchronizedMap(new HashMap<>());
     }
 
     public void populateSubsImages() {

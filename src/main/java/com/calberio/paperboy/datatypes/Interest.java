@@ -1,5 +1,7 @@
 package com.calberio.paperboy.datatypes;
 
+import java.util.Locale;
+
 public class Interest {
 	private String interest;
 	private boolean recommended;
@@ -12,6 +14,11 @@ public class Interest {
 	@Override
 	public boolean equals(Object interest) {
 		return this.interest.equalsIgnoreCase(((Interest) interest).getInterest());
+	}
+
+	@Override
+	public int hashCode() {
+		return interest.toLowerCase(Locale.ROOT).hashCode();
 	}
 
 	public String getInterest() {

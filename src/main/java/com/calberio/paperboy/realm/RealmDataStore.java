@@ -180,6 +180,7 @@ public class RealmDataStore {
             }
         }
         catch (Exception e) {
+            throw e;
         }
     }
 
@@ -310,11 +311,15 @@ public class RealmDataStore {
 
     /**
      * The image link from processed HTML is used only when the article has none yet. The content
-     * and media link are always replaced.
+     * and media link are always replaced, unless the article was deleted meanwhile.
      */
     private static void applyProcessedContent(String articleId, ProcessedHtml processedHtml, Realm realm) {
         RealmDataStore realmDataStore = new RealmDataStore(Realm.getDefaultInstance());
         ArticleInRealm articleInRealm = realmDataStore.getArticle(articleId);
+        if (articleInRealm == null) {
+            realmDataStore.close();
+            return;
+        }
         articleInRealm.setContent(processedHtml.getContent());
         if (TextUtils.isEmpty(articleInRealm.getImageLink())) {
             String imageLink = processedHtml.getImageLink();
@@ -1413,7 +1418,8 @@ public class RealmDataStore {
     private void queueCategoryOp(int apiOp, String categoryId) {
         switch (apiOp) {
             case 5:
-                CategoryMarkerDO categoryMarkerDO = new CategoryMarkerDO("markAsRead", Collections.singletonList(categoryId), getLatestArticleId(categoryId));
+                RealmResults<ArticleInRealm> results = realm.where(ArticleInRealm.class).equalTo("categoryList.id", categoryId).findAllSorted("pubDate", Sort.DESCENDING);
+                CategoryMarkerDO categoryMarkerDO = new CategoryMarkerDO("markAsRead", Collections.singletonList(categoryId), results.size()>0 ? results.first().getArticleId() : "");
                 persistPendingOp(5, categoryMarkerDO);
                 break;
             default:

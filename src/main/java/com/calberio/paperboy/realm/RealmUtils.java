@@ -132,8 +132,8 @@ public class RealmUtils {
         if (article.getTags() != null) {
             for (Tag tag : article.getTags()) {
                 TagInRealm tagInRealm = new TagInRealm();
-                tag.setId(tag.getId());
-                tag.setLabel(tag.getLabel());
+                tagInRealm.setId(tag.getId());
+                tagInRealm.setLabel(tag.getLabel());
                 tagInRealms.add(tagInRealm);
             }
         }
@@ -169,8 +169,9 @@ public class RealmUtils {
     private void enqueueCategoryMarker(int operation, String categoryId) {
         switch (operation){
             case 5:
-                CategoryMarkerDO categoryMarkerDO = new CategoryMarkerDO("markAsRead", Collections.singletonList(categoryId), getFirstArticleIdInFeed(categoryId));
-                PendingNetworkOpInRealm pendingNetworkOpInRealm = new PendingNetworkOpInRealm(4, categoryMarkerDO);
+                RealmResults<ArticleInRealm> articles = realm.where(ArticleInRealm.class).equalTo("categoryList.id", categoryId).findAllSorted("pubDate", Sort.DESCENDING);
+                CategoryMarkerDO categoryMarkerDO = new CategoryMarkerDO("markAsRead", Collections.singletonList(categoryId), articles.size() > 0 ? articles.first().getArticleId() : "");
+                PendingNetworkOpInRealm pendingNetworkOpInRealm = new PendingNetworkOpInRealm(5, categoryMarkerDO);
                 persistPendingOp(pendingNetworkOpInRealm);
                 break;
             default:
@@ -433,9 +434,11 @@ public class RealmUtils {
                 break;
             case FILTER:
                 query = realm.where(ArticleInRealm.class)
+                        .beginGroup()
                         .contains("title", timeline.getName(), Case.INSENSITIVE)
                         .or()
                         .contains("keywords.string", timeline.getName(), Case.INSENSITIVE)
+                        .endGroup()
                         .equalTo("unread", true);
                 break;
             case POPULAR:
@@ -909,6 +912,7 @@ public class RealmUtils {
                 realm.beginTransaction();
                 if (articleInRealm == null) {
                     articleInRealm = convertArticle(article);
+                    articleInRealm.setSaved(true);
                     realm.insertOrUpdate(articleInRealm);
                 }
                 articleInRealm.setSaved(true);
@@ -1188,7 +1192,7 @@ public class RealmUtils {
             for (int i = 0; i < syncServerData.getEntries().size(); i++) {
                 final ArticleInRealm articleInRealm = realm
                         .where(ArticleInRealm.class)
-                        .equalTo("subsId", syncServerData.getEntries().get(i))
+                        .equalTo("articleId", syncServerData.getEntries().get(i))
                         .findFirst();
 
                 if (articleInRealm != null) {
@@ -1209,7 +1213,7 @@ public class RealmUtils {
             for (int i = 0; i < syncServerData.getUnread().size(); i++) {
                 final ArticleInRealm articleInRealm = realm
                         .where(ArticleInRealm.class)
-                        .equalTo("subsId", syncServerData.getUnread().get(i))
+                        .equalTo("articleId", syncServerData.getUnread().get(i))
                         .findFirst();
 
                 if (articleInRealm != null) {

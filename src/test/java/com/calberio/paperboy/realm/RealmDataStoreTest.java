@@ -204,6 +204,7 @@ public class RealmDataStoreTest {
         CategoryMarkerDO categoryMarker = (CategoryMarkerDO) onlyOp(5, CategoryMarkerDO.class);
         assertEquals("markAsRead", categoryMarker.action);
         assertEquals(asList("cat/tech"), categoryMarker.categoryIds);
+        assertEquals("a2", categoryMarker.lastReadEntryId);
     }
 
     @Test
@@ -351,6 +352,7 @@ public class RealmDataStoreTest {
         processed.setImageLink("http://site/other.jpg");
         store.updateArticleContent("a1", processed);
         store.saveScrollPosition("a1", 120);
+        store.updateArticleContent("deleted", processed);
 
         ArticleInRealm article = store.getArticle("a1");
         assertEquals("<p>Full text</p>", article.getContent());
