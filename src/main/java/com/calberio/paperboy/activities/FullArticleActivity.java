@@ -149,9 +149,14 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The new intent replaces the old one, so the pager is rebuilt from its timeline and story.
+        setIntent(intent);
         if (getIntent().getExtras() != null) {
             timeline = (Timeline) getIntent().getExtras().get("TIMELINE");
             pagePosition = 0;
+            // setupPager adds its own page listener again.
+            pager.clearOnPageChangeListeners();
+            setupPager();
         }
     }
 

@@ -81,6 +81,22 @@ public class FullArticleActivityTest extends StandInTest {
     }
 
     @Test
+    public void aNewIntentOpensItsTimelineAtItsStory() {
+        syncSampleData();
+        ActivityController<FullArticleActivity> controller = openFromList("cn-02");
+        Timeline tech = new Timeline(USER + "category/Tech", "Tech", TimelineType.CATEGORY);
+        String story = store.getArticles(tech).get(1).getArticleId();
+        Intent intent = new Intent(app, FullArticleActivity.class);
+        intent.putExtra("article_id", story);
+        intent.putExtra("TIMELINE", tech);
+        controller.newIntent(intent);
+
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        assertEquals(store.getArticles(tech).size(), pager.getAdapter().getCount());
+        assertEquals(story, currentPage(controller.get()).getArguments().getString("article_id"));
+    }
+
+    @Test
     public void textSettingsAreStoredAndAppliedToTheOpenPages() {
         syncSampleData();
         FullArticleActivity reader = openFromList("cn-02").get();
