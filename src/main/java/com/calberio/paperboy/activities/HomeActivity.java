@@ -551,16 +551,21 @@ private FloatingActionButton fab;
             // Higher priority categories get earlier tabs.
             RealmResults<CategoryInRealm> result = categories.sort("priority", Sort.DESCENDING);
 
-            // only categories with unread articles get a tab
+            // only categories with unread articles get a tab; one stored since the counts has none
             for (CategoryInRealm category : result) {
-                if (unreadCountMap.get(category.getId()) != 0) {
+                Integer unread = unreadCountMap.get(category.getId());
+                if (unread != null && unread != 0) {
                     Timeline timeline = new Timeline(category.getId(), category.getLabel(), TimelineType.CATEGORY);
                     Bundle fragmentBundle = new Bundle();
                     fragmentBundle.putSerializable("TIMELINE", timeline);
                     Fragment fragment = new HomeArticleListFragment();
                     fragment.setArguments(fragmentBundle);
-                    titles.add(timeline.getName());
-                    fragments.add(fragment);
+                    // The lists are the main thread's, so the tab joins them there, ahead of the
+                    // message below.
+                    handler.post(() -> {
+                        titles.add(timeline.getName());
+                        fragments.add(fragment);
+                    });
                 }
             }
             // Hands off to the main thread to update the adapter. After an exception no message is
