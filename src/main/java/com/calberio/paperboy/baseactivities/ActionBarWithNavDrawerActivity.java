@@ -32,8 +32,7 @@ import com.calberio.paperboy.utils.NetworkUtils;
 import com.calberio.paperboy.utils.Preferences;
 
 /**
- * Base for screens with an optional drawer. Subclasses must call setupDrawer before onResume,
- * because closeDrawer uses drawerLayout unconditionally.
+ * Base for screens with an optional drawer. Subclasses with a drawer call setupDrawer in onCreate.
  */
 public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActivity {
 
@@ -267,7 +266,9 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
     }
 
     public void closeDrawer() {
-        drawerLayout.closeDrawers();
+        if (drawerEnabled) {
+            drawerLayout.closeDrawers();
+        }
     }
 
     @Override
