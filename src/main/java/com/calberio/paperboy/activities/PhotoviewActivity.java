@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.view.Menu;
@@ -76,6 +77,9 @@ public class PhotoviewActivity extends ActionBarNoNavDrawerActivity {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(imageUrl));
         request.setDescription(getString(R.string.paperboy))
             .setTitle(getString(R.string.downloading_image));
+        // Saved in public Downloads under the URL's last path segment, as the article page does.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+            Uri.parse(imageUrl).getLastPathSegment());
         // enqueue only queues the request. The transfer runs in the system service after this
         // returns.
         downloadManager.enqueue(request);
