@@ -1,5 +1,6 @@
 package com.calberio.paperboy.baseactivities;
 
+import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,8 @@ public class SwipeBackActivity extends AppCompatActivity implements SwipeBackLay
         swipeBackLayout.setOnSwipeBackListener(this);
 
         shadowView = new ImageView(this);
+        // Black, so the alpha set while swiping dims what shows behind the page.
+        shadowView.setBackgroundColor(Color.BLACK);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
