@@ -38,7 +38,6 @@ import jonathanfinerty.once.Once;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -116,9 +115,7 @@ public class SettingsFragment extends PreferenceFragment {
 	}
 
 	private boolean showFeedChooser(Preference preference) {
-		final HashMap<String, String> feedMap = new HashMap<>();
 		FeedlyCategories feedlyCategories = new FeedlyCategories();
-		feedMap.put("All", feedlyCategories.getAllCategoryId());
 		String currentFeed = settings.getString(R.string.pref_widget_feed, "");
 
 		RealmDataStore dataStore = new RealmDataStore(Realm.getDefaultInstance());
@@ -128,14 +125,12 @@ public class SettingsFragment extends PreferenceFragment {
 		ArrayList<String> ids = new ArrayList<>();
 
 		// titles and ids are parallel lists with "All" at index 0, so the checked item index
-		// matches the saved id. A saved id that is missing gives -1, and then no item is checked.
+		// matches the saved id, and the picked index gives the id to save, even when titles repeat.
+		// A saved id that is missing gives -1, and then no item is checked.
 		titles.add("All");
 		ids.add(feedlyCategories.getAllCategoryId());
 
 		for (SubscriptionInRealm sub : subs) {
-			// feedMap is keyed by title, so when two subscriptions share a title the later id
-			// wins.
-			feedMap.put(sub.getTitle(), sub.getId());
 			titles.add(sub.getTitle());
 			ids.add(sub.getId());
 		}
@@ -145,17 +140,17 @@ public class SettingsFragment extends PreferenceFragment {
 		AlertDialog.Builder ab = new AlertDialog.Builder(context);
 		ab.setTitle("Choose a feed");
 		String[] titlesArray = titles.toArray(new String[titles.size()]);
-		ab.setSingleChoiceItems(titlesArray, savedChoice, (dialog, which) -> saveFeedChoice(feedMap, titlesArray, dialog, which));
+		ab.setSingleChoiceItems(titlesArray, savedChoice, (dialog, which) -> saveFeedChoice(ids, titlesArray, dialog, which));
 		ab.setPositiveButton("OK", SettingsFragment::onFeedChooserOk);
 		ab.show();
 
 		return false;
 	}
 
-	private void saveFeedChoice(HashMap<String, String> feedMap, String[] titlesArray, DialogInterface dialog, int which) {
+	private void saveFeedChoice(ArrayList<String> ids, String[] titlesArray, DialogInterface dialog, int which) {
 		// A non-premium user gets the premium dialog, and the choice is not stored.
 		if (requirePremium()) {
-			settings.setString(R.string.pref_widget_feed, feedMap.get(titlesArray[which]));
+			settings.setString(R.string.pref_widget_feed, ids.get(which));
 			Preference widgetFeedPref = findPreference(getString(R.string.pref_widget_feed));
 			widgetFeedPref.setSummary(titlesArray[which]);
 			CommonUtils.updateWidgets(getActivity());
