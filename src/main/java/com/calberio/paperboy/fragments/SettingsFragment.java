@@ -38,6 +38,7 @@ import jonathanfinerty.once.Once;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -115,7 +116,9 @@ public class SettingsFragment extends PreferenceFragment {
 	}
 
 	private boolean showFeedChooser(Preference preference) {
+		final HashMap<String, String> feedMap = new HashMap<>();
 		FeedlyCategories feedlyCategories = new FeedlyCategories();
+		feedMap.put("All", feedlyCategories.getAllCategoryId());
 		String currentFeed = settings.getString(R.string.pref_widget_feed, "");
 
 		RealmDataStore dataStore = new RealmDataStore(Realm.getDefaultInstance());
@@ -125,12 +128,15 @@ public class SettingsFragment extends PreferenceFragment {
 		ArrayList<String> ids = new ArrayList<>();
 
 		// titles and ids are parallel lists with "All" at index 0, so the checked item index
-		// matches the saved id, and the picked index gives the id to save, even when titles repeat.
+		// matches the saved id and the picked index gives the id to save, also when titles repeat.
 		// A saved id that is missing gives -1, and then no item is checked.
 		titles.add("All");
 		ids.add(feedlyCategories.getAllCategoryId());
 
 		for (SubscriptionInRealm sub : subs) {
+			// feedMap is keyed by title, so when two subscriptions share a title the later id
+			// wins; the choice is saved from ids.
+			feedMap.put(sub.getTitle(), sub.getId());
 			titles.add(sub.getTitle());
 			ids.add(sub.getId());
 		}
