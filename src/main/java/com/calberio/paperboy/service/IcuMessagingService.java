@@ -22,7 +22,9 @@ public class IcuMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        showNotification(remoteMessage.getNotification().getBody());
+        // A data-only message carries no notification part, so nothing is shown for it.
+        if (remoteMessage.getNotification() != null)
+            showNotification(remoteMessage.getNotification().getBody());
     }
 
     private void showNotification(String msg) {

@@ -119,9 +119,11 @@ public class ReadOutService extends Service {
                 tts = new TextToSpeech(PaperBoyContext.getContext(), createInitListener(extras));
                 break;
             case PLAY:
-                // Relies on an earlier INIT having set tts and articleText in this service
-                // instance.
-                speakArticle();
+                // Needs an earlier INIT in this service instance, which one recreated after the
+                // process was killed has not had.
+                if(tts!=null){
+                    speakArticle();
+                }
                 break;
             case PAUSE:
                 if(tts!=null){

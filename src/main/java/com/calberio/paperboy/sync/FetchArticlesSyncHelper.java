@@ -36,6 +36,7 @@ import io.realm.RealmResults;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import okhttp3.ResponseBody;
 
@@ -54,6 +55,9 @@ public class FetchArticlesSyncHelper {
     protected final APIUtils apiUtils;
     protected final Context context;
     protected final SharedPreferenceUtils spUtils;
+    // For each op that carries a merged chain, the id of the op folded into it, so the chain's
+    // ops are deleted together once the server has the merged op.
+    private final HashMap<String, String> foldedOps = new HashMap<>();
 
     public FetchArticlesSyncHelper(Context context) {
         this.context = context;
@@ -88,15 +92,17 @@ public class FetchArticlesSyncHelper {
                             nextEntries.entryIds.addAll(previousEntries.entryIds);
                             // The merged ids are written into the later op's payload. It replaces
                             // the earlier op as lastOp, so only the latest op of a merged chain
-                            // reaches finalList.
+                            // reaches finalList; its callback deletes the folded ops too.
                             pendingNetworkOpInRealm.setPayload(nextEntries);
+                            foldedOps.put(pendingNetworkOpInRealm.getId(), lastOp.getId());
                             consolidationCount++;
                             break;
 
                         case 4:
-                        // Ops 4 to 6 are never merged. The previous op is kept as it is.
+                        // Ops 4 to 7 are never merged. The previous op is kept as it is.
                         case 5:
                         case 6:
+                        case 7:
                             finalList.add(lastOp);
                             break;
                     }
@@ -116,8 +122,9 @@ public class FetchArticlesSyncHelper {
     }
 
     /**
-     * The stored ops under pendingOpIds are deleted only from onResponse. After a network failure
-     * they stay in Realm and are sent again on the next server sync.
+     * The stored ops under pendingOpIds are deleted only from onResponse, on a success status.
+     * After a network failure or an error status they stay in Realm and are sent again on the next
+     * server sync.
      */
     @NonNull
     private Callback<ResponseBody> createRemovePendingOpsCallback(final String pendingOpIds) {
@@ -129,8 +136,10 @@ public class FetchArticlesSyncHelper {
 
             @Override
             public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
+                if (!response.isSuccessful()) return;
                 RealmUtils realmUtils = new RealmUtils(Realm.getDefaultInstance());
-                realmUtils.removePendingOps(pendingOpIds);
+                for (String id = pendingOpIds; id != null; id = foldedOps.get(id))
+                    realmUtils.removePendingOps(id);
                 realmUtils.closeRealm();
             }
         };
@@ -188,8 +197,10 @@ public class FetchArticlesSyncHelper {
         ArticleList mainPage;
         String continuationString = "";
         RealmUtils realmUtils = new RealmUtils(Realm.getDefaultInstance());
+        // Read once, so updating the last sync time after a page does not empty the next pages.
+        long lastSyncTime = realmUtils.getLastSyncTime(streamId);
         do {
-            mainPage = apiUtils.getArticlesSync(streamId, realmUtils.getLastSyncTime(streamId), continuationString);
+            mainPage = apiUtils.getArticlesSync(streamId, lastSyncTime, continuationString);
             if (mainPage == null) break;
             int size = realmUtils.persistArticles(mainPage);
             // The stream's last sync time moves forward only when a page actually stored articles.
@@ -487,9 +498,7 @@ public class FetchArticlesSyncHelper {
 
                     case 7:
                         String feedId = pendingOp.getPayload(String.class);
-                        // This call gets no removal callback, so nothing here deletes the op from
-                        // Realm.
-                        apiUtils.unSubscribe(feedId);
+                        apiUtils.unSubscribe(feedId, createRemovePendingOpsCallback(pendingOp.getId()));
                         break;
                 }
             }

@@ -26,8 +26,7 @@ public class ForceSyncService extends IntentService {
             ServerSyncer serverSyncer = new ServerSyncer(this);
             Bundle intentExtras = intent.getExtras();
 
-            // A missing bundle goes to the catch below, so it is only logged and the service still
-            // stops.
+            // A missing bundle goes to the catch below, so it is only logged.
             if (intentExtras == null) throw new Exception("Intent bundle was empty");
 
             // A missing SYNC_TYPE reads as 0, which falls to the default branch. A missing
@@ -66,10 +65,9 @@ public class ForceSyncService extends IntentService {
             PaperBoyContext.logException(e);
             AppLogger.logDebug("SOMETHING WENT WRONG WHEN DOING FORCE SYNC " + e.getMessage());
         } finally {
+            // IntentService stops itself once the last queued intent is handled, after success, a
+            // bad parameter or an exception alike.
             AppLogger.logDebug("STOPPING SYNC SERVICE");
-            // stopSelf sits in finally, so the service stops after success, a bad parameter or an
-            // exception.
-            this.stopSelf();
         }
     }
 }

@@ -112,8 +112,8 @@ public class ServerSyncer {
                 case 2:
                 case 3: {
                     ArticleMarkerDO marker = (ArticleMarkerDO) op.getPayload(ArticleMarkerDO.class);
-                    // The pending entry is removed only in the callback's onResponse. On onFailure
-                    // it stays queued and is sent again on the next push.
+                    // The pending entry is removed only in the callback's onResponse, on a success
+                    // status. Otherwise it stays queued and is sent again on the next push.
                     apiClient.markArticles(marker, createMarkAsReadCallback(op.getId()));
                     break;
                 }
@@ -339,6 +339,8 @@ public class ServerSyncer {
         return new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            // An error status leaves the ops queued, to be sent again on the next push.
+                            if (!response.isSuccessful()) return;
                             RealmDataStore realmDataStore = new RealmDataStore(Realm.getDefaultInstance());
                             for (String id = pendingOpId; id != null; id = foldedOps.get(id)) {
                                 realmDataStore.removePendingOp(id);

@@ -67,8 +67,8 @@ public class SyncScheduler {
 
     public void requestFeedSync(String feedId) {
         Bundle initialBundle = new Bundle();
-        // Type 2 reaches syncCategory, which treats STREAM_ID as a category name.
-        initialBundle.putInt("SYNC_TYPE", 2);
+        // Type 1 reaches ServerSyncer.syncFeed with this id.
+        initialBundle.putInt("SYNC_TYPE", 1);
         initialBundle.putString("STREAM_ID", feedId);
         dispatchSyncIntent(initialBundle);
     }

@@ -116,9 +116,13 @@ public class HtmlUtils {
         String frameQuery = "a[href~=" + youTubeRegex + "], object[data~=" + youTubeRegex + "], embed[src~=" + youTubeRegex + "]";
         Elements videoElems = content.select(frameQuery);
         for (Element video : videoElems) {
+            // A missing attribute reads as "", so an object falls back to its data and an embed to
+            // its src.
             String link = video.attr("abs:href");
-            if (link == null)
+            if (link.isEmpty())
                 link = video.attr("data");
+            if (link.isEmpty())
+                link = video.attr("src");
             if (link != null && !link.trim().equals(""))
                 return link;
         }

@@ -62,8 +62,10 @@ public class NotificationHelper {
         // Article fields are copied into locals before the store is closed below.
         RealmDataStore realmDataStore = new RealmDataStore(Realm.getDefaultInstance());
         int unreadArticleCount = realmDataStore.getUnreadCount(null);
-        if (unreadArticleCount == 0)
+        if (unreadArticleCount == 0) {
+            realmDataStore.close();
             return;
+        }
 
         ArticleInRealm topArticle = realmDataStore.getLatestUnreadArticle();
         String articleTitle = topArticle.getTitle();

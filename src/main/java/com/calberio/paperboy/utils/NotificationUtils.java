@@ -127,8 +127,8 @@ public class NotificationUtils {
 
             Calendar now = Calendar.getInstance();
             int hour = now.get(Calendar.HOUR_OF_DAY);
-            // The sound is set only for hours 22–23 and 0–4.
-            if (hour > 21 || hour < 5) {
+            // The sound is set only for hours 5–21; the night hours 22–23 and 0–4 stay quiet.
+            if (hour <= 21 && hour >= 5) {
                 notificationBuilder.setSound(defaultSoundUri);
             }
 
@@ -139,6 +139,8 @@ public class NotificationUtils {
             // The id stored in preferences must be numeric, or parsing throws. Posting with the
             // same id replaces the earlier notification.
             NotificationManagerCompat.from(context).notify(Integer.parseInt(spUtils.getSPString(R.string.pref_notification_id, "0")), notification);
+        } else {
+            realmUtils.closeRealm();
         }
     }
 }

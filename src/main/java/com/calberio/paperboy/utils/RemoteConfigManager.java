@@ -49,6 +49,8 @@ public class RemoteConfigManager {
             public void run() {
                 new Thread(() -> fetch())
                         .start();
+                // The timer's one task is done, so its thread ends.
+                timer.cancel();
             }
 
             private void fetch() {

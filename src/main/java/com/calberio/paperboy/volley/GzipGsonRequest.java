@@ -90,8 +90,8 @@ public class GzipGsonRequest<T> extends Request<T> {
 
     /**
      * A null parse result becomes a fresh instance from the no-argument constructor, so the
-     * listener never receives null. If that constructor cannot be called, the listener is not
-     * called at all.
+     * listener never receives null. If that constructor cannot be called, the error listener gets
+     * a ParseError instead.
      */
     @Override
     protected void deliverResponse(T response) {
@@ -105,9 +105,11 @@ public class GzipGsonRequest<T> extends Request<T> {
                 }
                 catch (InstantiationException e) {
                     e.printStackTrace();
+                    deliverError(new ParseError(e));
                 }
                 catch (IllegalAccessException e) {
                     e.printStackTrace();
+                    deliverError(new ParseError(e));
                 }
             }
         }
@@ -115,7 +117,8 @@ public class GzipGsonRequest<T> extends Request<T> {
 
     @Override
     public String getBodyContentType() {
-        return "application/json; charset=UTF-8";
+        // Without a body, Volley's form-encoded params are sent, under Volley's own content type.
+        return requestBody != null ? "application/json; charset=UTF-8" : super.getBodyContentType();
     }
 
     public void setRequestBody(String body) {
@@ -123,10 +126,10 @@ public class GzipGsonRequest<T> extends Request<T> {
     }
 
     @Override
-    public byte[] getBody() {
-        // Encoded with the platform default charset. A null body means the request is sent with no
-        // body.
-        return requestBody != null ? requestBody.getBytes() : null;
+    public byte[] getBody() throws AuthFailureError {
+        // Encoded with the platform default charset. A null body falls back to Volley's, which
+        // form-encodes the params, and is null without params.
+        return requestBody != null ? requestBody.getBytes() : super.getBody();
     }
 
     @SuppressWarnings("ThrowableResultOfMethodCallIgnored")

@@ -156,9 +156,12 @@ public class VolleyUtils<T> {
         // Blocks the calling thread in future.get() until a response or error is delivered. Volley
         // delivers on the main thread, so calling this from the main thread deadlocks.
         RequestFuture<T> future = RequestFuture.newFuture();
-        // The future must also act as the error listener, or a failure never completes it. With
-        // it, future.get() throws ExecutionException and this method returns null.
-        errorListener = (errorListener != null) ? errorListener : future;
+        // The future must also hear every failure, or a failure never completes it; a caller's
+        // error listener hears it too. Then future.get() throws ExecutionException and this method
+        // returns null.
+        final Response.ErrorListener callerListener = errorListener;
+        Response.ErrorListener errorListener = (callerListener == null) ? future
+                : error -> { callerListener.onErrorResponse(error); future.onErrorResponse(error); };
         GzipGsonRequest req;
         switch (api.getType()) {
             case 1:
@@ -182,7 +185,13 @@ public class VolleyUtils<T> {
                 req.setPriority(priority);
                 req.setListener(future);
                 req.setHeaders(headers);
-                req.setRequestBody(requestBody);
+                // As in execAsync, params are passed only when there is no body.
+                if (!TextUtils.isEmpty(requestBody)) {
+                    req.setRequestBody(requestBody);
+                }
+                else if (params != null) {
+                    req.setParams(params);
+                }
                 PaperBoyContext.getVolleyRequestQ().add(req);
                 break;
             case 3:
@@ -194,7 +203,12 @@ public class VolleyUtils<T> {
                 req.setPriority(priority);
                 req.setListener(future);
                 req.setHeaders(headers);
-                req.setRequestBody(requestBody);
+                if (!TextUtils.isEmpty(requestBody)) {
+                    req.setRequestBody(requestBody);
+                }
+                else if (params != null) {
+                    req.setParams(params);
+                }
                 PaperBoyContext.getVolleyRequestQ().add(req);
                 break;
             case 4:

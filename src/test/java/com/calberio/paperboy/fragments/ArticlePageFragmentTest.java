@@ -223,6 +223,10 @@ public class ArticlePageFragmentTest extends StandInTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification controls = shadowOf(notifications).getNotification(0);
         assertEquals(3, controls.actions.length);
+        // Play in the lingering notification reaches a service recreated after the process was
+        // killed, which has no engine yet
+        Robolectric.buildService(ReadOutService.class).create().get()
+                .onStartCommand(shadowOf(controls.actions[0].actionIntent).getSavedIntent(), 0, 1);
 
         service.onStartCommand(shadowOf(controls.actions[2].actionIntent).getSavedIntent(), 0, 2);
         idle();

@@ -29,5 +29,12 @@ public class IcuMessagingServiceTest {
         Notification posted = shadowOf(manager).getNotification(501);
         assertEquals("Storm warning for the coast", posted.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(manager.getNotificationChannel(posted.getChannelId()));
+
+        // A data-only message shows nothing
+        manager.cancelAll();
+        Intent data = new Intent(message.getAction()).setClass(app, IcuMessagingService.class)
+                .putExtra("from", "/topics/news").putExtra("article", "cn-01");
+        Robolectric.buildService(IcuMessagingService.class, data).create().startCommand(0, 1);
+        assertEquals(0, shadowOf(manager).size());
     }
 }

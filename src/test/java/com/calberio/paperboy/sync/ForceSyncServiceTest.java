@@ -13,9 +13,12 @@ import com.calberio.paperboy.adapter.TitledPagerAdapter;
 import com.calberio.paperboy.dataobjs.server.Article;
 import com.calberio.paperboy.dataobjs.server.Subscription;
 import com.calberio.paperboy.dataobjs.server.SyncServerData;
+import com.calberio.paperboy.realm.ArticleInRealm;
 import com.calberio.paperboy.receivers.NetworkStateReceiver;
 import com.calberio.paperboy.utils.Preferences;
 import com.calberio.paperboy.utils.ServerClient;
+
+import io.realm.Realm;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
+import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,11 +94,37 @@ public class ForceSyncServiceTest extends StandInTest {
     }
 
     @Test
-    public void rejectedTokenLeavesTheReadMarkersToFetchAgain() {
+    public void rejectedTokenLeavesTheReadMarkersAndTheQueuedOperationsToSendAgain() throws Exception {
+        store.setArticleUnread("cn-01", false);
         Preferences.getInstance().setString(R.string.pref_auth_token, "expired-token");
         new SyncScheduler(app).requestStreamSync("feed/https://circuit-notes.example/rss");
+        shadowOf(getMainLooper()).idle();
         runRequestedSync();
+        // The push's answer reaches the main looper
+        for (int i = 0; i < 200 && shadowOf(getMainLooper()).isIdle(); i++) Thread.sleep(50);
+        shadowOf(getMainLooper()).idle();
 
         assertEquals(0, store.getLastSyncTime(USER + "tag/global.read"));
+        assertEquals(1, store.getPendingOps().size());
+    }
+
+    @Test
+    public void feedSyncStoresTheFeedAndItsVideoAndLeavesTheServiceToTheNextRequest() {
+        ArticleInRealm clip = new ArticleInRealm();
+        clip.setArticleId("clip-1");
+        clip.setContent("<p>Harbour clip</p><embed src=\"https://www.youtube.com/v/harbour\">");
+        clip.setPubDate(System.currentTimeMillis());
+        Realm.getDefaultInstance().executeTransaction(r -> r.insertOrUpdate(clip));
+        SyncScheduler scheduler = new SyncScheduler(app);
+        scheduler.requestFeedSync(HARBOR);
+        scheduler.requestIdleSync();
+        Intent intent = shadowOf(app).getNextStartedService();
+        ForceSyncService service = Robolectric.buildService(ForceSyncService.class, intent).create().get();
+        service.onHandleIntent(intent);
+
+        assertNotNull(store.getArticle("hd-01"));
+        assertEquals("https://www.youtube.com/v/harbour", store.getArticle("clip-1").getMediaLink());
+        // The idle sync queued behind it still runs
+        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 }
