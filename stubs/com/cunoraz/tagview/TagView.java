@@ -42,6 +42,10 @@ public class TagView extends ViewGroup {
         addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
+    public void removeAll() {
+        removeAllViews();
+    }
+
     public void setOnTagClickListener(OnTagClickListener listener) {
         onTagClickListener = listener;
     }

@@ -86,6 +86,7 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
      */
     private int lastMarkedPosition;
     private RecyclerView recyclerView;
+    private ItemTouchHelper itemTouchHelper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -224,19 +225,24 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
         this.adapter.setClickListener(this);
 
         SwipeMarkReadCallback swipeCallback = new SwipeMarkReadCallback(this.adapter, getContext());
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
-        itemTouchHelper.attachToRecyclerView(recyclerView);
+        // The helper of an earlier build is taken off, so swipes reach the current adapter alone.
+        if (this.itemTouchHelper != null) this.itemTouchHelper.attachToRecyclerView(null);
+        this.itemTouchHelper = new ItemTouchHelper(swipeCallback);
+        this.itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // The layout manager is set before the adapter.
         setupLayoutManager(numColumns);
 
         this.recyclerView.setAdapter(this.adapter);
+        // The listeners of an earlier build go, so each runs once.
+        this.recyclerView.clearOnScrollListeners();
         this.recyclerView.addOnScrollListener(createImageScrollListener());
         // The empty view shows when there is no timeline or no articles. Mark-on-scroll is
         // attached only when there are articles.
         if (this.articles == null || this.articles.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
+            emptyView.setVisibility(View.GONE);
             this.recyclerView.addOnScrollListener(createMarkOnScrollListener());
         }
 
@@ -244,7 +250,7 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
         this.loadingView.setVisibility(View.GONE);
         this.swipeRefreshLayout.setVisibility(View.VISIBLE);
 
-        // Needs a non-null timeline and an attached view.
+        // Needs an attached view; without a timeline nothing is offered.
         showImageOverridePrompt();
     }
 
@@ -299,13 +305,14 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
 
     /**
      * Cases go by the ordinal of the timeline type enum, so reordering its constants changes which
-     * sync runs. Any other ordinal syncs nothing, so the refresh spinner is stopped here.
+     * sync runs. Any other ordinal, or no timeline, syncs nothing, so the refresh spinner is
+     * stopped here.
      */
     private void refresh() {
         SyncScheduler scheduler = new SyncScheduler(getActivity());
 
         // what gets synced depends on the kind of timeline shown
-        switch (this.timeline.getType().ordinal()) {
+        switch (this.timeline == null ? -1 : this.timeline.getType().ordinal()) {
             case 7:
                 scheduler.requestFullRefresh();
                 break;
@@ -546,7 +553,7 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
      * Offered only while an override turns images off for this timeline.
      */
     private void showImageOverridePrompt() {
-        if (dataSource.shouldLoadImages(this.timeline.getId())) {
+        if (this.timeline == null || dataSource.shouldLoadImages(this.timeline.getId())) {
             return;
         }
 
@@ -631,10 +638,13 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
             break;
             case DATA_REFRESH_S2_COMPLETE:
                 swipeRefreshLayout.setRefreshing(false);
+                // The live list now shows what the sync brought to an empty timeline.
+                if (articles != null && articles.size() != 0) emptyView.setVisibility(View.GONE);
                 if (event.getPosition() != 0)
                     Snackbar.make(rootView, getString(R.string.refreshing_list), Snackbar.LENGTH_LONG).show();
                 break;
             case NO_NETWORK_CONNECTION: {
+                swipeRefreshLayout.setRefreshing(false);
                 Snackbar snackbar = Snackbar.make(rootView, R.string.no_network_conn, Snackbar.LENGTH_SHORT);
                 snackbar.show();
                 CommonUtils.announceForAccessibility(rootView, getString(R.string.no_network_conn));

@@ -34,6 +34,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -212,6 +213,9 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		if(article==null) return;
 
 		if(prefs.getBoolean(R.string.pref_tags, true)) {
+			// onStart runs again on each return to the same view, so the tags of the last start
+			// go first.
+			viewHolder.keywords.removeAll();
 			for(StringInRealm s : article.getKeywords()) {
 				Tag tag = new Tag(s.getString());
 				tag.tagTextColor = getResources().getColor(android.R.color.white);
@@ -385,8 +389,10 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 			WebView.HitTestResult result = ((WebView) v).getHitTestResult();
 			if (result != null) {
 				int type = result.getType();
-				// Only image hits offer a download. The snackbar stays until the user acts on it.
-				if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+				// Only image hits at a web address offer a download; an inline picture (a data:
+				// address) has nothing the download manager can fetch. The snackbar stays until the
+				// user acts on it.
+				if ((type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) && URLUtil.isNetworkUrl(result.getExtra())) {
 
 					final String url = result.getExtra();
 					Snackbar.make(getView().findViewById(R.id.root),"Download image ? ", Snackbar.LENGTH_INDEFINITE)
@@ -422,8 +428,10 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 			DownloadManager downloadManager = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
 
 			DownloadManager.Request req = new DownloadManager.Request(Uri.parse(url));
-			// Saved in public Downloads under the URL's last path segment.
-			req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
+			// Saved in public Downloads under the URL's last path segment, or a name made from the
+			// URL when its path has none.
+			String name = Uri.parse(url).getLastPathSegment();
+			req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name != null ? name : URLUtil.guessFileName(url, null, null));
 			req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			downloadManager.enqueue(req);
 

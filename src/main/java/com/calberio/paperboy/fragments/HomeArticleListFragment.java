@@ -295,13 +295,17 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
 
         setupLayoutManager(spanCount);
         recyclerView.setAdapter(adapter);
+        // The listeners of an earlier load go, so each runs once.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(createScrollStateListener());
-        // The empty view is only ever shown here. A later load that finds articles does not hide
-        // it again.
+        // The empty view is shown while the timeline has no articles and hidden again once a load
+        // finds some.
         if (articles.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
             fab.hide();
+        } else {
+            emptyView.setVisibility(View.GONE);
         }
 
         recyclerView.addOnScrollListener(createScrollMarkListener());
@@ -424,6 +428,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
                 }
                 break;
             case NO_NETWORK_CONNECTION:
+                swipeRefreshLayout.setRefreshing(false);
                 if (getView() != null) {
                     Snackbar.make(getView(), R.string.no_network_conn, Snackbar.LENGTH_SHORT)
                             .show();

@@ -113,7 +113,8 @@ public abstract class HomeBaseFragment extends CustomFragment {
 
 
     /**
-     * A pull forces a full sync. The indicator is then driven by the DATA_REFRESH_* bus events.
+     * A pull forces a full sync. The indicator is then driven by the DATA_REFRESH_* bus events,
+     * and NO_NETWORK_CONNECTION stops it.
      */
     protected SwipeRefreshLayout.OnRefreshListener getSwipeRefreshListener() {
         return new SwipeRefreshLayout.OnRefreshListener() {
@@ -148,8 +149,8 @@ public abstract class HomeBaseFragment extends CustomFragment {
                 swipeToRefresh.setRefreshing(true);
                 Snackbar.make(getView().findViewById(R.id.root), "Fetching more stories...", Snackbar.LENGTH_SHORT).show();
                 break;
-            // Only stage-one completion stops the indicator. Stage-two completion and progress
-            // events only reload the data.
+            // Of the refresh events, only stage-one completion stops the indicator. Stage-two
+            // completion and progress events only reload the data.
             case DATA_REFRESH_S1_COMPLETE:
                 refreshData();
                 swipeToRefresh.setRefreshing(false);
@@ -166,6 +167,7 @@ public abstract class HomeBaseFragment extends CustomFragment {
                 Snackbar.make(getView().findViewById(R.id.root), msg, Snackbar.LENGTH_SHORT).show();
                 break;
             case NO_NETWORK_CONNECTION:
+                swipeToRefresh.setRefreshing(false);
                 Snackbar.make(getView().findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).show();
                 break;
         }

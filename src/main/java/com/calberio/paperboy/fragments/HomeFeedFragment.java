@@ -356,6 +356,7 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
                 Snackbar.make(getView().findViewById(R.id.root), msg, Snackbar.LENGTH_SHORT).show();
                 break;
             case NO_NETWORK_CONNECTION:
+                swipeRefreshLayout.setRefreshing(false);
                 Snackbar.make(getView().findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).show();
                 CommonUtils.announceForAccessibility(getView().findViewById(R.id.root),
                         getString(R.string.no_network_conn));

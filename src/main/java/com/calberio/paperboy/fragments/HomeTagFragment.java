@@ -58,8 +58,9 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 		public boolean handleMessage(Message msg) {
 			// Runs on the looper of the thread that created this fragment, so the view updates
 			// stay off the loader thread. The loading view is hidden only once the first load
-			// succeeds.
+			// succeeds. Each load hands over its own list, so the tiles field changes here alone.
 			loadingView.setVisibility(View.GONE);
+			tiles = (ArrayList<HomeTile>) msg.obj;
 			adapter.setTiles(tiles);
 			recyclerView.getLayoutManager().scrollToPosition(scrollPosition);
 			return true;
@@ -149,13 +150,13 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 
 	public void startDataLoad() {
 		// Every call starts a separate thread. Sync progress events can therefore run several
-		// loads at once, and each one replaces the tiles field.
+		// loads at once; each builds its own list and the last one handed over is shown.
 		new Thread(this::loadTiles).start();
 	}
 
 	// Builds a tile for each top keyword that still has unread articles
 	private void loadTiles() {
-		tiles = new ArrayList<>();
+		ArrayList<HomeTile> loaded = new ArrayList<>();
 
 		RealmDataStore dataStore = new RealmDataStore();
 		try {
@@ -170,13 +171,13 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 				// Keywords with no unread articles get no tile, so tile positions do not follow
 				// keyword rank.
 				if (count != 0) {
-					tiles.add(tile);
+					loaded.add(tile);
 				}
 			}
 			adapter.setClickListener(this);
 			// If anything above throws, no message is sent and the adapter keeps its previous
 			// tiles.
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, loaded).sendToTarget();
 		} catch (Exception e) {
 		} finally {
 			dataStore.close();
@@ -249,6 +250,7 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 				Snackbar.make(getView().findViewById(R.id.root), message, Snackbar.LENGTH_SHORT).show();
 				break;
 			case NO_NETWORK_CONNECTION:
+				refreshLayout.setRefreshing(false);
 				Snackbar.make(getView().findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).show();
 				CommonUtils.announceForAccessibility(getView().findViewById(R.id.root), getString(R.string.no_network_conn));
 				break;

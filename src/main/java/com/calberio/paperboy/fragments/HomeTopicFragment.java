@@ -214,6 +214,7 @@ public class HomeTopicFragment extends CustomFragment implements ItemClickListen
                 Snackbar.a(getView().findViewById(R.id.root), message, Snackbar.LENGTH_SHORT).b();
                 break;
             case NO_NETWORK_CONNECTION:
+                refreshLayout.setRefreshing(false);
                 Snackbar.a(getView().findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).b();
                 MessageUtils.announceMessage(getView().findViewById(R.id.root), getString(R.string.no_network_conn));
                 break;

@@ -144,13 +144,14 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
             @Override
             public void onResponse(Call<FeedSearchResponse> call, Response<FeedSearchResponse> response) {
                 try {
+                    loadingView.setVisibility(View.GONE);
                     if (response.body() != null) {
-                        feeds = response.body().getFeedList();
-                        loadingView.setVisibility(View.GONE);
+                        ArrayList<Feed> found = response.body().getFeedList();
 
                         // For a null or empty feed list, only the loading view is hidden. The list
-                        // and error views keep their previous state.
-                        if (feeds != null && feeds.size() != 0) {
+                        // and error views, and the feeds their taps read, keep their previous state.
+                        if (found != null && found.size() != 0) {
+                            feeds = found;
                             // Subscribed ids are rebuilt from the database on each result, so the
                             // adapter can mark feeds already in the library.
                             subscribedIds = new ArrayList<>();
@@ -178,8 +179,9 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
             @Override
             public void onFailure(Call<FeedSearchResponse> call, Throwable t) {
 
-                // When the request fails, the grid is hidden and the error message takes its
-                // place.
+                // When the request fails, the grid and the loading view are hidden and the error
+                // message takes their place.
+                loadingView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
                 errorView.setTypeface(PaperBoyContext.getLightFont());

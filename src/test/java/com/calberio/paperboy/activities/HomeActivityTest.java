@@ -4,6 +4,7 @@ import com.calberio.paperboy.StandInTest;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,7 @@ import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.datatypes.TimelineType;
 import com.calberio.paperboy.events.EventType;
 import com.calberio.paperboy.events.MessageEvent;
+import com.calberio.paperboy.fragments.HomeArticleListFragment;
 import com.calberio.paperboy.utils.Preferences;
 import com.calberio.paperboy.utils.RemoteConfigManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -132,6 +134,23 @@ public class HomeActivityTest extends StandInTest {
         ViewPager pager = signedIn.findViewById(R.id.homepager);
         RecyclerView feeds = ((TitledPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.recyclerGrid);
         assertEquals(6, feeds.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void storiesARefreshBringsToAnEmptyCategoryTakeItsEmptyViewAway() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putSerializable("TIMELINE", new Timeline(USER + "category/Tech", "Tech", TimelineType.CATEGORY));
+        HomeArticleListFragment tech = new HomeArticleListFragment();
+        tech.setArguments(args);
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tech).commitNow();
+        View empty = tech.getView().findViewById(R.id.emptyView);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        syncSampleData();
+        RecyclerView list = tech.getView().findViewById(R.id.recyclerGrid);
+        assertTrue(list.getAdapter().getItemCount() > 0);
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     /** Runs the syncs the app asked ForceSyncService for, as the host would. */

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,12 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -103,6 +110,37 @@ public class SourceActivityTest extends StandInTest {
         assertTrue(await(() -> serverSubscriptions().contains(BREAD)));
         // A second tap on the feed now offers to remove it.
         assertTrue(tap(list, 0).getListView() == null);
+    }
+
+    @Test
+    public void laterSearchWithoutFeedsKeepsTheListTappableAndAFailedOneHidesTheSpinner() throws Exception {
+        AtomicReference<String> answer = new AtomicReference<>("{\"results\":[{\"feedId\":\"" + BREAD + "\",\"title\":\"Bread & Bench\"}]}");
+        HttpServer feedly = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        feedly.createContext("/", exchange -> {
+            byte[] body = answer.get().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        feedly.start();
+        pointAt("http://127.0.0.1:" + feedly.getAddress().getPort() + "/");
+        ActivityController<SourceActivity> screen = Robolectric.buildActivity(SourceActivity.class).setup();
+        list = screen.get().findViewById(R.id.recyclerGrid);
+        assertTrue(await(() -> list.getAdapter() != null));
+        list.layout(0, 0, 1000, 2000);
+        View loading = screen.get().findViewById(R.id.loadingData);
+
+        // Back on the screen, the search answers with no feed list
+        answer.set("{}");
+        screen.pause().resume();
+        assertTrue(await(() -> loading.getVisibility() == View.GONE));
+        assertTrue(tap(list, 0).isShowing());
+
+        // and then fails
+        feedly.stop(0);
+        screen.pause().resume();
+        assertTrue(await(() -> screen.get().findViewById(R.id.errorMsg).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test

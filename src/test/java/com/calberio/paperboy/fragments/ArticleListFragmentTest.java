@@ -1,6 +1,7 @@
 package com.calberio.paperboy.fragments;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,8 +59,15 @@ public class ArticleListFragmentTest {
         assertEquals(5, pullToRefresh(new Timeline("%", "All", TimelineType.ALL)).getIntExtra("SYNC_TYPE", 0));
         assertEquals(5, pullToRefresh(new Timeline("f1", "Filter", TimelineType.FILTER)).getIntExtra("SYNC_TYPE", 0));
 
-        // a timeline that syncs nothing stops the spinner at once
+        // a timeline that syncs nothing stops the spinner at once, as does a list opened without one
         assertNull(pullToRefresh(new Timeline("user/u/category/Tech", "Tech", TimelineType.CATEGORY)));
+        assertFalse(spinner.isRefreshing());
+        assertNull(pullToRefresh(null));
+        assertFalse(spinner.isRefreshing());
+
+        // offline no sync can start, and the spinner stops
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertNull(pullToRefresh(new Timeline("%", "All", TimelineType.ALL)));
         assertFalse(spinner.isRefreshing());
     }
 }

@@ -110,8 +110,13 @@ public class ArticlePageFragmentTest extends StandInTest {
     @Test
     public void tappingATagAddsAFilter() throws Exception {
         syncSampleData();
-        View page = currentPage(openFromList("cn-02").get()).getView();
-        TextView tag = (TextView) ((TagView) page.findViewById(R.id.keywords)).getChildAt(0);
+        ActivityController<FullArticleActivity> reader = openFromList("cn-02");
+        TagView tags = currentPage(reader.get()).getView().findViewById(R.id.keywords);
+        int shown = tags.getChildCount();
+        // Away from the app and back: the page starts again with the same tags
+        reader.pause().stop().restart().resume();
+        assertEquals(shown, tags.getChildCount());
+        TextView tag = (TextView) tags.getChildAt(0);
         assertEquals("linux", tag.getText().toString());
 
         tag.performClick();
@@ -236,6 +241,12 @@ public class ArticlePageFragmentTest extends StandInTest {
         syncSampleData();
         FullArticleActivity reader = openFromList("cn-02").get();
         WebView summary = currentPage(reader).getView().findViewById(R.id.articleSummary);
+        // An inline picture has no address to download from, so no download is offered
+        shadowOf(summary).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "data:image/png;base64,iVBORw0KGgo="));
+        summary.createContextMenu(new ContextMenuBuilder(reader));
+        idle();
+        assertNull(reader.findViewById(R.id.snackbar_action));
+
         String image = server.getBaseUrl() + "images/cn-02.png";
         shadowOf(summary).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
         // A long press on the picture
@@ -251,6 +262,14 @@ public class ArticlePageFragmentTest extends StandInTest {
         reader.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
         assertEquals(1, shadowOf(downloads).getRequestCount());
+
+        // A picture at an address with no file name is saved too
+        shadowOf(summary).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, server.getBaseUrl() + "?picture=cn-02"));
+        summary.createContextMenu(new ContextMenuBuilder(reader));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        reader.findViewById(R.id.snackbar_action).performClick();
+        assertEquals(2, shadowOf(downloads).getRequestCount());
+        assertEquals(server.getBaseUrl() + "?picture=cn-02", shadowOf(shadowOf(downloads).getRequest(1)).getUri().toString());
     }
 
     @Test
