@@ -26,8 +26,8 @@ import me.grantland.widget.AutofitTextView;
  */
 public class ArticleGridAdapter extends BaseArticleAdapter {
     /**
-     * One size object shared by every image view in the grid. It is computed once here and reused
-     * on each bind.
+     * One size for every image view in the grid. It is computed once here and each bind gives the
+     * image its own copy.
      */
     protected ConstraintLayout.LayoutParams layoutParams;
 
@@ -96,7 +96,7 @@ public class ArticleGridAdapter extends BaseArticleAdapter {
         // The article's own image takes priority. The subscription image is only the fallback.
         if (CommonUtils.isSet(imageLink))
             subsImageLink = imageLink;
-        holder.image.setLayoutParams(layoutParams);
+        holder.image.setLayoutParams(new ConstraintLayout.LayoutParams(layoutParams));
         // Loads only when there is a link and the subscription allows images. The background color
         // sits behind the image while it loads.
         if (CommonUtils.isSet(subsImageLink) && showImage) {
@@ -109,7 +109,8 @@ public class ArticleGridAdapter extends BaseArticleAdapter {
                     .into(holder.image);
         } else {
             // Without a loadable image, the cell is filled with a solid color derived from the
-            // article id.
+            // article id, after any load still pending for the previous article is cancelled.
+            imageProvider.clear(holder.image);
             holder.image.setImageDrawable(new ColorDrawable(ColorUtils.colorForText(article.getArticleId())));
         }
     }

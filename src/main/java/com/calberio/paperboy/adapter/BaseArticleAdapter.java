@@ -84,10 +84,9 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
     public int getItemViewType(int position) {
 
         // An ad goes wherever position mod columnCount is 3. With a value of 10, that is positions
-        // 3, 13, 23. A value of 3 or less never gives a remainder of 3, so no ads appear. Zero
-        // throws ArithmeticException while ads are enabled. The ad slot is added between the
-        // stories (see getItemCount and getItem), so every story keeps a row.
-        if (settings.isListAdEnabled() && position % columnCount == 3) {
+        // 3, 13, 23. With a value of 3 or less (zero included) no ads appear. The ad slot is added
+        // between the stories (see getItemCount and getItem), so every story keeps a row.
+        if (showsListAds() && position % columnCount == 3) {
             return AD;
         } else {
             return ARTICLE;
@@ -231,10 +230,10 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
 
             if (clickListener != null) {
 
-                clickListener.onItemLongClick(v, getLayoutPosition());
+                return clickListener.onItemLongClick(v, getLayoutPosition());
             }
             // Returning false leaves the long press unconsumed, so releasing the touch also fires
-            // onClick.
+            // onClick; the listener returns true once it has handled the long press.
             return false;
         }
     }

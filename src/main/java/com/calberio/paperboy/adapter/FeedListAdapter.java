@@ -65,9 +65,10 @@ public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter
 		}
 
 		// Any invalid URL, or one containing ".ico" anywhere, gets the placeholder instead of a
-		// loaded image.
+		// loaded image; the previous feed's image or pending load is cleared.
 		if (!URLUtil.isValidUrl(feed.getImage()) || feed.getImage().contains
 				(".ico")) {
+			GlideHelper.with(context).clear(holder.sourceImage);
 			holder.sourceImage.setBackgroundResource(R.drawable.placeholder);
 		} else {
 			GlideHelper.with(context).load(feed.getImage()).into(holder.sourceImage);

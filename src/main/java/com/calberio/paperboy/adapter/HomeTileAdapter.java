@@ -85,8 +85,9 @@ public class HomeTileAdapter extends RecyclerView.Adapter<HomeTileAdapter.HomeTi
             imageUrl = tile.getImageLink();
             imageMapper.updateImage(tile.getId(), imageUrl);
         }
-        // Clear to transparent so a recycled view does not show the previous tile's image. Without
-        // a URL, it stays this way.
+        // Cancel the previous tile's load and clear to transparent so a recycled view does not show
+        // its image. Without a URL, it stays this way.
+        GlideHelper.with(context).clear(holder.sourceImage);
         holder.sourceImage.setImageResource(android.R.color.transparent);
         // A tile whose unread text is "0" is grayed out. Any other count clears the filter left by
         // a recycled view.
@@ -145,7 +146,7 @@ public class HomeTileAdapter extends RecyclerView.Adapter<HomeTileAdapter.HomeTi
         public boolean onLongClick(View v) {
 
             if (clickListener != null) {
-                clickListener.onItemLongClick(v, getPosition());
+                return clickListener.onItemLongClick(v, getPosition());
             }
             return false;
         }

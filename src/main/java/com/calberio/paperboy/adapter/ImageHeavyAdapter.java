@@ -52,8 +52,8 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
         int imageHeight = (int) ((PaperBoyContext.getDisplayWidth() / numColumn) *
                 imageHeightMultiplier);
 
-        // One params object is shared by every image view, so all cells get the same width and
-        // height.
+        // Every image view gets its own copy of this params object, so all cells get the same
+        // width and height.
         layoutParams = new ConstraintLayout.LayoutParams(
                 PaperBoyContext.getDisplayWidth() / numColumn,
                 imageHeight);
@@ -103,6 +103,8 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
 
         if (!TextUtils.isEmpty(article.getSubsName())) {
             viewHolder.timestamp.setText(article.getSubsName());
+        } else {
+            viewHolder.timestamp.setText(null);
         }
 
         setRelativeTime(viewHolder.subtitle, article.getPubDate());
@@ -113,10 +115,12 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
 
         viewHolder.subtitle.setTag(article.getSubsId());
 
-        // Only the first category's id is kept as a tag.
+        // Only the first category's id is kept as a tag; with no category the tag is cleared.
         RealmList<CategoryInRealm> categories = article.getCategoryList();
         if (categories != null && categories.size() != 0) {
             viewHolder.timestamp.setTag(categories.get(0).getId());
+        } else {
+            viewHolder.timestamp.setTag(null);
         }
 
         viewHolder.headline.setTag(article.getArticleId());
@@ -153,7 +157,7 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
         }
 
         // Re-applied on each bind so the image view takes the size computed in the constructor.
-        viewHolder.image.setLayoutParams(layoutParams);
+        viewHolder.image.setLayoutParams(new ConstraintLayout.LayoutParams(layoutParams));
         viewHolder.secondaryImage.setBackgroundDrawable(
                 GradientDrawableFactory.createGradientDrawable(0xee000000, 8, 80));
         // An image loads only when a URL exists and the repository allows images for this
@@ -169,6 +173,8 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
             // Visibility is set in both branches because a recycled holder may have it hidden.
             viewHolder.sourceName.setVisibility(View.VISIBLE);
             viewHolder.sourceName.setText(imageCache.extractText(article.getContent()));
+            // A load still pending for the previous article is cancelled first.
+            imageProvider.clear(viewHolder.image);
             viewHolder.image.setImageDrawable(new ColorDrawable(ColorUtils.colorForText(article.getArticleId())));
         }
     }

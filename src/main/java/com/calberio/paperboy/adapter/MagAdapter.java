@@ -100,6 +100,8 @@ public class MagAdapter extends BaseArticleAdapter {
 
         if (!TextUtils.isEmpty(article.getSubsName())) {
             viewHolder.timestamp.setText(article.getSubsName());
+        } else {
+            viewHolder.timestamp.setText(null);
         }
 
         setRelativeTime(viewHolder.subtitle, article.getPubDate());
@@ -110,10 +112,12 @@ public class MagAdapter extends BaseArticleAdapter {
 
         viewHolder.subtitle.setTag(article.getSubsId());
 
-        // Only the first category's id is kept as a tag.
+        // Only the first category's id is kept as a tag; with no category the tag is cleared.
         RealmList<CategoryInRealm> categories = article.getCategoryList();
         if (categories != null && categories.size() != 0) {
             viewHolder.timestamp.setTag(categories.get(0).getId());
+        } else {
+            viewHolder.timestamp.setTag(null);
         }
 
         viewHolder.headline.setTag(article.getArticleId());
@@ -154,7 +158,7 @@ public class MagAdapter extends BaseArticleAdapter {
         }
 
         // Re-applied on each bind so the image takes the size computed in the constructor.
-        viewHolder.image.setLayoutParams(layoutParams);
+        viewHolder.image.setLayoutParams(new ConstraintLayout.LayoutParams(layoutParams));
         viewHolder.secondaryImage.setBackgroundDrawable(
                 GradientDrawableFactory.createGradientDrawable(0xee000000, 8, 80));
         // An image loads only with a URL and when the repository allows images for this
@@ -167,6 +171,8 @@ public class MagAdapter extends BaseArticleAdapter {
             // Visibility is set in both branches because a recycled holder may have it hidden.
             viewHolder.sourceName.setVisibility(View.VISIBLE);
             viewHolder.sourceName.setText(imageCache.extractText(article.getContent()));
+            // A load still pending for the previous article is cancelled first.
+            imageProvider.clear(viewHolder.image);
             viewHolder.image.setImageDrawable(new ColorDrawable(ColorUtils.colorForText(article.getArticleId())));
         }
     }

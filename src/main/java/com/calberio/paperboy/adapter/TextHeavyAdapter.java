@@ -83,6 +83,8 @@ public class TextHeavyAdapter extends BaseArticleAdapter {
 
         if (!TextUtils.isEmpty(article.getSubsName())) {
             viewHolder.timestamp.setText(article.getSubsName());
+        } else {
+            viewHolder.timestamp.setText(null);
         }
 
         setRelativeTime(viewHolder.subtitle, article.getPubDate());
@@ -93,10 +95,12 @@ public class TextHeavyAdapter extends BaseArticleAdapter {
 
         viewHolder.subtitle.setTag(article.getSubsId());
 
-        // Only the first category's id is kept as a tag.
+        // Only the first category's id is kept as a tag; with no category the tag is cleared.
         RealmList<CategoryInRealm> categories = article.getCategoryList();
         if (categories != null && categories.size() != 0) {
             viewHolder.timestamp.setTag(categories.get(0).getId());
+        } else {
+            viewHolder.timestamp.setTag(null);
         }
 
         viewHolder.headline.setTag(article.getArticleId());
@@ -138,6 +142,8 @@ public class TextHeavyAdapter extends BaseArticleAdapter {
             viewHolder.image.setBackgroundColor(ColorUtils.colorForText(article.getArticleId()));
             imageProvider.asDrawable().applyCacheOptions().load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(viewHolder.image);
         } else {
+            // A load still pending for the previous article is cancelled first.
+            imageProvider.clear(viewHolder.image);
             viewHolder.image.setImageDrawable(new ColorDrawable(ColorUtils.colorForText(article.getArticleId())));
         }
     }

@@ -78,16 +78,20 @@ public class TextOnlyAdapter extends BaseArticleAdapter {
 
         if (!TextUtils.isEmpty(article.getSubsName())) {
             viewHolder.timestamp.setText(article.getSubsName());
+        } else {
+            viewHolder.timestamp.setText(null);
         }
 
         setRelativeTime(viewHolder.subtitle, article.getPubDate());
 
         viewHolder.subtitle.setTag(article.getSubsId());
 
-        // Only the first category's id is kept as a tag.
+        // Only the first category's id is kept as a tag; with no category the tag is cleared.
         RealmList<CategoryInRealm> categories = article.getCategoryList();
         if (categories != null && categories.size() != 0) {
             viewHolder.timestamp.setTag(categories.get(0).getId());
+        } else {
+            viewHolder.timestamp.setTag(null);
         }
 
         viewHolder.headline.setTag(article.getArticleId());

@@ -239,6 +239,8 @@ public class ArticleListAdapter extends RealmBaseAdapter<ArticleInRealm> {
 
                 if (!TextUtils.isEmpty(sourceName)) {
                     viewHolder.source.setText(sourceName);
+                } else {
+                    viewHolder.source.setText(null);
                 }
 
                 // The timestamp string must hold epoch milliseconds; anything non-numeric and
@@ -253,10 +255,12 @@ public class ArticleListAdapter extends RealmBaseAdapter<ArticleInRealm> {
 
                 viewHolder.pubDate.setTag(article.getSubsId());
                 RealmList<CategoryInRealm> categories = article.getCategoryList();
-                // The first category's id goes on the source view only when the article has at
-                // least one category.
+                // The first category's id goes on the source view when the article has at least one
+                // category; otherwise the tag is cleared.
                 if (categories != null && categories.size() != 0) {
                     viewHolder.source.setTag(categories.get(0).getId());
+                } else {
+                    viewHolder.source.setTag(null);
                 }
 
                 viewHolder.headline.setTag(article.getArticleId());
@@ -337,7 +341,9 @@ public class ArticleListAdapter extends RealmBaseAdapter<ArticleInRealm> {
             imageLoader.displayImage(rssImage, holder.articleImage,
                     builder.build(), createImageListener(holder, imageLink), createProgressListener(holder));
         } else {
-            // No image available - set a color as the background to show
+            // No image available - set a color as the background to show, and cancel a load still
+            // pending for the previous article
+            imageLoader.cancelDisplayTask(holder.articleImage);
             holder.articleImage.setImageDrawable(new ColorDrawable(ColorUtils.getRandomColor()));
         }
     }

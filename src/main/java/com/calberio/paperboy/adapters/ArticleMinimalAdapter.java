@@ -31,15 +31,17 @@ public class ArticleMinimalAdapter extends ArticleRecyclerAdapter {
     public void onBindViewHolder(ArticleViewHolder holder, int position) {
         // Ad rows keep the view built by showAd and get no data bound to them.
         if (getItemViewType(position) != AD_TYPE) {
-            ArticleInRealm data = articleList.get(position);
+            ArticleInRealm data = getItem(position);
 
             holder.title.setTypeface(PaperBoyContext.getCondensedFont());
             holder.pubDate.setTypeface(PaperBoyContext.getCondensedFont());
             holder.source.setTypeface(PaperBoyContext.getCondensedFont());
 
-            // An empty subscription name leaves the source view's current text unchanged.
+            // An empty subscription name clears the source view's text.
             if (!TextUtils.isEmpty(data.getSubsName())) {
                 holder.source.setText(data.getSubsName());
+            } else {
+                holder.source.setText(null);
             }
 
             showPubDate(holder.pubDate, data.getPubDate());
@@ -48,10 +50,12 @@ public class ArticleMinimalAdapter extends ArticleRecyclerAdapter {
             holder.pubDate.setTag(data.getSubsId());
 
             RealmList<CategoryInRealm> categoryList = data.getCategoryList();
-            // Only the first category is used. With a null or empty list, the source tag is left
-            // as it was.
+            // Only the first category is used. With a null or empty list, the source tag is
+            // cleared.
             if (categoryList != null && categoryList.size() != 0) {
                 holder.source.setTag(categoryList.get(0).getId());
+            } else {
+                holder.source.setTag(null);
             }
 
             holder.title.setTag(data.getArticleId());

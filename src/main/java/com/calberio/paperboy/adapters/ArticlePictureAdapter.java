@@ -43,7 +43,7 @@ public class ArticlePictureAdapter extends ArticleRecyclerAdapter {
         int imageWidth = PaperBoyContext.getDisplayWidth() / articleGridNumColumn;
         int imageHeight = (int) ((imageWidth) * Float.parseFloat(context.getString(R.string.imageHeightMultiplier)));
 
-        // This single LayoutParams instance is shared by every row.
+        // Each row's image gets its own copy of this LayoutParams instance.
         layoutParams = new ConstraintLayout.LayoutParams(imageWidth, imageHeight);
         requestManager = Glide.with(context);
     }
@@ -51,7 +51,7 @@ public class ArticlePictureAdapter extends ArticleRecyclerAdapter {
     @Override
     public void onBindViewHolder(ArticleViewHolder holder, int position) {
         if (getItemViewType(position) != AD_TYPE) {
-            ArticleInRealm data = articleList.get(position);
+            ArticleInRealm data = getItem(position);
             // The colour filter is set before the image so that each row gets its filter reset on
             // every bind.
             setImageFilter(data, holder);
@@ -112,10 +112,12 @@ public class ArticlePictureAdapter extends ArticleRecyclerAdapter {
             subsImgUrl = articleImageUrl;
         }
 
-        holder.articleImage.setLayoutParams(layoutParams);
+        holder.articleImage.setLayoutParams(new ConstraintLayout.LayoutParams(layoutParams));
         // If there is no valid URL or image loading is turned off, the row shows a solid colour
-        // keyed by the article id and no request is made.
+        // keyed by the article id and no request is made; one pending for the previous article is
+        // cancelled.
         if (!CommonUtils.isValidImageUrl(subsImgUrl) || !loadImage) {
+            Glide.with(context).clear(holder.articleImage);
             holder.articleImage.setImageDrawable(new ColorDrawable(ColorUtils.getRandomColor(data.getArticleId())));
             return;
         }

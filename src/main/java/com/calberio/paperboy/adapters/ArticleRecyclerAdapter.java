@@ -41,7 +41,7 @@ import me.grantland.widget.AutofitTextView;
  */
 public abstract class ArticleRecyclerAdapter extends RealmRecyclerViewAdapter<ArticleInRealm, ArticleRecyclerAdapter.ArticleViewHolder> {
     protected static final int ARTICLE_TYPE = 0;
-    protected static final int AD_TYPE = 1;
+    public static final int AD_TYPE = 1;
     protected static final int NEXT_TYPE = 2;
 
     /**
@@ -70,8 +70,8 @@ public abstract class ArticleRecyclerAdapter extends RealmRecyclerViewAdapter<Ar
         htmlUtils = new HtmlUtils();
         inflater = LayoutInflater.from(context);
         remoteConfigSettings = new RemoteConfigSettings();
-        // Read once. It is used as a modulus in getItemViewType, so it must be nonzero, and it
-        // must exceed AD_START_POSITION for any ad to appear.
+        // Read once. It is used as a modulus in getItemViewType, and it must exceed
+        // AD_START_POSITION for any ad to appear.
         listAdFrequency = remoteConfigSettings.getListAdFrequency();
 
         ColorMatrix colorMatrix = new ColorMatrix();
@@ -109,17 +109,34 @@ public abstract class ArticleRecyclerAdapter extends RealmRecyclerViewAdapter<Ar
 
     @Override
     public int getItemCount() {
-        return (articleList != null ? articleList.size() : 0);
+        // An ad slot is added before the 4th article and then before every (listAdFrequency - 1)th,
+        // so each slot has an article after it.
+        int articles = articleList != null ? articleList.size() : 0;
+        return articles + (showsListAds() && articles > AD_START_POSITION ? (articles - AD_START_POSITION - 1) / (listAdFrequency - 1) + 1 : 0);
     }
 
     // An ad slot appears once every listAdFrequency items, at offset AD_START_POSITION
     @Override
     public int getItemViewType(int position) {
-        // The non-short-circuit & always evaluates the modulus, so a zero frequency throws even
-        // with ads disabled. With frequency 10, positions 3, 13, 23 and so on are ad rows, and the
-        // article at each of those indices is not bound.
-        boolean isAdEnabled = remoteConfigSettings.isListAdEnabled();
-        return (isAdEnabled & (position % listAdFrequency) == AD_START_POSITION) ? AD_TYPE : ARTICLE_TYPE;
+        // The modulus is taken only while ads show, so a zero frequency throws nothing. With
+        // frequency 10, positions 3, 13, 23 and so on are ad rows, added between the articles.
+        boolean isAdEnabled = showsListAds();
+        return (isAdEnabled && (position % listAdFrequency) == AD_START_POSITION) ? AD_TYPE : ARTICLE_TYPE;
+    }
+
+    /**
+     * The article at an adapter position, past the ad slots before it. Null for an ad slot.
+     */
+    @Override
+    public ArticleInRealm getItem(int position) {
+        if (getItemViewType(position) == AD_TYPE) {
+            return null;
+        }
+        return super.getItem(position - (showsListAds() && position > AD_START_POSITION ? (position - AD_START_POSITION - 1) / listAdFrequency + 1 : 0));
+    }
+
+    private boolean showsListAds() {
+        return remoteConfigSettings.isListAdEnabled() && listAdFrequency > AD_START_POSITION;
     }
 
     public void setClickListener(OnItemClickListener clickListener) {
@@ -153,10 +170,10 @@ public abstract class ArticleRecyclerAdapter extends RealmRecyclerViewAdapter<Ar
     }
 
     public void toggleMarkAsRead(int position) {
-        // Vibrates for 150 ms, then flips the stored unread flag. The position must index an
-        // article in articleList.
+        // Vibrates for 150 ms, then flips the stored unread flag. The position must be an
+        // article's, not an ad slot's.
         CommonUtils.vibrate(context, 150);
-        ArticleInRealm data = articleList.get(position);
+        ArticleInRealm data = getItem(position);
         realmUtils.updateUnreadStatus(data, !data.isUnread());
     }
 
@@ -185,9 +202,9 @@ public abstract class ArticleRecyclerAdapter extends RealmRecyclerViewAdapter<Ar
 
         @Override
         public boolean onLongClick(View v) {
-            if (clickListener != null) clickListener.onLongClick(v, getPosition());
+            if (clickListener != null) return clickListener.onLongClick(v, getPosition());
             // Returning false leaves the long press unconsumed, so the row can still deliver a
-            // click on release.
+            // click on release; the listener returns true once it has handled the long press.
             return false;
         }
     }

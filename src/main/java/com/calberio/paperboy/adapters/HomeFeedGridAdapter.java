@@ -90,7 +90,7 @@ public class HomeFeedGridAdapter extends ArrayAdapter {
 			view = newView(group);
 			holder = new HomeGridViewHolder();
 
-			holder.title = (TextView) view.findViewById(R.id.title);
+			holder.title = (TextView) view.findViewById(R.id.headline);
 			holder.sourceImage = (ImageView) view.findViewById(R.id.source_image);
 			holder.badge = (TextView) view.findViewById(R.id.unread);
             holder.imageProgress = (ProgressButton) view.findViewById(R.id.imageProgress);
@@ -122,8 +122,9 @@ public class HomeFeedGridAdapter extends ArrayAdapter {
             imageUrl = tile.getImageLink(); //try again
             imageMapper.updateImage(tile.getSubsId(), imageUrl);
         }
-		// Clears the previous tile's bitmap on a recycled view. Without this, the old image would
-		// show during loading or when there is no valid URL.
+		// Clears the previous tile's bitmap and pending load on a recycled view. Without this, the
+		// old image would show during loading or when there is no valid URL.
+		imageLoader.cancelDisplayTask(holder.sourceImage);
 		holder.sourceImage.setImageResource(android.R.color.transparent);
 
         // This compares the text just shown in the badge. The else branch must reset the filter,

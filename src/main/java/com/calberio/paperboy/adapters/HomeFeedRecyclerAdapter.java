@@ -68,7 +68,7 @@ public class HomeFeedRecyclerAdapter extends RecyclerView.Adapter<HomeFeedRecycl
 
         @Override
         public boolean onLongClick(View v) {
-            if (clickListener != null) clickListener.onLongClick(v, getPosition());
+            if (clickListener != null) return clickListener.onLongClick(v, getPosition());
             return false;
         }
     }
@@ -112,7 +112,9 @@ public class HomeFeedRecyclerAdapter extends RecyclerView.Adapter<HomeFeedRecycl
             imageMapper.updateImage(homeTileData.getSubsId(), currentImageLink);
         }
 
-        // Cleared first so a recycled tile does not show the previous tile's image while loading.
+        // Cleared first, with any pending load cancelled, so a recycled tile does not show the
+        // previous tile's image.
+        Glide.with(context).clear(holder.sourceImage);
         holder.sourceImage.setImageResource(android.R.color.transparent);
         // Compares against the badge text just set, so tiles with an unread count of "0" are
         // grayed out.

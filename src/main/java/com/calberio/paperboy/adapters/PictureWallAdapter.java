@@ -125,8 +125,9 @@ public class PictureWallAdapter extends RealmBaseAdapter<ArticleInRealm> {
 	}
 
     private void loadImage(String  imageUrl, ViewHolder holder) {
-        // Clears the previous article's image on a recycled row. With an invalid URL, the row
-        // keeps whatever layout params it already has.
+        // Clears the previous article's image and pending load on a recycled row. With an invalid
+        // URL, the row keeps whatever layout params it already has.
+        imageLoader.cancelDisplayTask(holder.articleImage);
         holder.articleImage.setImageDrawable(null);
 
         if (CommonUtils.isValidImageUrl(imageUrl)) {

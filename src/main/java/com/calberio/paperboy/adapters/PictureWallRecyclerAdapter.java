@@ -75,7 +75,8 @@ public class PictureWallRecyclerAdapter
           .diskCacheStrategy(DiskCacheStrategy.ALL)
           .into(holder.articleImage);
     } else {
-      // A colour drawable replaces any image a recycled row still holds.
+      // A colour drawable replaces any image a recycled row still holds, or still loads.
+      Glide.clear(holder.articleImage);
       holder.articleImage.setImageDrawable(new ColorDrawable(ColorUtils.getRandomColor(
           article.getArticleId())));
     }

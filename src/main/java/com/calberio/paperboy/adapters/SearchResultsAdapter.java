@@ -58,12 +58,13 @@ public class SearchResultsAdapter extends ArrayAdapter<Article> {
     Article searchResult = articles.get(position);
     if (searchResult != null) {
       holder.title.setText(searchResult.getTitle());
-      // getContent() must be non-null here. When its text is null or empty, desc is left as it
-      // was.
+      // getContent() must be non-null here. When its text is null or empty, desc is cleared.
       if (!TextUtils.isEmpty(searchResult.getContent().getContent())) {
         holder.desc.setText(Html.fromHtml(searchResult.getContent().getContent()));
         // Makes links inside the HTML summary clickable.
         holder.desc.setMovementMethod(LinkMovementMethod.getInstance());
+      } else {
+        holder.desc.setText(null);
       }
     }
     // maxPosition only grows: it is the highest position requested so far.

@@ -77,7 +77,7 @@ public class SourceListAdapter extends ArrayAdapter<Feed> {
 
 			viewHolder = new SourceViewHolder();
 
-			viewHolder.title = (TextView) convertView.findViewById(R.id.title);
+			viewHolder.title = (TextView) convertView.findViewById(R.id.headline);
 			viewHolder.sourceImage = (ImageView) convertView.findViewById(R.id.source_image);
 			viewHolder.subscribers = (TextView) convertView.findViewById(R.id.subscribers);
 
@@ -105,10 +105,12 @@ public class SourceListAdapter extends ArrayAdapter<Feed> {
                 viewHolder.toggleSubs.setBackgroundResource(R.drawable.subs_add);
             }
 
-            // set image
+            // set image; the placeholder replaces the previous feed's image and its pending load
             if (URLUtil.isValidUrl(data.getImage()) && !data.getImage().contains(".ico")) {
                 imageUtils.getImgLoader().displayImage(data.getImage(),viewHolder.sourceImage);
             } else {
+                imageUtils.getImgLoader().cancelDisplayTask(viewHolder.sourceImage);
+                viewHolder.sourceImage.setImageDrawable(null);
                 viewHolder.sourceImage.setBackgroundResource(R.drawable.placeholder);
             }
 

@@ -63,10 +63,11 @@ public class SourceRecyclerAdapter extends RecyclerView.Adapter<SourceRecyclerAd
             holder.toggleSubs.setBackgroundResource(R.drawable.subs_add);
         }
         // An image loads only for a valid URL that does not contain ".ico" anywhere. Every other
-        // feed gets the placeholder background.
+        // feed gets the placeholder background, with the previous feed's image or load cleared.
         if (URLUtil.isValidUrl(current.getImage()) && !current.getImage().contains(".ico")) {
             imageLoader.load(current.getImage()).into(holder.sourceImage);
         } else {
+            imageLoader.clear(holder.sourceImage);
             holder.sourceImage.setBackgroundResource(R.drawable.placeholder);
         }
         // The toggle carries its Feed, so whoever handles it gets the data without looking up

@@ -42,7 +42,8 @@ public class ArticleTouchHelper extends ItemTouchHelper.SimpleCallback{
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags = 0;
         // START and END follow layout direction, so swiping also works in right-to-left layouts.
-        int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
+        // An ad slot holds no article to mark, so it does not swipe.
+        int swipeFlags = viewHolder.getItemViewType() == ArticleRecyclerAdapter.AD_TYPE ? 0 : ItemTouchHelper.START | ItemTouchHelper.END;
         return makeMovementFlags(dragFlags, swipeFlags);
     }
 

@@ -445,8 +445,8 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
         popup.setOnMenuItemClickListener(item -> onContextItemClick(article, item));
 
         popup.show();
-        // Returns false even though the popup was shown.
-        return false;
+        // The long press is handled, so the row's click does not follow on release.
+        return true;
     }
 
     private boolean onContextItemClick(ArticleInRealm mArticle, MenuItem item) {

@@ -461,7 +461,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         popup.getMenuInflater().inflate(R.menu.home_list_context_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(item -> onContextMenuItemClick(article, item));
         popup.show();
-        return false;
+        return true;
     }
 
     private boolean onContextMenuItemClick(ArticleInRealm article, MenuItem item) {

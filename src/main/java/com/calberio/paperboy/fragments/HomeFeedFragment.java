@@ -316,7 +316,7 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
         });
         popup.show();
 
-        return false;
+        return true;
     }
 
     @Subscribe

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -13,17 +14,26 @@ import android.util.Xml;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Switch;
 
 import com.calberio.paperboy.R;
+import com.calberio.paperboy.adapter.ArticleGridAdapter;
 import com.calberio.paperboy.adapter.BaseArticleAdapter;
 import com.calberio.paperboy.adapter.ImageHeavyAdapter;
 import com.calberio.paperboy.adapter.TextHeavyAdapter;
+import com.calberio.paperboy.adapter.TextOnlyAdapter;
 import com.calberio.paperboy.dataobjs.Timeline;
 import com.calberio.paperboy.datatypes.TimelineType;
 import com.calberio.paperboy.fragments.SidebarFragment;
 import com.calberio.paperboy.realm.ArticleInRealm;
+import com.calberio.paperboy.utils.GlideHelper;
+import com.calberio.paperboy.utils.GlideRequestManager;
 import com.calberio.paperboy.utils.Preferences;
+import com.calberio.paperboy.utils.RemoteConfigManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import io.realm.RealmList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,16 +42,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,10 +106,27 @@ public class ArticleListActivityTest extends StandInTest {
         assertEquals(asList("cn-01", "cn-02", "cn-03"), shown(list));
 
         shadowOf(app).clearNextStartedActivities();
+        // a long press shows the story's menu and opens nothing
+        longPress(((RecyclerView) list.findViewById(R.id.recyclerGrid)).getChildAt(0));
+        assertNotNull(ShadowPopupMenu.getLatestPopupMenu());
+        assertNull(shadowOf(app).getNextStartedActivity());
         ((RecyclerView) list.findViewById(R.id.recyclerGrid)).getChildAt(0).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(FullArticleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("cn-01", next.getStringExtra("article_id"));
+    }
+
+    @Test
+    public void aListAdFrequencyOfZeroShowsEveryStoryAndNoAd() throws Exception {
+        syncSampleData();
+        RemoteConfigManager.getInstance();  // the app's defaults are set, then a served value
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        try {
+            config.setDefaults(Map.of("list_ad_frequency", 0));
+            assertEquals(asList("cn-01", "cn-02", "cn-03"), shown(open(CIRCUIT_NOTES)));
+        } finally {
+            config.setDefaults(R.xml.remote_config_defaults);
+        }
     }
 
     @Test
@@ -112,6 +142,38 @@ public class ArticleListActivityTest extends StandInTest {
         assertEquals(list.getString(R.string.premium_feature), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertTrue(adapter(list) instanceof TextHeavyAdapter);
         assertEquals("TXT", Preferences.getInstance().getString(R.string.pref_layout_style, ""));
+    }
+
+    @Test
+    public void aRowBoundAgainShowsOnlyTheNewStory() throws Exception {
+        syncSampleData();
+        ArticleListActivity list = open(CIRCUIT_NOTES);
+        // a story with no feed name, category or picture follows fl-01, which has all three
+        ArticleInRealm bare = new ArticleInRealm();
+        bare.setArticleId("bare");
+        bare.setContent("");
+        RealmList<ArticleInRealm> stories = new RealmList<>();
+        stories.add(store.getArticle("fl-01"));
+        stories.add(bare);
+        GlideRequestManager images = GlideHelper.with(list);
+        FrameLayout parent = new FrameLayout(list);
+        for (BaseArticleAdapter adapter : asList(new TextOnlyAdapter(list, stories, store), new TextHeavyAdapter(list, stories, images, store),
+                new ImageHeavyAdapter(list, stories, images, store), new ArticleGridAdapter(list, stories, images, store))) {
+            BaseArticleAdapter.BaseArticleViewHolder row = adapter.onCreateViewHolder(parent, 0), other = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(row, 0);
+            adapter.onBindViewHolder(other, 0);
+            adapter.onBindViewHolder(row, 1);
+            if (row.timestamp != null) {
+                assertEquals("", row.timestamp.getText().toString());
+                assertNull(row.timestamp.getTag());
+            }
+            // pictures sized at bind: each keeps its own size, and fl-01's, loading meanwhile, stays out
+            if (row.image != null && row.image.getLayoutParams().height > 0) {
+                assertNotSame(row.image.getLayoutParams(), other.image.getLayoutParams());
+                assertTrue(await(() -> other.image.getDrawable() != null && !(other.image.getDrawable() instanceof ColorDrawable)));
+                assertTrue(row.image.getDrawable() instanceof ColorDrawable);
+            }
+        }
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +42,7 @@ import java.util.Map;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +65,14 @@ public class HomeActivityTest extends StandInTest {
         ViewPager pager = home.findViewById(R.id.homepager);
         RecyclerView feeds = ((TitledPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.recyclerGrid);
         assertEquals(store.getSubscriptions().size(), feeds.getAdapter().getItemCount());
+
+        // a long press on a feed shows its menu and opens nothing
+        feeds.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        feeds.layout(0, 0, 1080, 2000);
+        shadowOf(app).clearNextStartedActivities();
+        longPress(feeds.getChildAt(0));
+        assertNotNull(ShadowPopupMenu.getLatestPopupMenu());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -10,6 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calberio.paperboy.R;
+import com.calberio.paperboy.adapter.FeedListAdapter;
+import com.calberio.paperboy.adapters.SourceRecyclerAdapter;
+import com.calberio.paperboy.dataobjs.server.Feed;
 import com.calberio.paperboy.dataobjs.server.Subscription;
 import com.calberio.paperboy.realm.SubscriptionInRealm;
 import com.calberio.paperboy.utils.ServerClient;
@@ -28,6 +31,7 @@ import java.util.List;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,28 @@ public class SourceActivityTest extends StandInTest {
     public void searchListsTheMatchingFeeds() throws Exception {
         search("food", 2);
         assertEquals(asList("Table Talk Kitchen", "Bread & Bench"), asList(title(0), title(1)));
+    }
+
+    @Test
+    public void aRowBoundAgainToAFeedWithAnIconOnlyDropsThePreviousPicture() throws Exception {
+        search("food", 2);
+        FeedListAdapter.SourceViewHolder row = (FeedListAdapter.SourceViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertTrue(await(() -> row.sourceImage.getDrawable() != null));
+        Feed icon = new Feed();
+        icon.setFeedId("feed/https://icon.example/rss");
+        icon.setTitle("Icon");
+        icon.setImage("https://icon.example/favicon.ico");
+        ArrayList<Feed> feeds = new ArrayList<>(asList(row.feed, icon));
+        ((FeedListAdapter) list.getAdapter()).updateData(feeds, new ArrayList<>());
+        ((FeedListAdapter) list.getAdapter()).onBindViewHolder(row, 1);
+        assertNull(row.sourceImage.getDrawable());
+
+        SourceRecyclerAdapter other = new SourceRecyclerAdapter(list.getContext(), feeds, new ArrayList<>());
+        SourceRecyclerAdapter.SourceViewHolder otherRow = other.onCreateViewHolder(list, 0);
+        other.onBindViewHolder(otherRow, 0);
+        assertTrue(await(() -> otherRow.sourceImage.getDrawable() != null));
+        other.onBindViewHolder(otherRow, 1);
+        assertNull(otherRow.sourceImage.getDrawable());
     }
 
     @Test
