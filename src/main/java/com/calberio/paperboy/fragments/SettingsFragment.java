@@ -38,7 +38,6 @@ import jonathanfinerty.once.Once;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -116,9 +115,7 @@ public class SettingsFragment extends PreferenceFragment {
 	}
 
 	private boolean showFeedChooser(Preference preference) {
-		final HashMap<String, String> feedMap = new HashMap<>();
 		FeedlyCategories feedlyCategories = new FeedlyCategories();
-		feedMap.put("All", feedlyCategories.getAllCategoryId());
 		String currentFeed = settings.getString(R.string.pref_widget_feed, "");
 
 		RealmDataStore dataStore = new RealmDataStore(Realm.getDefaultInstance());
@@ -134,9 +131,6 @@ public class SettingsFragment extends PreferenceFragment {
 		ids.add(feedlyCategories.getAllCategoryId());
 
 		for (SubscriptionInRealm sub : subs) {
-			// feedMap is keyed by title, so when two subscriptions share a title the later id
-			// wins; the choice is saved from ids.
-			feedMap.put(sub.getTitle(), sub.getId());
 			titles.add(sub.getTitle());
 			ids.add(sub.getId());
 		}
