@@ -25,7 +25,7 @@ public abstract class ActionBarNoNavDrawerActivity extends CustomAppCompatActivi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadAd();
+        setRecentsTaskDescription();
         // Called in onCreate so it sets this activity's enter animation.
         overridePendingTransition(R.anim.slide_in,R.anim.abc_fade_out);
     }
@@ -90,7 +90,7 @@ public abstract class ActionBarNoNavDrawerActivity extends CustomAppCompatActivi
         }
     }
 
-    private void loadAd(){
+    private void setRecentsTaskDescription(){
         // setTaskDescription exists only from API 21, hence the guard.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // Set the icon and color shown for this task in Recents

@@ -54,7 +54,7 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createQueryListener();
+        setRecentsTaskDescription();
         overridePendingTransition(R.anim.slide_in,R.anim.abc_fade_out);
         // Starts true on every creation, so a confirmed override is not kept across recreation by
         // this flag.
@@ -298,7 +298,7 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
         super.onStop();
     }
 
-    private void createQueryListener() {
+    private void setRecentsTaskDescription() {
         // setTaskDescription exists only from API 21, hence the guard.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // Set the icon and color shown for this task in Recents
