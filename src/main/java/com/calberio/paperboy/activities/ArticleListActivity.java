@@ -55,7 +55,7 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 
 		// This must run before the fragment arguments and toolbar title are built, because it sets
 		// timeline.
-		createQueryListener();
+		readTimeline();
 
 		// After a recreation the fragment manager already holds the list, which the FAB then uses.
 		if (savedInstanceState == null) {
@@ -102,7 +102,7 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 	 * become a SUBS timeline from shortcut_id and shortcut_name. With no extras, timeline stays
 	 * null.
 	 */
-	private Bundle createQueryListener() {
+	private Bundle readTimeline() {
 
 		Bundle bundle = getIntent().getExtras();
 

@@ -40,7 +40,7 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 
 		this.currentPage = 0;
 		initToolbar(getString(R.string.paperboy));
-		loadAd();
+		setupPager();
 		initToolbar(getString(R.string.manage_filters));
 
 	}
@@ -50,7 +50,7 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 	 * Builds the two-page pager. Page 0 uses FILTER_TYPE 0 (group) and page 1 uses FILTER_TYPE 1
 	 * (hide).
 	 */
-	private void loadAd() {
+	private void setupPager() {
 		// setup the pager
 		List<Fragment> pageFragments = new Vector<Fragment>();
 
