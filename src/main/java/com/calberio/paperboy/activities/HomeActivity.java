@@ -100,7 +100,7 @@ private FloatingActionButton fab;
     private BillingManager billingManager;
     private ArrayList<PendingNetworkOpInRealm> pendingOps;
     private RemoteConfigManager appConfig;
-    private InterstitialAdManager lifecycleHelper;
+    private InterstitialAdManager adHelper;
     private List<Fragment> fragments;
     private List<String> titles;
 
@@ -393,8 +393,8 @@ private FloatingActionButton fab;
         // A new ad manager is created on every resume.
         appConfig.fetchRemoteConfig();
 
-        lifecycleHelper = new InterstitialAdManager();
-        lifecycleHelper.loadAd(this);
+        adHelper = new InterstitialAdManager();
+        adHelper.loadAd(this);
     }
 
     @Override
@@ -438,8 +438,8 @@ private FloatingActionButton fab;
     public void onBackPressed() {
         super.onBackPressed();
         // dispatch back event to Ads handler
-        if (appConfig.isExitAdEnabled() && lifecycleHelper != null) {
-            lifecycleHelper.showAd();
+        if (appConfig.isExitAdEnabled() && adHelper != null) {
+            adHelper.showAd();
         } else {
             finish();
         }
@@ -508,9 +508,9 @@ private FloatingActionButton fab;
             public void onPageSelected(int position) {
                 // Only position 2 shows the button. Positions 0 and 1 are Feeds and Tags, so 2 is
                 // the first category tab when one exists.
-                ArrayList<Integer> tagsTabIndices = new ArrayList<>(2);
-                tagsTabIndices.add(2);
-                if (tagsTabIndices.contains(position)) {
+                ArrayList<Integer> fabTabIndices = new ArrayList<>(2);
+                fabTabIndices.add(2);
+                if (fabTabIndices.contains(position)) {
                     fab.show();
 
                 } else {
@@ -619,7 +619,7 @@ private FloatingActionButton fab;
 
     @Override
     protected void onDestroy() {
-        lifecycleHelper.release();
+        adHelper.release();
         super.onDestroy();
 
     }
@@ -682,8 +682,8 @@ private FloatingActionButton fab;
                 }
                 break;
             case R.id.mark_as_read:
-                BottomSheetDialogFragment activityChooserBottomSheetFragment = new MarkAsReadBottomSheetFragment();
-                activityChooserBottomSheetFragment.show(getSupportFragmentManager(), activityChooserBottomSheetFragment.getTag());
+                BottomSheetDialogFragment markAsReadBottomSheetFragment = new MarkAsReadBottomSheetFragment();
+                markAsReadBottomSheetFragment.show(getSupportFragmentManager(), markAsReadBottomSheetFragment.getTag());
 
                 break;
             case R.id.refresh:
