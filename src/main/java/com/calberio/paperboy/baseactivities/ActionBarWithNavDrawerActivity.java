@@ -187,11 +187,11 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
                 return true;
             case WIFI_OVERRIDE_ITEM_ID:
                 // "No" does nothing; "yes" clears the flag and rebuilds the menu.
-                AlertDialog.Builder confirmDeleteDialog = new AlertDialog.Builder(this);
-                confirmDeleteDialog.setTitle(R.string.override_wifi);
-                confirmDeleteDialog.setMessage(R.string.override_wifi_desc);
-                confirmDeleteDialog.setNegativeButton(getString(android.R.string.no), (dialog, which) -> ignoreDialog(dialog, which));
-                confirmDeleteDialog.setPositiveButton(android.R.string.yes, (dialog, which) -> onWifiOverrideConfirmed(dialog, which)).show();
+                AlertDialog.Builder wifiOverrideDialog = new AlertDialog.Builder(this);
+                wifiOverrideDialog.setTitle(R.string.override_wifi);
+                wifiOverrideDialog.setMessage(R.string.override_wifi_desc);
+                wifiOverrideDialog.setNegativeButton(getString(android.R.string.no), (dialog, which) -> ignoreDialog(dialog, which));
+                wifiOverrideDialog.setPositiveButton(android.R.string.yes, (dialog, which) -> onWifiOverrideConfirmed(dialog, which)).show();
                 return true;
             case OFFLINE_ITEM_ID:
                 InfoDialogFragment dialog = new InfoDialogFragment();
