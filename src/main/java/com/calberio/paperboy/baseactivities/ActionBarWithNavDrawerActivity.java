@@ -73,9 +73,9 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
             float specialScreenWidthPadding = 56f;
-            float specialScreenWidthMinimum = 320f;
+            float drawerWidthMaximum = 320f;
             // In landscape the height is the short side, so the drawer matches its portrait width.
-            float finalScreenWidth = Math.min(displayMetrics.heightPixels/resources.getDisplayMetrics().density - specialScreenWidthPadding, specialScreenWidthMinimum);
+            float finalScreenWidth = Math.min(displayMetrics.heightPixels/resources.getDisplayMetrics().density - specialScreenWidthPadding, drawerWidthMaximum);
             // The cast truncates the pixel value.
             int drawerWidthNew = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, finalScreenWidth, resources.getDisplayMetrics());
 
@@ -87,8 +87,8 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
             float specialScreenWidthPadding = 56f;
-            float specialScreenWidthMinimum = 320f;
-            float finalScreenWidth = Math.min(displayMetrics.widthPixels/resources.getDisplayMetrics().density - specialScreenWidthPadding, specialScreenWidthMinimum);
+            float drawerWidthMaximum = 320f;
+            float finalScreenWidth = Math.min(displayMetrics.widthPixels/resources.getDisplayMetrics().density - specialScreenWidthPadding, drawerWidthMaximum);
             int drawerWidthNew = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, finalScreenWidth, resources.getDisplayMetrics());
 
             DrawerLayout.LayoutParams drawerLayoutParams = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
