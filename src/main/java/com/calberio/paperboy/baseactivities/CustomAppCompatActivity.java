@@ -33,13 +33,13 @@ public abstract class CustomAppCompatActivity extends AppCompatActivity {
         // The theme must be applied before super.onCreate, so views are created with it.
         switch (themePreference) {
             case 0:
-                AppCompatDelegate.setDefaultNightMode(0);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO);
                 break;
             case 1:
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 break;
             case 2:
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
             case 3:
                 setTheme(R.style.Theme_Black);
