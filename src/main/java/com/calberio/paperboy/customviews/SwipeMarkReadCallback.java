@@ -15,7 +15,7 @@ import com.calberio.paperboy.adapter.BaseArticleAdapter;
 import com.calberio.paperboy.utils.ColorUtils;
 
 public class SwipeMarkReadCallback extends ItemTouchHelper.SimpleCallback {
-    private BaseArticleAdapter swipeHandler;
+    private BaseArticleAdapter adapter;
     private Context context;
     float top;
     float bottom;
@@ -26,7 +26,7 @@ public class SwipeMarkReadCallback extends ItemTouchHelper.SimpleCallback {
     public SwipeMarkReadCallback(BaseArticleAdapter adapter, Context context) {
         // drag: up | down, swipe: left | right
         super(3, 12);
-        swipeHandler = adapter;
+        this.adapter = adapter;
         this.context = context;
     }
 
@@ -40,7 +40,7 @@ public class SwipeMarkReadCallback extends ItemTouchHelper.SimpleCallback {
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The direction is ignored: either swipe toggles the read state at the holder's adapter
         // position.
-        swipeHandler.toggleRead(viewHolder.getAdapterPosition());
+        adapter.toggleRead(viewHolder.getAdapterPosition());
     }
 
     @Override
