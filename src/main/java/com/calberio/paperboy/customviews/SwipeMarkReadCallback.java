@@ -25,7 +25,7 @@ public class SwipeMarkReadCallback extends ItemTouchHelper.SimpleCallback {
 
     public SwipeMarkReadCallback(BaseArticleAdapter adapter, Context context) {
         // drag: up | down, swipe: left | right
-        super(3, 12);
+        super(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         this.adapter = adapter;
         this.context = context;
     }
@@ -46,13 +46,12 @@ public class SwipeMarkReadCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // no drag, swipe: start | end; an ad slot holds no story to mark
-        return makeMovementFlags(0, viewHolder.getItemViewType() == BaseArticleAdapter.AD ? 0 : 48);
+        return makeMovementFlags(0, viewHolder.getItemViewType() == BaseArticleAdapter.AD ? 0 : ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        // 1 is the swipe action state
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Any drawing failure is printed and dropped, so one bad frame does not break the
             // swipe.
             try {
