@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.baseactivities.ActionBarWithNavDrawerActivity;
@@ -288,7 +289,7 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 				realm.removeSettingsOverride(timeline.getId());
 				invalidateOptionsMenu();
 				PaperToast.showTextToast(ArticleListActivity.this, getString(R.string.custom_settings_removed),
-						1);
+						Toast.LENGTH_LONG);
 			}
 		});
 		dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
