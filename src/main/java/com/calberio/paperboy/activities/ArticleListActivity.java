@@ -295,15 +295,15 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 		dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Switch ldSwitch = (Switch) styleDialog.findViewById(R.id.load_images);
-				Switch sortOSwitch = (Switch) styleDialog.findViewById(R.id.sort_order);
-				Switch sortESwitch = (Switch) styleDialog.findViewById(R.id.unread_first);
+				Switch loadImagesSwitch = (Switch) styleDialog.findViewById(R.id.load_images);
+				Switch sortOrderSwitch = (Switch) styleDialog.findViewById(R.id.sort_order);
+				Switch unreadFirstSwitch = (Switch) styleDialog.findViewById(R.id.unread_first);
 
 				SettingsOverrideInRealm realmData = new SettingsOverrideInRealm();
 				realmData.setId(timeline.getId());
-				realmData.setLoadImages(ldSwitch.isChecked());
-				realmData.setSortOrder(sortOSwitch.isChecked());
-				realmData.setUnreadFirst(sortESwitch.isChecked());
+				realmData.setLoadImages(loadImagesSwitch.isChecked());
+				realmData.setSortOrder(sortOrderSwitch.isChecked());
+				realmData.setUnreadFirst(unreadFirstSwitch.isChecked());
 				realm.saveSettingsOverride(realmData);
 				invalidateOptionsMenu();
 			}
@@ -324,9 +324,9 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 	 */
 	private void populateOverrideControls(final View parentView) {
 
-		Switch ldSwitch = (Switch) parentView.findViewById(R.id.load_images);
-		Switch sortOSwitch = (Switch) parentView.findViewById(R.id.sort_order);
-		Switch sortESwitch = (Switch) parentView.findViewById(R.id.unread_first);
+		Switch loadImagesSwitch = (Switch) parentView.findViewById(R.id.load_images);
+		Switch sortOrderSwitch = (Switch) parentView.findViewById(R.id.sort_order);
+		Switch unreadFirstSwitch = (Switch) parentView.findViewById(R.id.unread_first);
 		SettingsOverrideInRealm realmData = realm.getSettingsOverride(timeline.getId());
 
 		if (realmData == null) {
@@ -334,12 +334,12 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 			realmData.loadDefaultConfig(timeline.getId());
 		}
 
-		ldSwitch.setChecked(realmData.isLoadImages());
-		sortOSwitch.setChecked(realmData.isSortOrder());
-		sortESwitch.setChecked(realmData.isUnreadFirst());
+		loadImagesSwitch.setChecked(realmData.isLoadImages());
+		sortOrderSwitch.setChecked(realmData.isSortOrder());
+		unreadFirstSwitch.setChecked(realmData.isUnreadFirst());
 
 		if (PaperBoyContext.getTempImageOverrides().contains(timeline.getId())) {
-			ldSwitch.setEnabled(false);
+			loadImagesSwitch.setEnabled(false);
 			parentView.findViewById(R.id.overrideHint).setVisibility(View.VISIBLE);
 		}
 	}
