@@ -350,13 +350,13 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 		super.onDestroy();
 
 		// The read-out service is stopped whenever this activity is destroyed.
-		Intent asyncReadOut = new Intent(this, ReadOutService.class);
-		stopService(asyncReadOut);
+		Intent readOutIntent = new Intent(this, ReadOutService.class);
+		stopService(readOutIntent);
 	}
 
 	private void setupFab() {
-		FloatingActionButton mFab = (FloatingActionButton) findViewById(R.id.fab);
-		mFab.setOnClickListener(view -> onFabClicked(view));
+		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+		fab.setOnClickListener(view -> onFabClicked(view));
 	}
 
 	private void onFabClicked(View view) {
