@@ -93,13 +93,13 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 		switch (item.getItemId()) {
 			case R.id.add_filter:
 				LayoutInflater adbInflater = LayoutInflater.from(this);
-				View eulaLayout = adbInflater.inflate(R.layout.dialog_add_filter, null);
+				View dialogView = adbInflater.inflate(R.layout.dialog_add_filter, null);
 
 				AlertDialog.Builder adb = new AlertDialog.Builder(this);
-				adb.setView(eulaLayout);
+				adb.setView(dialogView);
 
-				final TextView input = (TextView) eulaLayout.findViewById(R.id.input);
-				final RadioGroup filterType = (RadioGroup) eulaLayout.findViewById(R.id.radioGroup);
+				final TextView input = (TextView) dialogView.findViewById(R.id.input);
+				final RadioGroup filterType = (RadioGroup) dialogView.findViewById(R.id.radioGroup);
 
 				// set the default
 				RadioButton defaultButton = (RadioButton) filterType.getChildAt(this.currentPage);
@@ -108,7 +108,7 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 				adb.setPositiveButton(android.R.string.ok, (dialog, which) -> applyFilter(input, filterType, dialog, which));
 				adb.setNegativeButton(getString(android.R.string.cancel), null);
 				adb.show();
-				final TextView filterHint = (TextView) eulaLayout.findViewById(R.id.filterTypeHint);
+				final TextView filterHint = (TextView) dialogView.findViewById(R.id.filterTypeHint);
 				// The listener is attached after the default is checked, so opening the dialog
 				// does not call updateFilterHint.
 				filterType.setOnCheckedChangeListener((group, checkedId) -> updateFilterHint(filterHint, group, checkedId));
