@@ -57,16 +57,16 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 		Bundle b = new Bundle();
 		b.putSerializable("FILTER_TYPE", 0);
 		b.putString("article_title", getString(R.string.group));
-		Fragment articleFragmentOne = new FilterListFragment();
-		articleFragmentOne.setArguments(b);
-		pageFragments.add(articleFragmentOne);
+		Fragment groupFilterFragment = new FilterListFragment();
+		groupFilterFragment.setArguments(b);
+		pageFragments.add(groupFilterFragment);
 
 		b = new Bundle();
 		b.putSerializable("FILTER_TYPE", 1);
 		b.putSerializable("article_title", getString(R.string.hide));
-		Fragment articleFragmentTwo = new FilterListFragment();
-		articleFragmentTwo.setArguments(b);
-		pageFragments.add(articleFragmentTwo);
+		Fragment hideFilterFragment = new FilterListFragment();
+		hideFilterFragment.setArguments(b);
+		pageFragments.add(hideFilterFragment);
 
 		ArticlePagerAdapter2 articlePagerAdapter = new ArticlePagerAdapter2(getSupportFragmentManager(), pageFragments);
 
