@@ -70,13 +70,13 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 
 		ArticlePagerAdapter2 articlePagerAdapter = new ArticlePagerAdapter2(getSupportFragmentManager(), pageFragments);
 
-		ViewPager t = (ViewPager) super.findViewById(R.id.filterPager);
-		t.setAdapter(articlePagerAdapter);
-		TabLayout mSlidingTabLayout = (TabLayout) findViewById(R.id.tabs);
-		mSlidingTabLayout.setupWithViewPager(t);
+		ViewPager pager = (ViewPager) super.findViewById(R.id.filterPager);
+		pager.setAdapter(articlePagerAdapter);
+		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+		tabLayout.setupWithViewPager(pager);
 		// Keeps currentPage in step with the visible page so the add dialog preselects the
 		// matching type.
-		t.addOnPageChangeListener(createPageChangeListener());
+		pager.addOnPageChangeListener(createPageChangeListener());
 	}
 
 	@Override
