@@ -166,11 +166,11 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 				switch (position) {
 
 					case 0:
-						currentPage = FilterActvity.this.currentPage = 0;
+						currentPage = 0;
 						break;
 
 					case 1:
-						currentPage = FilterActvity.this.currentPage = 1;
+						currentPage = 1;
 						break;
 				}
 			}
