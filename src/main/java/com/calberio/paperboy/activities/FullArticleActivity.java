@@ -324,17 +324,17 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 final View dialogView = inflater.inflate(R.layout.dialog_text_control, null);
 
-                Switch magTitles = (Switch) dialogView.findViewById(R.id.mag_mode);
-                magTitles.setChecked(preferences.getBoolean(R.string.pref_magazine_mode, false));
-                magTitles.setOnCheckedChangeListener(
+                Switch magazineModeSwitch = (Switch) dialogView.findViewById(R.id.mag_mode);
+                magazineModeSwitch.setChecked(preferences.getBoolean(R.string.pref_magazine_mode, false));
+                magazineModeSwitch.setOnCheckedChangeListener(
                         (buttonView, isChecked) -> saveMagazineMode(buttonView, isChecked));
-                RangeSliderView rsv = (RangeSliderView) dialogView.findViewById(R.id.rsv);
+                RangeSliderView fontSizeSlider = (RangeSliderView) dialogView.findViewById(R.id.rsv);
                 FontSize fontSize = new FontSize(this);
                 // The slider starts at the index of the stored font size, or of the default size
                 // if none is stored.
-                rsv.setInitialIndex(fontSize.getIndex(preferences.getString(
+                fontSizeSlider.setInitialIndex(fontSize.getIndex(preferences.getString(
                         R.string.pref_article_font_size, getString(R.string.fontSizeDefault))));
-                rsv.setOnSlideListener( (value) -> onFontSizeChanged(fontSize, value) );
+                fontSizeSlider.setOnSlideListener( (value) -> onFontSizeChanged(fontSize, value) );
 
                 View.OnClickListener alignListener = (alignView) -> onAlignChanged(alignView);
                 dialogView.findViewById(R.id.align_left).setOnClickListener(alignListener);
