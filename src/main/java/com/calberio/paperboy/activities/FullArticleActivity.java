@@ -313,8 +313,8 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleBusEvents(MessageEvent eventBase) {
-        switch (eventBase.getType()) {
+    public void handleBusEvents(MessageEvent event) {
+        switch (event.getType()) {
             case SHOW_AD: {
                 adHelper.showAd();
                 break;
