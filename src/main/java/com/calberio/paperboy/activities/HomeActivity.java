@@ -383,8 +383,6 @@ private FloatingActionButton fab;
                 PaperBoyContext.getEventBus().post(new MessageEvent(EventType.SCROLL_TO_TOP));
             }
         });
-
-        boolean syncInProgress = PaperBoyContext.isSyncInProgress();
     }
 
     @Override
