@@ -313,7 +313,7 @@ private FloatingActionButton fab;
                 alertDialogBuilder.setTitle("Language settings");
                 alertDialogBuilder.setMessage("Would you like to update the translation target language to " + defaultLanguage + " ?");
                 alertDialogBuilder.setPositiveButton(getString(R.string.update), (dialog, which) -> updateTranslationLanguage(dialog, which));
-                alertDialogBuilder.setNegativeButton(getString(android.R.string.no), (dialog, which) -> dismissDialogOnCancel(dialog, which));
+                alertDialogBuilder.setNegativeButton(getString(android.R.string.no), (dialog, which) -> dismissDialog(dialog, which));
                 alertDialogBuilder.show();
             }
             // The flag is recorded whether or not the dialog was shown, so the check happens on
@@ -338,7 +338,7 @@ private FloatingActionButton fab;
         PaperToast.showTextToast(this, "Translation language settings updated.", Toast.LENGTH_LONG);
     }
 
-    private static void dismissDialogOnCancel(DialogInterface dialog, @SuppressWarnings("unused") int which) {
+    private static void dismissDialog(DialogInterface dialog, @SuppressWarnings("unused") int which) {
         dialog.dismiss();
     }
 
