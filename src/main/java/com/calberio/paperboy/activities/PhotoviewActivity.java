@@ -113,14 +113,14 @@ public class PhotoviewActivity extends ActionBarNoNavDrawerActivity {
    * or is not a BitmapDrawable throws, and the catch reports it as a failure.
    */
   private void setAsWallpaper() {
-    WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
+    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
     Bitmap bitmap = null;
     try {
       bitmap = ((BitmapDrawable)photoView.getDrawable()).getBitmap();
       // A null bitmap shows no message at all.
       if (bitmap != null) {
         // setBitmap can throw IOException and runs on the UI thread.
-        myWallpaperManager.setBitmap(bitmap);
+        wallpaperManager.setBitmap(bitmap);
         Snackbar.make(findViewById(R.id.root),
             R.string.wallpaper_changed, Snackbar.LENGTH_SHORT).show();
       }
