@@ -91,9 +91,9 @@ public class RewardActivity extends ActionBarNoNavDrawerActivity {
             public void onRewardedVideoAdLeftApplication() {}
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i)
+            public void onRewardedVideoAdFailedToLoad(int errorCode)
             {
-                AppLogger.logDebug(" AD FAILED TO LOAD" + i);
+                AppLogger.logDebug(" AD FAILED TO LOAD" + errorCode);
             }
 
             @Override
