@@ -75,17 +75,17 @@ public class SourceActivity extends ActionBarWithNavDrawerActivity
         return new android.support.v7.widget.SearchView.OnQueryTextListener()
         {
             @Override
-            public boolean onQueryTextSubmit(String s)
+            public boolean onQueryTextSubmit(String query)
             {
                 // The submitted query is used as a topic name. Returning false lets the SearchView
                 // also run its default submit action.
-                showTopic(s);
-                setupToolbar(s);
+                showTopic(query);
+                setupToolbar(query);
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String s)
+            public boolean onQueryTextChange(String newText)
             { return false; }
         };
     }
