@@ -13,9 +13,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         this.spacing = spacing;
     }
 
-    public SpacingItemDecoration(Context context, int spacing_id) {
+    public SpacingItemDecoration(Context context, int spacingResId) {
         // The resource is resolved to whole pixels before being used as the spacing.
-        this(context.getResources().getDimensionPixelSize(spacing_id));
+        this(context.getResources().getDimensionPixelSize(spacingResId));
     }
 
     @Override
