@@ -22,7 +22,7 @@ public class ArticleTouchHelper extends ItemTouchHelper.SimpleCallback{
 
     private ArticleRecyclerAdapter adapter;
     private Context context;
-    private Paint p = new Paint();
+    private Paint paint = new Paint();
     float top,bottom,left,right;
 
     public  ArticleTouchHelper(ArticleRecyclerAdapter adapter, Context context){
@@ -66,30 +66,30 @@ public class ArticleTouchHelper extends ItemTouchHelper.SimpleCallback{
                 if (dX > 0) {
                     right = dX;
                     left = itemView.getLeft();
-                    p.setColor(ColorUtils.getThemeAccentColor(context));
+                    paint.setColor(ColorUtils.getThemeAccentColor(context));
                     RectF background = new RectF(left, top, right, bottom);
 
-                    c.drawRect(background, p);
+                    c.drawRect(background, paint);
                     Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.fab_mark_all_read);
                     // Icon is 96x96 px, 128 px in from the left and centred vertically: a 200 px
                     // row at top 0 gives y 52 to 148.
                     RectF icon_dest = new RectF(left + 128, top + itemView.getHeight() / 2 - 96 / 2, left + 128 + 96, top + itemView.getHeight() / 2 + 96 / 2);
 
-                    c.drawBitmap(icon, null, icon_dest, p);
+                    c.drawBitmap(icon, null, icon_dest, paint);
                 } else if (dX < 0) {
                     right = itemView.getRight();
                     // dX is negative here, so with right 1080 and dX -300 the band starts at 780.
                     left = itemView.getRight() + dX;
-                    p.setColor(ColorUtils.getThemeAccentColor(context));
+                    paint.setColor(ColorUtils.getThemeAccentColor(context));
                     RectF background = new RectF(left, top, right, bottom);
 
-                    c.drawRect(background, p);
+                    c.drawRect(background, paint);
                     Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.fab_mark_all_read);
                     // Mirror of the left icon, 128 px in from the right: right 1080 gives x 856 to
                     // 952.
                     RectF icon_dest = new RectF(right - 96 - 128, top + itemView.getHeight() / 2 - 96 / 2, right - 128, top + itemView.getHeight() / 2 + 96 / 2);
 
-                    c.drawBitmap(icon, null, icon_dest, p);
+                    c.drawBitmap(icon, null, icon_dest, paint);
                 }
 
                 else {
