@@ -48,7 +48,7 @@ public class ArticleTouchHelper extends ItemTouchHelper.SimpleCallback{
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Both swipe directions do the same thing, a read/unread toggle.
         adapter.toggleMarkAsRead(viewHolder.getAdapterPosition());
     }
@@ -73,9 +73,9 @@ public class ArticleTouchHelper extends ItemTouchHelper.SimpleCallback{
                     Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.fab_mark_all_read);
                     // Icon is 96x96 px, 128 px in from the left and centred vertically: a 200 px
                     // row at top 0 gives y 52 to 148.
-                    RectF icon_dest = new RectF(left + 128, top + itemView.getHeight() / 2 - 96 / 2, left + 128 + 96, top + itemView.getHeight() / 2 + 96 / 2);
+                    RectF iconDest = new RectF(left + 128, top + itemView.getHeight() / 2 - 96 / 2, left + 128 + 96, top + itemView.getHeight() / 2 + 96 / 2);
 
-                    c.drawBitmap(icon, null, icon_dest, paint);
+                    c.drawBitmap(icon, null, iconDest, paint);
                 } else if (dX < 0) {
                     right = itemView.getRight();
                     // dX is negative here, so with right 1080 and dX -300 the band starts at 780.
@@ -87,9 +87,9 @@ public class ArticleTouchHelper extends ItemTouchHelper.SimpleCallback{
                     Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.fab_mark_all_read);
                     // Mirror of the left icon, 128 px in from the right: right 1080 gives x 856 to
                     // 952.
-                    RectF icon_dest = new RectF(right - 96 - 128, top + itemView.getHeight() / 2 - 96 / 2, right - 128, top + itemView.getHeight() / 2 + 96 / 2);
+                    RectF iconDest = new RectF(right - 96 - 128, top + itemView.getHeight() / 2 - 96 / 2, right - 128, top + itemView.getHeight() / 2 + 96 / 2);
 
-                    c.drawBitmap(icon, null, icon_dest, paint);
+                    c.drawBitmap(icon, null, iconDest, paint);
                 }
 
                 else {
