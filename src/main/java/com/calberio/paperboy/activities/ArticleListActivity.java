@@ -202,7 +202,7 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 			// Item 44 is added only while a stored override exists for this timeline, and it is
 			// matched by that id in onOptionsItemSelected.
 			if (realm.hasSettingsOverride(timeline.getId())) {
-				menu.add(0, 44, 0, "")
+				menu.add(Menu.NONE, 44, Menu.NONE, "")
 						.setIcon(R.drawable.ab_feed_settings)
 						.setTitle(R.string.override_feed_settings)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
