@@ -75,9 +75,9 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
             float specialScreenWidthPadding = 56f;
             float drawerWidthMaximum = 320f;
             // In landscape the height is the short side, so the drawer matches its portrait width.
-            float finalScreenWidth = Math.min(displayMetrics.heightPixels/resources.getDisplayMetrics().density - specialScreenWidthPadding, drawerWidthMaximum);
+            float drawerWidthDp = Math.min(displayMetrics.heightPixels/resources.getDisplayMetrics().density - specialScreenWidthPadding, drawerWidthMaximum);
             // The cast truncates the pixel value.
-            int drawerWidthNew = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, finalScreenWidth, resources.getDisplayMetrics());
+            int drawerWidthNew = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, drawerWidthDp, resources.getDisplayMetrics());
 
             DrawerLayout.LayoutParams drawerLayoutParams = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
             drawerLayoutParams.width = drawerWidthNew;
@@ -88,8 +88,8 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
 
             float specialScreenWidthPadding = 56f;
             float drawerWidthMaximum = 320f;
-            float finalScreenWidth = Math.min(displayMetrics.widthPixels/resources.getDisplayMetrics().density - specialScreenWidthPadding, drawerWidthMaximum);
-            int drawerWidthNew = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, finalScreenWidth, resources.getDisplayMetrics());
+            float drawerWidthDp = Math.min(displayMetrics.widthPixels/resources.getDisplayMetrics().density - specialScreenWidthPadding, drawerWidthMaximum);
+            int drawerWidthNew = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, drawerWidthDp, resources.getDisplayMetrics());
 
             DrawerLayout.LayoutParams drawerLayoutParams = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
             drawerLayoutParams.width = drawerWidthNew;
