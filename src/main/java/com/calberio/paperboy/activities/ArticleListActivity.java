@@ -64,22 +64,22 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 			fTransaction.replace(R.id.left_drawer, new SidebarFragment());
 			fTransaction.commit();
 
-			FragmentTransaction t = fm.beginTransaction();
-			Bundle b = new Bundle();
-			b.putSerializable("TIMELINE", timeline);
+			FragmentTransaction listTransaction = fm.beginTransaction();
+			Bundle arguments = new Bundle();
+			arguments.putSerializable("TIMELINE", timeline);
 
 			// PICTURE_WALL defaults to false when the intent has no extras.
 			if (getIntent().getExtras() != null) {
-				b.putBoolean("PICTURE_WALL",
+				arguments.putBoolean("PICTURE_WALL",
 						getIntent().getExtras().getBoolean("PICTURE_WALL", false));
 			} else {
-				b.putBoolean("PICTURE_WALL", false);
+				arguments.putBoolean("PICTURE_WALL", false);
 			}
 
 			articleFragment = new ArticleListFragment();
-			articleFragment.setArguments(b);
-			t.add(R.id.content_frame, articleFragment);
-			t.commit();
+			articleFragment.setArguments(arguments);
+			listTransaction.add(R.id.content_frame, articleFragment);
+			listTransaction.commit();
 		} else {
 			articleFragment = (CustomFragment) fm.findFragmentById(R.id.content_frame);
 		}
