@@ -54,18 +54,18 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 		// setup the pager
 		List<Fragment> pageFragments = new Vector<Fragment>();
 
-		Bundle b = new Bundle();
-		b.putSerializable("FILTER_TYPE", 0);
-		b.putString("article_title", getString(R.string.group));
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("FILTER_TYPE", 0);
+		arguments.putString("article_title", getString(R.string.group));
 		Fragment groupFilterFragment = new FilterListFragment();
-		groupFilterFragment.setArguments(b);
+		groupFilterFragment.setArguments(arguments);
 		pageFragments.add(groupFilterFragment);
 
-		b = new Bundle();
-		b.putSerializable("FILTER_TYPE", 1);
-		b.putSerializable("article_title", getString(R.string.hide));
+		arguments = new Bundle();
+		arguments.putSerializable("FILTER_TYPE", 1);
+		arguments.putSerializable("article_title", getString(R.string.hide));
 		Fragment hideFilterFragment = new FilterListFragment();
-		hideFilterFragment.setArguments(b);
+		hideFilterFragment.setArguments(arguments);
 		pageFragments.add(hideFilterFragment);
 
 		ArticlePagerAdapter2 articlePagerAdapter = new ArticlePagerAdapter2(getSupportFragmentManager(), pageFragments);
