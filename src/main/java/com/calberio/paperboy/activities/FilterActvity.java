@@ -118,19 +118,19 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 	}
 
 	private void applyFilter(final TextView input, final RadioGroup filterType, final DialogInterface dialog, final int which) {
-		String in = input.getText().toString();
+		String filterText = input.getText().toString();
 
 		// Empty input adds nothing; the dialog still closes on OK.
-		if (!TextUtils.isEmpty(in)) {
+		if (!TextUtils.isEmpty(filterText)) {
 			// radioF maps to type 0 and radioQ to type 1, matching the pages' FILTER_TYPE values.
 			// Any other id adds nothing.
 			switch (filterType.getCheckedRadioButtonId()) {
 				case R.id.radioF:
-					realm.addFilter(in, 0);
+					realm.addFilter(filterText, 0);
 					break;
 
 				case R.id.radioQ:
-					realm.addFilter(in, 1);
+					realm.addFilter(filterText, 1);
 					break;
 			}
 		}
