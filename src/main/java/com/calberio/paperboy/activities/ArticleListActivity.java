@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.baseactivities.ActionBarWithNavDrawerActivity;
@@ -55,7 +56,7 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 
 		// This must run before the fragment arguments and toolbar title are built, because it sets
 		// timeline.
-		createQueryListener();
+		readTimeline();
 
 		// After a recreation the fragment manager already holds the list, which the FAB then uses.
 		if (savedInstanceState == null) {
@@ -63,22 +64,22 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 			fTransaction.replace(R.id.left_drawer, new SidebarFragment());
 			fTransaction.commit();
 
-			FragmentTransaction t = fm.beginTransaction();
-			Bundle b = new Bundle();
-			b.putSerializable("TIMELINE", timeline);
+			FragmentTransaction listTransaction = fm.beginTransaction();
+			Bundle arguments = new Bundle();
+			arguments.putSerializable("TIMELINE", timeline);
 
 			// PICTURE_WALL defaults to false when the intent has no extras.
 			if (getIntent().getExtras() != null) {
-				b.putBoolean("PICTURE_WALL",
+				arguments.putBoolean("PICTURE_WALL",
 						getIntent().getExtras().getBoolean("PICTURE_WALL", false));
 			} else {
-				b.putBoolean("PICTURE_WALL", false);
+				arguments.putBoolean("PICTURE_WALL", false);
 			}
 
 			articleFragment = new ArticleListFragment();
-			articleFragment.setArguments(b);
-			t.add(R.id.content_frame, articleFragment);
-			t.commit();
+			articleFragment.setArguments(arguments);
+			listTransaction.add(R.id.content_frame, articleFragment);
+			listTransaction.commit();
 		} else {
 			articleFragment = (CustomFragment) fm.findFragmentById(R.id.content_frame);
 		}
@@ -102,7 +103,7 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 	 * become a SUBS timeline from shortcut_id and shortcut_name. With no extras, timeline stays
 	 * null.
 	 */
-	private Bundle createQueryListener() {
+	private Bundle readTimeline() {
 
 		Bundle bundle = getIntent().getExtras();
 
@@ -201,7 +202,7 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 			// Item 44 is added only while a stored override exists for this timeline, and it is
 			// matched by that id in onOptionsItemSelected.
 			if (realm.hasSettingsOverride(timeline.getId())) {
-				menu.add(0, 44, 0, "")
+				menu.add(Menu.NONE, 44, Menu.NONE, "")
 						.setIcon(R.drawable.ab_feed_settings)
 						.setTitle(R.string.override_feed_settings)
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -288,21 +289,21 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 				realm.removeSettingsOverride(timeline.getId());
 				invalidateOptionsMenu();
 				PaperToast.showTextToast(ArticleListActivity.this, getString(R.string.custom_settings_removed),
-						1);
+						Toast.LENGTH_LONG);
 			}
 		});
 		dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Switch ldSwitch = (Switch) styleDialog.findViewById(R.id.load_images);
-				Switch sortOSwitch = (Switch) styleDialog.findViewById(R.id.sort_order);
-				Switch sortESwitch = (Switch) styleDialog.findViewById(R.id.unread_first);
+				Switch loadImagesSwitch = (Switch) styleDialog.findViewById(R.id.load_images);
+				Switch sortOrderSwitch = (Switch) styleDialog.findViewById(R.id.sort_order);
+				Switch unreadFirstSwitch = (Switch) styleDialog.findViewById(R.id.unread_first);
 
 				SettingsOverrideInRealm realmData = new SettingsOverrideInRealm();
 				realmData.setId(timeline.getId());
-				realmData.setLoadImages(ldSwitch.isChecked());
-				realmData.setSortOrder(sortOSwitch.isChecked());
-				realmData.setUnreadFirst(sortESwitch.isChecked());
+				realmData.setLoadImages(loadImagesSwitch.isChecked());
+				realmData.setSortOrder(sortOrderSwitch.isChecked());
+				realmData.setUnreadFirst(unreadFirstSwitch.isChecked());
 				realm.saveSettingsOverride(realmData);
 				invalidateOptionsMenu();
 			}
@@ -323,9 +324,9 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 	 */
 	private void populateOverrideControls(final View parentView) {
 
-		Switch ldSwitch = (Switch) parentView.findViewById(R.id.load_images);
-		Switch sortOSwitch = (Switch) parentView.findViewById(R.id.sort_order);
-		Switch sortESwitch = (Switch) parentView.findViewById(R.id.unread_first);
+		Switch loadImagesSwitch = (Switch) parentView.findViewById(R.id.load_images);
+		Switch sortOrderSwitch = (Switch) parentView.findViewById(R.id.sort_order);
+		Switch unreadFirstSwitch = (Switch) parentView.findViewById(R.id.unread_first);
 		SettingsOverrideInRealm realmData = realm.getSettingsOverride(timeline.getId());
 
 		if (realmData == null) {
@@ -333,12 +334,12 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 			realmData.loadDefaultConfig(timeline.getId());
 		}
 
-		ldSwitch.setChecked(realmData.isLoadImages());
-		sortOSwitch.setChecked(realmData.isSortOrder());
-		sortESwitch.setChecked(realmData.isUnreadFirst());
+		loadImagesSwitch.setChecked(realmData.isLoadImages());
+		sortOrderSwitch.setChecked(realmData.isSortOrder());
+		unreadFirstSwitch.setChecked(realmData.isUnreadFirst());
 
 		if (PaperBoyContext.getTempImageOverrides().contains(timeline.getId())) {
-			ldSwitch.setEnabled(false);
+			loadImagesSwitch.setEnabled(false);
 			parentView.findViewById(R.id.overrideHint).setVisibility(View.VISIBLE);
 		}
 	}
@@ -349,13 +350,13 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 		super.onDestroy();
 
 		// The read-out service is stopped whenever this activity is destroyed.
-		Intent asyncReadOut = new Intent(this, ReadOutService.class);
-		stopService(asyncReadOut);
+		Intent readOutIntent = new Intent(this, ReadOutService.class);
+		stopService(readOutIntent);
 	}
 
 	private void setupFab() {
-		FloatingActionButton mFab = (FloatingActionButton) findViewById(R.id.fab);
-		mFab.setOnClickListener(view -> onFabClicked(view));
+		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+		fab.setOnClickListener(view -> onFabClicked(view));
 	}
 
 	private void onFabClicked(View view) {

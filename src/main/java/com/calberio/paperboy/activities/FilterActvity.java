@@ -40,7 +40,7 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 
 		this.currentPage = 0;
 		initToolbar(getString(R.string.paperboy));
-		loadAd();
+		setupPager();
 		initToolbar(getString(R.string.manage_filters));
 
 	}
@@ -50,33 +50,33 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 	 * Builds the two-page pager. Page 0 uses FILTER_TYPE 0 (group) and page 1 uses FILTER_TYPE 1
 	 * (hide).
 	 */
-	private void loadAd() {
+	private void setupPager() {
 		// setup the pager
 		List<Fragment> pageFragments = new Vector<Fragment>();
 
-		Bundle b = new Bundle();
-		b.putSerializable("FILTER_TYPE", 0);
-		b.putString("article_title", getString(R.string.group));
-		Fragment articleFragmentOne = new FilterListFragment();
-		articleFragmentOne.setArguments(b);
-		pageFragments.add(articleFragmentOne);
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("FILTER_TYPE", 0);
+		arguments.putString("article_title", getString(R.string.group));
+		Fragment groupFilterFragment = new FilterListFragment();
+		groupFilterFragment.setArguments(arguments);
+		pageFragments.add(groupFilterFragment);
 
-		b = new Bundle();
-		b.putSerializable("FILTER_TYPE", 1);
-		b.putSerializable("article_title", getString(R.string.hide));
-		Fragment articleFragmentTwo = new FilterListFragment();
-		articleFragmentTwo.setArguments(b);
-		pageFragments.add(articleFragmentTwo);
+		arguments = new Bundle();
+		arguments.putSerializable("FILTER_TYPE", 1);
+		arguments.putSerializable("article_title", getString(R.string.hide));
+		Fragment hideFilterFragment = new FilterListFragment();
+		hideFilterFragment.setArguments(arguments);
+		pageFragments.add(hideFilterFragment);
 
 		ArticlePagerAdapter2 articlePagerAdapter = new ArticlePagerAdapter2(getSupportFragmentManager(), pageFragments);
 
-		ViewPager t = (ViewPager) super.findViewById(R.id.filterPager);
-		t.setAdapter(articlePagerAdapter);
-		TabLayout mSlidingTabLayout = (TabLayout) findViewById(R.id.tabs);
-		mSlidingTabLayout.setupWithViewPager(t);
+		ViewPager pager = (ViewPager) super.findViewById(R.id.filterPager);
+		pager.setAdapter(articlePagerAdapter);
+		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+		tabLayout.setupWithViewPager(pager);
 		// Keeps currentPage in step with the visible page so the add dialog preselects the
 		// matching type.
-		t.addOnPageChangeListener(createPageChangeListener());
+		pager.addOnPageChangeListener(createPageChangeListener());
 	}
 
 	@Override
@@ -93,13 +93,13 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 		switch (item.getItemId()) {
 			case R.id.add_filter:
 				LayoutInflater adbInflater = LayoutInflater.from(this);
-				View eulaLayout = adbInflater.inflate(R.layout.dialog_add_filter, null);
+				View dialogView = adbInflater.inflate(R.layout.dialog_add_filter, null);
 
 				AlertDialog.Builder adb = new AlertDialog.Builder(this);
-				adb.setView(eulaLayout);
+				adb.setView(dialogView);
 
-				final TextView input = (TextView) eulaLayout.findViewById(R.id.input);
-				final RadioGroup filterType = (RadioGroup) eulaLayout.findViewById(R.id.radioGroup);
+				final TextView input = (TextView) dialogView.findViewById(R.id.input);
+				final RadioGroup filterType = (RadioGroup) dialogView.findViewById(R.id.radioGroup);
 
 				// set the default
 				RadioButton defaultButton = (RadioButton) filterType.getChildAt(this.currentPage);
@@ -108,7 +108,7 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 				adb.setPositiveButton(android.R.string.ok, (dialog, which) -> applyFilter(input, filterType, dialog, which));
 				adb.setNegativeButton(getString(android.R.string.cancel), null);
 				adb.show();
-				final TextView filterHint = (TextView) eulaLayout.findViewById(R.id.filterTypeHint);
+				final TextView filterHint = (TextView) dialogView.findViewById(R.id.filterTypeHint);
 				// The listener is attached after the default is checked, so opening the dialog
 				// does not call updateFilterHint.
 				filterType.setOnCheckedChangeListener((group, checkedId) -> updateFilterHint(filterHint, group, checkedId));
@@ -118,19 +118,19 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 	}
 
 	private void applyFilter(final TextView input, final RadioGroup filterType, final DialogInterface dialog, final int which) {
-		String in = input.getText().toString();
+		String filterText = input.getText().toString();
 
 		// Empty input adds nothing; the dialog still closes on OK.
-		if (!TextUtils.isEmpty(in)) {
+		if (!TextUtils.isEmpty(filterText)) {
 			// radioF maps to type 0 and radioQ to type 1, matching the pages' FILTER_TYPE values.
 			// Any other id adds nothing.
 			switch (filterType.getCheckedRadioButtonId()) {
 				case R.id.radioF:
-					realm.addFilter(in, 0);
+					realm.addFilter(filterText, 0);
 					break;
 
 				case R.id.radioQ:
-					realm.addFilter(in, 1);
+					realm.addFilter(filterText, 1);
 					break;
 			}
 		}
@@ -166,11 +166,11 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 				switch (position) {
 
 					case 0:
-						currentPage = FilterActvity.this.currentPage = 0;
+						currentPage = 0;
 						break;
 
 					case 1:
-						currentPage = FilterActvity.this.currentPage = 1;
+						currentPage = 1;
 						break;
 				}
 			}

@@ -100,7 +100,7 @@ private FloatingActionButton fab;
     private BillingManager billingManager;
     private ArrayList<PendingNetworkOpInRealm> pendingOps;
     private RemoteConfigManager appConfig;
-    private InterstitialAdManager lifecycleHelper;
+    private InterstitialAdManager adHelper;
     private List<Fragment> fragments;
     private List<String> titles;
 
@@ -313,7 +313,7 @@ private FloatingActionButton fab;
                 alertDialogBuilder.setTitle("Language settings");
                 alertDialogBuilder.setMessage("Would you like to update the translation target language to " + defaultLanguage + " ?");
                 alertDialogBuilder.setPositiveButton(getString(R.string.update), (dialog, which) -> updateTranslationLanguage(dialog, which));
-                alertDialogBuilder.setNegativeButton(getString(android.R.string.no), (dialog, which) -> dismissDialogOnCancel(dialog, which));
+                alertDialogBuilder.setNegativeButton(getString(android.R.string.no), (dialog, which) -> dismissDialog(dialog, which));
                 alertDialogBuilder.show();
             }
             // The flag is recorded whether or not the dialog was shown, so the check happens on
@@ -338,7 +338,7 @@ private FloatingActionButton fab;
         PaperToast.showTextToast(this, "Translation language settings updated.", Toast.LENGTH_LONG);
     }
 
-    private static void dismissDialogOnCancel(DialogInterface dialog, @SuppressWarnings("unused") int which) {
+    private static void dismissDialog(DialogInterface dialog, @SuppressWarnings("unused") int which) {
         dialog.dismiss();
     }
 
@@ -383,8 +383,6 @@ private FloatingActionButton fab;
                 PaperBoyContext.getEventBus().post(new MessageEvent(EventType.SCROLL_TO_TOP));
             }
         });
-
-        boolean syncInProgress = PaperBoyContext.isSyncInProgress();
     }
 
     @Override
@@ -393,8 +391,8 @@ private FloatingActionButton fab;
         // A new ad manager is created on every resume.
         appConfig.fetchRemoteConfig();
 
-        lifecycleHelper = new InterstitialAdManager();
-        lifecycleHelper.loadAd(this);
+        adHelper = new InterstitialAdManager();
+        adHelper.loadAd(this);
     }
 
     @Override
@@ -438,8 +436,8 @@ private FloatingActionButton fab;
     public void onBackPressed() {
         super.onBackPressed();
         // dispatch back event to Ads handler
-        if (appConfig.isExitAdEnabled() && lifecycleHelper != null) {
-            lifecycleHelper.showAd();
+        if (appConfig.isExitAdEnabled() && adHelper != null) {
+            adHelper.showAd();
         } else {
             finish();
         }
@@ -508,9 +506,9 @@ private FloatingActionButton fab;
             public void onPageSelected(int position) {
                 // Only position 2 shows the button. Positions 0 and 1 are Feeds and Tags, so 2 is
                 // the first category tab when one exists.
-                ArrayList<Integer> tagsTabIndices = new ArrayList<>(2);
-                tagsTabIndices.add(2);
-                if (tagsTabIndices.contains(position)) {
+                ArrayList<Integer> fabTabIndices = new ArrayList<>(2);
+                fabTabIndices.add(2);
+                if (fabTabIndices.contains(position)) {
                     fab.show();
 
                 } else {
@@ -619,7 +617,7 @@ private FloatingActionButton fab;
 
     @Override
     protected void onDestroy() {
-        lifecycleHelper.release();
+        adHelper.release();
         super.onDestroy();
 
     }
@@ -682,8 +680,8 @@ private FloatingActionButton fab;
                 }
                 break;
             case R.id.mark_as_read:
-                BottomSheetDialogFragment activityChooserBottomSheetFragment = new MarkAsReadBottomSheetFragment();
-                activityChooserBottomSheetFragment.show(getSupportFragmentManager(), activityChooserBottomSheetFragment.getTag());
+                BottomSheetDialogFragment markAsReadBottomSheetFragment = new MarkAsReadBottomSheetFragment();
+                markAsReadBottomSheetFragment.show(getSupportFragmentManager(), markAsReadBottomSheetFragment.getTag());
 
                 break;
             case R.id.refresh:

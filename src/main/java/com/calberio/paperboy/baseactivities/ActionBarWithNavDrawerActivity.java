@@ -54,7 +54,7 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createQueryListener();
+        setRecentsTaskDescription();
         overridePendingTransition(R.anim.slide_in,R.anim.abc_fade_out);
         // Starts true on every creation, so a confirmed override is not kept across recreation by
         // this flag.
@@ -73,11 +73,11 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
             float specialScreenWidthPadding = 56f;
-            float specialScreenWidthMinimum = 320f;
+            float drawerWidthMaximum = 320f;
             // In landscape the height is the short side, so the drawer matches its portrait width.
-            float finalScreenWidth = Math.min(displayMetrics.heightPixels/resources.getDisplayMetrics().density - specialScreenWidthPadding, specialScreenWidthMinimum);
+            float drawerWidthDp = Math.min(displayMetrics.heightPixels/resources.getDisplayMetrics().density - specialScreenWidthPadding, drawerWidthMaximum);
             // The cast truncates the pixel value.
-            int drawerWidthNew = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, finalScreenWidth, resources.getDisplayMetrics());
+            int drawerWidthNew = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, drawerWidthDp, resources.getDisplayMetrics());
 
             DrawerLayout.LayoutParams drawerLayoutParams = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
             drawerLayoutParams.width = drawerWidthNew;
@@ -87,9 +87,9 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
             float specialScreenWidthPadding = 56f;
-            float specialScreenWidthMinimum = 320f;
-            float finalScreenWidth = Math.min(displayMetrics.widthPixels/resources.getDisplayMetrics().density - specialScreenWidthPadding, specialScreenWidthMinimum);
-            int drawerWidthNew = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, finalScreenWidth, resources.getDisplayMetrics());
+            float drawerWidthMaximum = 320f;
+            float drawerWidthDp = Math.min(displayMetrics.widthPixels/resources.getDisplayMetrics().density - specialScreenWidthPadding, drawerWidthMaximum);
+            int drawerWidthNew = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, drawerWidthDp, resources.getDisplayMetrics());
 
             DrawerLayout.LayoutParams drawerLayoutParams = (DrawerLayout.LayoutParams) drawerView.getLayoutParams();
             drawerLayoutParams.width = drawerWidthNew;
@@ -187,11 +187,11 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
                 return true;
             case WIFI_OVERRIDE_ITEM_ID:
                 // "No" does nothing; "yes" clears the flag and rebuilds the menu.
-                AlertDialog.Builder confirmDeleteDialog = new AlertDialog.Builder(this);
-                confirmDeleteDialog.setTitle(R.string.override_wifi);
-                confirmDeleteDialog.setMessage(R.string.override_wifi_desc);
-                confirmDeleteDialog.setNegativeButton(getString(android.R.string.no), (dialog, which) -> ignoreDialog(dialog, which));
-                confirmDeleteDialog.setPositiveButton(android.R.string.yes, (dialog, which) -> onWifiOverrideConfirmed(dialog, which)).show();
+                AlertDialog.Builder wifiOverrideDialog = new AlertDialog.Builder(this);
+                wifiOverrideDialog.setTitle(R.string.override_wifi);
+                wifiOverrideDialog.setMessage(R.string.override_wifi_desc);
+                wifiOverrideDialog.setNegativeButton(getString(android.R.string.no), (dialog, which) -> ignoreDialog(dialog, which));
+                wifiOverrideDialog.setPositiveButton(android.R.string.yes, (dialog, which) -> onWifiOverrideConfirmed(dialog, which)).show();
                 return true;
             case OFFLINE_ITEM_ID:
                 InfoDialogFragment dialog = new InfoDialogFragment();
@@ -298,7 +298,7 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
         super.onStop();
     }
 
-    private void createQueryListener() {
+    private void setRecentsTaskDescription() {
         // setTaskDescription exists only from API 21, hence the guard.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // Set the icon and color shown for this task in Recents
