@@ -16,6 +16,7 @@ import com.calberio.paperboy.dataobjs.server.Subscription;
 import com.calberio.paperboy.dataobjs.server.SyncServerData;
 import com.calberio.paperboy.datatypes.ArticleType;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
+import com.calberio.paperboy.datatypes.PaperboyEnums;
 import com.calberio.paperboy.debug.L;
 import com.calberio.paperboy.eventbus.BusEventType;
 import com.calberio.paperboy.eventbus.BusSyncEvent;
@@ -83,10 +84,10 @@ public class FetchArticlesSyncHelper {
                 // limit both go through the else branch.
                 if (lastOp.getApiOperation() == pendingNetworkOpInRealm.getApiOperation() && consolidationCount < MAX_CONSOLIDATION_LIMIT) {
                     switch (pendingNetworkOpInRealm.getApiOperation()) {
-                        case 0:
-                        case 1:
-                        case 2:
-                        case 3:
+                        case PaperboyEnums.MARK_ARTICLE_AS_READ:
+                        case PaperboyEnums.MARK_ARTICLE_AS_UNREAD:
+                        case PaperboyEnums.MARK_ARTICLE_AS_SAVED:
+                        case PaperboyEnums.MARK_ARTICLE_AS_UNSAVED:
                             ArticleMarkerDO nextEntries = pendingNetworkOpInRealm.getPayload(ArticleMarkerDO.class);
                             ArticleMarkerDO previousEntries = lastOp.getPayload(ArticleMarkerDO.class);
                             nextEntries.entryIds.addAll(previousEntries.entryIds);
@@ -98,11 +99,11 @@ public class FetchArticlesSyncHelper {
                             consolidationCount++;
                             break;
 
-                        case 4:
+                        case PaperboyEnums.MARK_FEED_AS_READ:
                         // Ops 4 to 7 are never merged. The previous op is kept as it is.
-                        case 5:
-                        case 6:
-                        case 7:
+                        case PaperboyEnums.MARK_CATEGORY_AS_READ:
+                        case PaperboyEnums.SUBSCRIPTION_UPDATE:
+                        case PaperboyEnums.SUBSCRIPTION_DELETE:
                             finalList.add(lastOp);
                             break;
                     }
@@ -473,30 +474,30 @@ public class FetchArticlesSyncHelper {
                 if (pendingOp == null)
                     continue;
                 switch (pendingOp.getApiOperation()) {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 3:
+                    case PaperboyEnums.MARK_ARTICLE_AS_READ:
+                    case PaperboyEnums.MARK_ARTICLE_AS_UNREAD:
+                    case PaperboyEnums.MARK_ARTICLE_AS_SAVED:
+                    case PaperboyEnums.MARK_ARTICLE_AS_UNSAVED:
                         ArticleMarkerDO articleMarker = pendingOp.getPayload(ArticleMarkerDO.class);
                         apiUtils.markArticleEntries(articleMarker, createRemovePendingOpsCallback(pendingOp.getId()));
                         break;
 
-                    case 4:
+                    case PaperboyEnums.MARK_FEED_AS_READ:
                         FeedMarkerDO feedMarker = pendingOp.getPayload(FeedMarkerDO.class);
                         apiUtils.markFeedEntries(feedMarker, createRemovePendingOpsCallback(pendingOp.getId()));
                         break;
 
-                    case 5:
+                    case PaperboyEnums.MARK_CATEGORY_AS_READ:
                         CategoryMarkerDO categoryMarker = pendingOp.getPayload(CategoryMarkerDO.class);
                         apiUtils.markCategoryEntries(categoryMarker, createRemovePendingOpsCallback(pendingOp.getId()));
                         break;
 
-                    case 6:
+                    case PaperboyEnums.SUBSCRIPTION_UPDATE:
                         Subscription subscription = pendingOp.getPayload(Subscription.class);
                         apiUtils.updateFeed(subscription, createRemovePendingOpsCallback(pendingOp.getId()));
                         break;
 
-                    case 7:
+                    case PaperboyEnums.SUBSCRIPTION_DELETE:
                         String feedId = pendingOp.getPayload(String.class);
                         apiUtils.unSubscribe(feedId, createRemovePendingOpsCallback(pendingOp.getId()));
                         break;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.datatypes.ArticleType;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
+import com.calberio.paperboy.datatypes.PaperboyEnums;
 import com.calberio.paperboy.events.ArticleEvent;
 import com.calberio.paperboy.events.EventType;
 import com.calberio.paperboy.events.ValueEvent;
@@ -107,29 +108,29 @@ public class ServerSyncer {
             if (op == null) continue;
             switch(op.getApiOperation()) {
                 // article markers
-                case 0:
-                case 1:
-                case 2:
-                case 3: {
+                case PaperboyEnums.MARK_ARTICLE_AS_READ:
+                case PaperboyEnums.MARK_ARTICLE_AS_UNREAD:
+                case PaperboyEnums.MARK_ARTICLE_AS_SAVED:
+                case PaperboyEnums.MARK_ARTICLE_AS_UNSAVED: {
                     ArticleMarkerDO marker = (ArticleMarkerDO) op.getPayload(ArticleMarkerDO.class);
                     // The pending entry is removed only in the callback's onResponse, on a success
                     // status. Otherwise it stays queued and is sent again on the next push.
                     apiClient.markArticles(marker, createMarkAsReadCallback(op.getId()));
                     break;
                 }
-                case 4:
+                case PaperboyEnums.MARK_FEED_AS_READ:
                     FeedMarkerDO feedMarker = (FeedMarkerDO) op.getPayload(FeedMarkerDO.class);
                     apiClient.markFeeds(feedMarker, createMarkAsReadCallback(op.getId()));
                     break;
-                case 5:
+                case PaperboyEnums.MARK_CATEGORY_AS_READ:
                     CategoryMarkerDO categoryMarker = (CategoryMarkerDO) op.getPayload(CategoryMarkerDO.class);
                     apiClient.markCategories(categoryMarker, createMarkAsReadCallback(op.getId()));
                     break;
-                case 6:
+                case PaperboyEnums.SUBSCRIPTION_UPDATE:
                     Subscription subscription = (Subscription) op.getPayload(Subscription.class);
                     apiClient.subscribe(subscription, createMarkAsReadCallback(op.getId()));
                     break;
-                case 7:
+                case PaperboyEnums.SUBSCRIPTION_DELETE:
                     String feedId = (String) op.getPayload(String.class);
                     apiClient.unsubscribe(feedId, createMarkAsReadCallback(op.getId()));
                     break;
@@ -153,10 +154,10 @@ public class ServerSyncer {
             if (prevOp != null) {
                 if (prevOp.getApiOperation() == op.getApiOperation() && coalesceCount < 10) {
                     switch(op.getApiOperation()) {
-                        case 0:
-                        case 1:
-                        case 2:
-                        case 3:
+                        case PaperboyEnums.MARK_ARTICLE_AS_READ:
+                        case PaperboyEnums.MARK_ARTICLE_AS_UNREAD:
+                        case PaperboyEnums.MARK_ARTICLE_AS_SAVED:
+                        case PaperboyEnums.MARK_ARTICLE_AS_UNSAVED:
                             ArticleMarkerDO currMarker = (ArticleMarkerDO) op.getPayload(ArticleMarkerDO.class);
                             ArticleMarkerDO prevMarker = (ArticleMarkerDO) prevOp.getPayload(ArticleMarkerDO.class);
                             // The earlier op's ids are folded into the later op, and the earlier
@@ -167,10 +168,10 @@ public class ServerSyncer {
                             foldedOps.put(op.getId(), prevOp.getId());
                             coalesceCount++;
                             break;
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 7:
+                        case PaperboyEnums.MARK_FEED_AS_READ:
+                        case PaperboyEnums.MARK_CATEGORY_AS_READ:
+                        case PaperboyEnums.SUBSCRIPTION_UPDATE:
+                        case PaperboyEnums.SUBSCRIPTION_DELETE:
                             // Feed, category, subscribe and unsubscribe ops of the same type are
                             // kept one by one, never merged.
                             mergedOps.add(prevOp);
