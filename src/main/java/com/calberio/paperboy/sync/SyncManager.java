@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.calberio.paperboy.R;
+import com.calberio.paperboy.datatypes.PaperBoyConstants;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
 import com.calberio.paperboy.debug.L;
 import com.calberio.paperboy.eventbus.BusEventType;
@@ -14,6 +15,7 @@ import com.calberio.paperboy.utils.SharedPreferenceUtils;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.Lifetime;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.firebase.jobdispatcher.Trigger;
 
@@ -45,7 +47,7 @@ public class SyncManager {
                 .setService(ScheduledSyncService.class)
                 .setTag(syncJobTag)
                 .setRecurring(true)
-                .setLifetime(2)
+                .setLifetime(Lifetime.FOREVER)
                 .setTrigger(Trigger.executionWindow(syncInterval, syncInterval + windowSeconds))
                 .setReplaceCurrent(false)
                 .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
@@ -85,7 +87,7 @@ public class SyncManager {
                 .setService(ScheduledSyncService.class)
                 .setTag(syncJobTag)
                 .setRecurring(true)
-                .setLifetime(2)
+                .setLifetime(Lifetime.FOREVER)
                 .setTrigger(Trigger.executionWindow(syncInterval, syncInterval + windowSeconds))
                 .setReplaceCurrent(true)
                 .setRetryStrategy(RetryStrategy.DEFAULT_LINEAR)
@@ -100,7 +102,7 @@ public class SyncManager {
      */
     public void forceCatOnlySycnNow(String streamId) {
         Bundle bundle = new Bundle();
-        bundle.putInt("SYNC_TYPE", 2);
+        bundle.putInt("SYNC_TYPE", PaperBoyConstants.CAT_SYNC);
         bundle.putString("STREAM_ID", streamId);
         startForceSync(bundle);
     }
@@ -110,19 +112,19 @@ public class SyncManager {
          * Sync all subs and articles
          */
         Bundle bundle = new Bundle();
-        bundle.putInt("SYNC_TYPE", 4);
+        bundle.putInt("SYNC_TYPE", PaperBoyConstants.FULL_SYNC);
         startForceSync(bundle);
     }
 
     public void forceStatusSycnNow() {
         Bundle bundle = new Bundle();
-        bundle.putInt("SYNC_TYPE", 3);
+        bundle.putInt("SYNC_TYPE", PaperBoyConstants.STATUS_SYNC);
         startForceSync(bundle);
     }
 
     public void forceSubsOnlySycnNow(String streamId) {
         Bundle bundle = new Bundle();
-        bundle.putInt("SYNC_TYPE", 1);
+        bundle.putInt("SYNC_TYPE", PaperBoyConstants.SUB_SYNC);
         bundle.putString("STREAM_ID", streamId);
         startForceSync(bundle);
     }
