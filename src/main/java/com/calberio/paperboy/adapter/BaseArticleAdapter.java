@@ -138,7 +138,7 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
      */
     public void toggleRead(int position) {
 
-        CommonUtils.vibrate2(context, 150);
+        CommonUtils.vibrate(context, 150);
         ArticleInRealm article = getItem(position);
         repository.setArticleUnread(article.getArticleId(), !article.isUnread());
     }
