@@ -207,7 +207,7 @@ public class ServerSyncer {
             PaperBoyContext.setSyncInProgress(true);
             announceSyncStart();
             // Subscriptions are fetched first because stage 2 walks this list.
-            ArrayList<Subscription> mSubList = fetchSubscriptions();
+            ArrayList<Subscription> subscriptions = fetchSubscriptions();
 
             AppLogger.logDebug("STARTING STAGE 1 SYNC");
             fetchUnreadState();
@@ -218,7 +218,7 @@ public class ServerSyncer {
             AppLogger.logDebug("STOPPING STAGE 1 SYNC");
 
             AppLogger.logDebug("STARTING STAGE 2 SYNC");
-            fetchAdditionalArticles(mSubList);
+            fetchAdditionalArticles(subscriptions);
             // After stage 2, whose stored copies would clear the saved flags set here.
             syncSavedArticles();
             purgeOldArticles();
@@ -314,10 +314,10 @@ public class ServerSyncer {
             // The read category's last sync time is the since-marker for the fetch, or an earlier
             // one so that the markers reach the stories this sync stored. It is marked synced only
             // when the server returns its data.
-            long timeLongText = Math.min(realmDataStore.getLastSyncTime(fc.getReadCategoryId()), readsSince);
+            long newerThan = Math.min(realmDataStore.getLastSyncTime(fc.getReadCategoryId()), readsSince);
             realmDataStore.close();
 
-            SyncServerData syncData = apiClient.fetchSyncData(timeLongText);
+            SyncServerData syncData = apiClient.fetchSyncData(newerThan);
             if (syncData != null) {
                 realmDataStore = new RealmDataStore(Realm.getDefaultInstance());
                 realmDataStore.applySyncData(syncData);
