@@ -115,24 +115,24 @@ public class ServerSyncer {
                     ArticleMarkerDO marker = (ArticleMarkerDO) op.getPayload(ArticleMarkerDO.class);
                     // The pending entry is removed only in the callback's onResponse, on a success
                     // status. Otherwise it stays queued and is sent again on the next push.
-                    apiClient.markArticles(marker, createMarkAsReadCallback(op.getId()));
+                    apiClient.markArticles(marker, createRemovePendingOpsCallback(op.getId()));
                     break;
                 }
                 case PaperboyEnums.MARK_FEED_AS_READ:
                     FeedMarkerDO feedMarker = (FeedMarkerDO) op.getPayload(FeedMarkerDO.class);
-                    apiClient.markFeeds(feedMarker, createMarkAsReadCallback(op.getId()));
+                    apiClient.markFeeds(feedMarker, createRemovePendingOpsCallback(op.getId()));
                     break;
                 case PaperboyEnums.MARK_CATEGORY_AS_READ:
                     CategoryMarkerDO categoryMarker = (CategoryMarkerDO) op.getPayload(CategoryMarkerDO.class);
-                    apiClient.markCategories(categoryMarker, createMarkAsReadCallback(op.getId()));
+                    apiClient.markCategories(categoryMarker, createRemovePendingOpsCallback(op.getId()));
                     break;
                 case PaperboyEnums.SUBSCRIPTION_UPDATE:
                     Subscription subscription = (Subscription) op.getPayload(Subscription.class);
-                    apiClient.subscribe(subscription, createMarkAsReadCallback(op.getId()));
+                    apiClient.subscribe(subscription, createRemovePendingOpsCallback(op.getId()));
                     break;
                 case PaperboyEnums.SUBSCRIPTION_DELETE:
                     String feedId = (String) op.getPayload(String.class);
-                    apiClient.unsubscribe(feedId, createMarkAsReadCallback(op.getId()));
+                    apiClient.unsubscribe(feedId, createRemovePendingOpsCallback(op.getId()));
                     break;
             }
         }
@@ -336,7 +336,7 @@ public class ServerSyncer {
         PaperBoyContext.getEventBus().post(new ArticleEvent(EventType.ARTICLE_SYNC_START));
     }
 
-    private Callback<ResponseBody> createMarkAsReadCallback(final String pendingOpId){
+    private Callback<ResponseBody> createRemovePendingOpsCallback(final String pendingOpId){
         return new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
