@@ -123,8 +123,8 @@ public class NotificationHelper {
                 mBuilder.setLights(Color.CYAN, 300, 300);
 
             // No sound between 21:00 and 05:59
-            int notificationThreshold = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-            if (notificationThreshold < 21 && notificationThreshold > 5)
+            int hourOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+            if (hourOfDay < 21 && hourOfDay > 5)
                 mBuilder.setSound(sound);
 
             Notification notification = mBuilder.getNotification();
