@@ -57,11 +57,11 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
 		 * Called when the user has swiped a list item to the right.
 		 *
 		 * @param listView               The originating {@link AbsListView}.
-		 * @param reverseSortedPositions The position of the swiped item.
+		 * @param position               The position of the swiped item.
 		 */
-		void onSwipeRightComplete(AbsListView listView, int reverseSortedPositions);
+		void onSwipeRightComplete(AbsListView listView, int position);
 
-		void onSwipeLeftComplete(AbsListView listView, int reverseSortedPositions);
+		void onSwipeLeftComplete(AbsListView listView, int position);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
 			}
 
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		};
 	}
