@@ -14,6 +14,6 @@ public interface ClippedApiInterface {
      * Sends the article address as the url query parameter and returns a ClippedResponse.
      */
     @GET("/algorithm/clippedapi.php")
-    Call<ClippedResponse> getAuthTokenFromCode(
+    Call<ClippedResponse> getClippedArticle(
             @Query("url") String articleUrl);
 }
