@@ -54,13 +54,13 @@ public class HtmlUtils {
         if (!TextUtils.isEmpty(contentFormatInfo.getContent())) {
             viewHolder.summary.clearCache(true);
             String customStyle = PaperBoyConstants.articleStyle.replace("#fontsize#", contentFormatInfo.getFontSize());
-            String fontFamily;
+            String styleWithFont;
             // Only the exact value "SERIF" selects the serif font; anything else gets
             // roboto_light.
             if (contentFormatInfo.getFontFamily().equals("SERIF"))
-                fontFamily = customStyle.replace("#fontfamily#", "'roboto'; src: url('fonts/droid_serif.ttf')");
+                styleWithFont = customStyle.replace("#fontfamily#", "'roboto'; src: url('fonts/droid_serif.ttf')");
             else
-                fontFamily = customStyle.replace("#fontfamily#", "'roboto'; src: url('fonts/roboto_light.ttf')");
+                styleWithFont = customStyle.replace("#fontfamily#", "'roboto'; src: url('fonts/roboto_light.ttf')");
 
             // Right-to-left text with left alignment is switched to right. This changes the passed
             // ContentFormatInfo, and it must run before #textalign# is substituted below.
@@ -68,8 +68,8 @@ public class HtmlUtils {
                     && contentFormatInfo.getTextAlign().equalsIgnoreCase("LEFT"))
                 contentFormatInfo.setTextAlign("RIGHT");
 
-            // Rebuilt from fontFamily, which already carries the font size substitution.
-            customStyle = fontFamily.replace("#fontcsslink#", "");
+            // Rebuilt from styleWithFont, which already carries the font size substitution.
+            customStyle = styleWithFont.replace("#fontcsslink#", "");
             customStyle = customStyle.replace("#color#", contentFormatInfo.getFontColor())
                     .replace("#bgcolor#", contentFormatInfo.getBgColor())
                     .replace("#linkcolor#", contentFormatInfo.getLinkColor())
