@@ -290,7 +290,7 @@ public class FetchArticlesSyncHelper {
             RealmUtils realmUtils = new RealmUtils(Realm.getDefaultInstance());
             // A list size is never negative, so this block runs whenever getSubscriptions returns.
             if (subsList.size() >= 0) {
-                realmUtils.deleteFromRealm(1);
+                realmUtils.deleteFromRealm(PaperboyEnums.REALM_SUBSCRIPTION);
                 realmUtils.persistSubs(subsList);
             }
             realmUtils.closeRealm();

@@ -446,7 +446,7 @@ public class ServerSyncer {
         // An empty list leaves them untouched.
         if (subscriptions.size() > 0) {
             RealmDataStore realmDataStore = new RealmDataStore(Realm.getDefaultInstance());
-            realmDataStore.clearData(1);
+            realmDataStore.clearData(PaperboyEnums.REALM_SUBSCRIPTION);
             realmDataStore.replaceSubscriptions(subscriptions);
             realmDataStore.close();
         }
