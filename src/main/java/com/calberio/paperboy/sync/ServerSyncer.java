@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.datatypes.ArticleType;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
+import com.calberio.paperboy.datatypes.PaperboyEnums;
 import com.calberio.paperboy.events.ArticleEvent;
 import com.calberio.paperboy.events.EventType;
 import com.calberio.paperboy.events.ValueEvent;
@@ -107,31 +108,31 @@ public class ServerSyncer {
             if (op == null) continue;
             switch(op.getApiOperation()) {
                 // article markers
-                case 0:
-                case 1:
-                case 2:
-                case 3: {
+                case PaperboyEnums.MARK_ARTICLE_AS_READ:
+                case PaperboyEnums.MARK_ARTICLE_AS_UNREAD:
+                case PaperboyEnums.MARK_ARTICLE_AS_SAVED:
+                case PaperboyEnums.MARK_ARTICLE_AS_UNSAVED: {
                     ArticleMarkerDO marker = (ArticleMarkerDO) op.getPayload(ArticleMarkerDO.class);
                     // The pending entry is removed only in the callback's onResponse, on a success
                     // status. Otherwise it stays queued and is sent again on the next push.
-                    apiClient.markArticles(marker, createMarkAsReadCallback(op.getId()));
+                    apiClient.markArticles(marker, createRemovePendingOpsCallback(op.getId()));
                     break;
                 }
-                case 4:
+                case PaperboyEnums.MARK_FEED_AS_READ:
                     FeedMarkerDO feedMarker = (FeedMarkerDO) op.getPayload(FeedMarkerDO.class);
-                    apiClient.markFeeds(feedMarker, createMarkAsReadCallback(op.getId()));
+                    apiClient.markFeeds(feedMarker, createRemovePendingOpsCallback(op.getId()));
                     break;
-                case 5:
+                case PaperboyEnums.MARK_CATEGORY_AS_READ:
                     CategoryMarkerDO categoryMarker = (CategoryMarkerDO) op.getPayload(CategoryMarkerDO.class);
-                    apiClient.markCategories(categoryMarker, createMarkAsReadCallback(op.getId()));
+                    apiClient.markCategories(categoryMarker, createRemovePendingOpsCallback(op.getId()));
                     break;
-                case 6:
+                case PaperboyEnums.SUBSCRIPTION_UPDATE:
                     Subscription subscription = (Subscription) op.getPayload(Subscription.class);
-                    apiClient.subscribe(subscription, createMarkAsReadCallback(op.getId()));
+                    apiClient.subscribe(subscription, createRemovePendingOpsCallback(op.getId()));
                     break;
-                case 7:
+                case PaperboyEnums.SUBSCRIPTION_DELETE:
                     String feedId = (String) op.getPayload(String.class);
-                    apiClient.unsubscribe(feedId, createMarkAsReadCallback(op.getId()));
+                    apiClient.unsubscribe(feedId, createRemovePendingOpsCallback(op.getId()));
                     break;
             }
         }
@@ -153,10 +154,10 @@ public class ServerSyncer {
             if (prevOp != null) {
                 if (prevOp.getApiOperation() == op.getApiOperation() && coalesceCount < 10) {
                     switch(op.getApiOperation()) {
-                        case 0:
-                        case 1:
-                        case 2:
-                        case 3:
+                        case PaperboyEnums.MARK_ARTICLE_AS_READ:
+                        case PaperboyEnums.MARK_ARTICLE_AS_UNREAD:
+                        case PaperboyEnums.MARK_ARTICLE_AS_SAVED:
+                        case PaperboyEnums.MARK_ARTICLE_AS_UNSAVED:
                             ArticleMarkerDO currMarker = (ArticleMarkerDO) op.getPayload(ArticleMarkerDO.class);
                             ArticleMarkerDO prevMarker = (ArticleMarkerDO) prevOp.getPayload(ArticleMarkerDO.class);
                             // The earlier op's ids are folded into the later op, and the earlier
@@ -167,10 +168,10 @@ public class ServerSyncer {
                             foldedOps.put(op.getId(), prevOp.getId());
                             coalesceCount++;
                             break;
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 7:
+                        case PaperboyEnums.MARK_FEED_AS_READ:
+                        case PaperboyEnums.MARK_CATEGORY_AS_READ:
+                        case PaperboyEnums.SUBSCRIPTION_UPDATE:
+                        case PaperboyEnums.SUBSCRIPTION_DELETE:
                             // Feed, category, subscribe and unsubscribe ops of the same type are
                             // kept one by one, never merged.
                             mergedOps.add(prevOp);
@@ -206,7 +207,7 @@ public class ServerSyncer {
             PaperBoyContext.setSyncInProgress(true);
             announceSyncStart();
             // Subscriptions are fetched first because stage 2 walks this list.
-            ArrayList<Subscription> mSubList = fetchSubscriptions();
+            ArrayList<Subscription> subscriptions = fetchSubscriptions();
 
             AppLogger.logDebug("STARTING STAGE 1 SYNC");
             fetchUnreadState();
@@ -217,7 +218,7 @@ public class ServerSyncer {
             AppLogger.logDebug("STOPPING STAGE 1 SYNC");
 
             AppLogger.logDebug("STARTING STAGE 2 SYNC");
-            fetchAdditionalArticles(mSubList);
+            fetchAdditionalArticles(subscriptions);
             // After stage 2, whose stored copies would clear the saved flags set here.
             syncSavedArticles();
             purgeOldArticles();
@@ -313,10 +314,10 @@ public class ServerSyncer {
             // The read category's last sync time is the since-marker for the fetch, or an earlier
             // one so that the markers reach the stories this sync stored. It is marked synced only
             // when the server returns its data.
-            long timeLongText = Math.min(realmDataStore.getLastSyncTime(fc.getReadCategoryId()), readsSince);
+            long newerThan = Math.min(realmDataStore.getLastSyncTime(fc.getReadCategoryId()), readsSince);
             realmDataStore.close();
 
-            SyncServerData syncData = apiClient.fetchSyncData(timeLongText);
+            SyncServerData syncData = apiClient.fetchSyncData(newerThan);
             if (syncData != null) {
                 realmDataStore = new RealmDataStore(Realm.getDefaultInstance());
                 realmDataStore.applySyncData(syncData);
@@ -335,7 +336,7 @@ public class ServerSyncer {
         PaperBoyContext.getEventBus().post(new ArticleEvent(EventType.ARTICLE_SYNC_START));
     }
 
-    private Callback<ResponseBody> createMarkAsReadCallback(final String pendingOpId){
+    private Callback<ResponseBody> createRemovePendingOpsCallback(final String pendingOpId){
         return new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -445,7 +446,7 @@ public class ServerSyncer {
         // An empty list leaves them untouched.
         if (subscriptions.size() > 0) {
             RealmDataStore realmDataStore = new RealmDataStore(Realm.getDefaultInstance());
-            realmDataStore.clearData(1);
+            realmDataStore.clearData(PaperboyEnums.REALM_SUBSCRIPTION);
             realmDataStore.replaceSubscriptions(subscriptions);
             realmDataStore.close();
         }
