@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.calberio.paperboy.R;
-import com.calberio.paperboy.adapter.ArticlePagerAdapter2;
+import com.calberio.paperboy.adapter.FilterPageAdapter;
 import com.calberio.paperboy.baseactivities.ActionBarNoNavDrawerActivity;
 import com.calberio.paperboy.fragments.FilterListFragment;
 
@@ -68,7 +68,7 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 		articleFragmentTwo.setArguments(b);
 		pageFragments.add(articleFragmentTwo);
 
-		ArticlePagerAdapter2 articlePagerAdapter = new ArticlePagerAdapter2(getSupportFragmentManager(), pageFragments);
+		FilterPageAdapter articlePagerAdapter = new FilterPageAdapter(getSupportFragmentManager(), pageFragments);
 
 		ViewPager t = (ViewPager) super.findViewById(R.id.filterPager);
 		t.setAdapter(articlePagerAdapter);

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calberio.paperboy.R;
-import com.calberio.paperboy.adapter.ArticlePagerAdapter2;
+import com.calberio.paperboy.adapter.FilterPageAdapter;
 import com.calberio.paperboy.dataobjs.SidebarChild;
 import com.calberio.paperboy.dataobjs.Timeline;
 import com.calberio.paperboy.datatypes.TimelineType;
@@ -51,7 +51,7 @@ public class FilterActvityTest extends StandInTest {
 
     private static ListView page(FilterActvity activity, int position) {
         ViewPager pager = activity.findViewById(R.id.filterPager);
-        return ((ArticlePagerAdapter2) pager.getAdapter()).getItem(position).getView().findViewById(R.id.list);
+        return ((FilterPageAdapter) pager.getAdapter()).getItem(position).getView().findViewById(R.id.list);
     }
 
     /** The filters the drawer of a resumed Home shows in its filter group. */

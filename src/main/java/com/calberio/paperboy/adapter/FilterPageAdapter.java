@@ -6,14 +6,14 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class ArticlePagerAdapter2 extends FragmentPagerAdapter {
+public class FilterPageAdapter extends FragmentPagerAdapter {
     /**
      * The caller's list is kept without copying. Changes to it show through once the pager is
      * notified.
      */
     private final List<Fragment> fragments;
 
-    public ArticlePagerAdapter2( FragmentManager fm, List<Fragment> fragments ) {
+    public FilterPageAdapter( FragmentManager fm, List<Fragment> fragments ) {
         super(fm);
         this.fragments = fragments;
     }
