@@ -59,7 +59,7 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
     protected HtmlUtils imageCache;
     protected OrderedRealmCollection<ArticleInRealm> collection;
     private RemoteConfigManager settings;
-    private int columnCount;
+    private int adFrequency;
 
     public BaseArticleAdapter(Context context, OrderedRealmCollection<ArticleInRealm> data, boolean autoUpdate,
                               GlideRequestManager imageProvider, RealmDataStore repository) {
@@ -72,7 +72,7 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
         inflater = LayoutInflater.from(context);
         settings = RemoteConfigManager.getInstance();
         // Holds the ad frequency from remote config. getItemViewType uses it as the modulus.
-        columnCount = settings.getListAdFrequency();
+        adFrequency = settings.getListAdFrequency();
         ColorMatrix cm = new ColorMatrix();
         // Saturation 0 removes all color, giving the grayscale filter used for read items.
         cm.setSaturation(0);
@@ -83,10 +83,10 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
     @Override
     public int getItemViewType(int position) {
 
-        // An ad goes wherever position mod columnCount is 3. With a value of 10, that is positions
+        // An ad goes wherever position mod adFrequency is 3. With a value of 10, that is positions
         // 3, 13, 23. With a value of 3 or less (zero included) no ads appear. The ad slot is added
         // between the stories (see getItemCount and getItem), so every story keeps a row.
-        if (showsListAds() && position % columnCount == 3) {
+        if (showsListAds() && position % adFrequency == 3) {
             return AD;
         } else {
             return ARTICLE;
@@ -96,9 +96,9 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
     @Override
     public int getItemCount() {
         // A null collection shows as an empty list. An ad slot is added before the 4th story and
-        // then before every (columnCount - 1)th, so each slot has a story after it.
+        // then before every (adFrequency - 1)th, so each slot has a story after it.
         int stories = collection != null ? collection.size() : 0;
-        return stories + (showsListAds() && stories > 3 ? (stories - 4) / (columnCount - 1) + 1 : 0);
+        return stories + (showsListAds() && stories > 3 ? (stories - 4) / (adFrequency - 1) + 1 : 0);
     }
 
     /**
@@ -110,11 +110,11 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
         if (getItemViewType(position) == AD) {
             return null;
         }
-        return super.getItem(position - (showsListAds() && position > 3 ? (position - 4) / columnCount + 1 : 0));
+        return super.getItem(position - (showsListAds() && position > 3 ? (position - 4) / adFrequency + 1 : 0));
     }
 
     private boolean showsListAds() {
-        return settings.isListAdEnabled() && columnCount > 3;
+        return settings.isListAdEnabled() && adFrequency > 3;
     }
 
     public void setClickListener(OnItemClickListener clickListener) {
