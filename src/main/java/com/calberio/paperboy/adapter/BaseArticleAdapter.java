@@ -56,7 +56,7 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
     protected GlideRequestManager imageProvider;
     protected RealmDataStore repository;
     protected boolean autofitEnabled;
-    protected HtmlUtils imageCache;
+    protected HtmlUtils htmlUtils;
     protected OrderedRealmCollection<ArticleInRealm> collection;
     private RemoteConfigManager settings;
     private int adFrequency;
@@ -68,7 +68,7 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
         this.collection = data;
         this.imageProvider = imageProvider;
         this.repository = repository;
-        imageCache = new HtmlUtils();
+        htmlUtils = new HtmlUtils();
         inflater = LayoutInflater.from(context);
         settings = RemoteConfigManager.getInstance();
         // Holds the ad frequency from remote config. getItemViewType uses it as the modulus.

@@ -172,7 +172,7 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
         } else {
             // Visibility is set in both branches because a recycled holder may have it hidden.
             viewHolder.sourceName.setVisibility(View.VISIBLE);
-            viewHolder.sourceName.setText(imageCache.extractText(article.getContent()));
+            viewHolder.sourceName.setText(htmlUtils.extractText(article.getContent()));
             // A load still pending for the previous article is cancelled first.
             imageProvider.clear(viewHolder.image);
             viewHolder.image.setImageDrawable(new ColorDrawable(ColorUtils.colorForText(article.getArticleId())));
