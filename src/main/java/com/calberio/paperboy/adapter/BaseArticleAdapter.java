@@ -48,7 +48,7 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
     public static final int ARTICLE = 0;
     public static final int AD = 1;
     public static final int FOOTER = 2;
-    protected final int spanCount = 3;
+    protected final int AD_START_POSITION = 3;
     protected OnItemClickListener clickListener;
     protected LayoutInflater inflater;
     protected ColorMatrixColorFilter grayFilter;
