@@ -86,7 +86,7 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
         // An ad goes wherever position mod adFrequency is 3. With a value of 10, that is positions
         // 3, 13, 23. With a value of 3 or less (zero included) no ads appear. The ad slot is added
         // between the stories (see getItemCount and getItem), so every story keeps a row.
-        if (showsListAds() && position % adFrequency == 3) {
+        if (showsListAds() && position % adFrequency == AD_START_POSITION) {
             return AD;
         } else {
             return ARTICLE;
@@ -98,7 +98,7 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
         // A null collection shows as an empty list. An ad slot is added before the 4th story and
         // then before every (adFrequency - 1)th, so each slot has a story after it.
         int stories = collection != null ? collection.size() : 0;
-        return stories + (showsListAds() && stories > 3 ? (stories - 4) / (adFrequency - 1) + 1 : 0);
+        return stories + (showsListAds() && stories > AD_START_POSITION ? (stories - AD_START_POSITION - 1) / (adFrequency - 1) + 1 : 0);
     }
 
     /**
@@ -110,11 +110,11 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
         if (getItemViewType(position) == AD) {
             return null;
         }
-        return super.getItem(position - (showsListAds() && position > 3 ? (position - 4) / adFrequency + 1 : 0));
+        return super.getItem(position - (showsListAds() && position > AD_START_POSITION ? (position - AD_START_POSITION - 1) / adFrequency + 1 : 0));
     }
 
     private boolean showsListAds() {
-        return settings.isListAdEnabled() && adFrequency > 3;
+        return settings.isListAdEnabled() && adFrequency > AD_START_POSITION;
     }
 
     public void setClickListener(OnItemClickListener clickListener) {
