@@ -204,7 +204,7 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
         public ImageView secondaryImage;
         public TextView subtitle;
         public AutofitTextView headline;
-        public TextView sourceName;
+        public TextView excerpt;
         public TextView timestamp;
 
         public BaseArticleViewHolder(View itemView) {

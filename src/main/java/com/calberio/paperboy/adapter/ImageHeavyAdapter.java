@@ -99,7 +99,7 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
         viewHolder.headline.setTypeface(PaperBoyContext.getCondensedFont());
         viewHolder.subtitle.setTypeface(PaperBoyContext.getCondensedFont());
         viewHolder.timestamp.setTypeface(PaperBoyContext.getCondensedFont());
-        viewHolder.sourceName.setTypeface(PaperBoyContext.getLightFont());
+        viewHolder.excerpt.setTypeface(PaperBoyContext.getLightFont());
 
         if (!TextUtils.isEmpty(article.getSubsName())) {
             viewHolder.timestamp.setText(article.getSubsName());
@@ -137,7 +137,7 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
             headline = itemView.findViewById(R.id.headline);
             subtitle = itemView.findViewById(R.id.pubDate);
             timestamp = itemView.findViewById(R.id.source);
-            sourceName = itemView.findViewById(R.id.excerpt);
+            excerpt = itemView.findViewById(R.id.excerpt);
             secondaryImage = itemView.findViewById(R.id.imageOverlay);
         }
     }
@@ -164,15 +164,15 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
         // subscription. Otherwise the cell shows a solid colour derived from the article id, plus
         // the excerpt.
         if (CommonUtils.isSet(imageUrl) && shouldLoadImage) {
-            viewHolder.sourceName.setVisibility(View.GONE);
+            viewHolder.excerpt.setVisibility(View.GONE);
             // The colour comes from the article id, so the same article gets the same placeholder
             // behind its image while it loads.
             viewHolder.image.setBackgroundColor(ColorUtils.colorForText(article.getArticleId()));
             imageProvider.asDrawable().clone().applyCacheOptions().load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(viewHolder.image);
         } else {
             // Visibility is set in both branches because a recycled holder may have it hidden.
-            viewHolder.sourceName.setVisibility(View.VISIBLE);
-            viewHolder.sourceName.setText(htmlUtils.extractText(article.getContent()));
+            viewHolder.excerpt.setVisibility(View.VISIBLE);
+            viewHolder.excerpt.setText(htmlUtils.extractText(article.getContent()));
             // A load still pending for the previous article is cancelled first.
             imageProvider.clear(viewHolder.image);
             viewHolder.image.setImageDrawable(new ColorDrawable(ColorUtils.colorForText(article.getArticleId())));
@@ -189,13 +189,13 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
             viewHolder.headline.setAlpha(0.4f);
             viewHolder.timestamp.setAlpha(0.4f);
             viewHolder.subtitle.setAlpha(0.4f);
-            viewHolder.sourceName.setAlpha(0.4f);
+            viewHolder.excerpt.setAlpha(0.4f);
         } else {
             viewHolder.image.setColorFilter(null);
             viewHolder.headline.setAlpha(1.0f);
             viewHolder.timestamp.setAlpha(1.0f);
             viewHolder.subtitle.setAlpha(1.0f);
-            viewHolder.sourceName.setAlpha(1.0f);
+            viewHolder.excerpt.setAlpha(1.0f);
         }
     }
 

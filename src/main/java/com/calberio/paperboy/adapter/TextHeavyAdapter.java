@@ -109,7 +109,7 @@ public class TextHeavyAdapter extends BaseArticleAdapter {
     }
 
     /**
-     * This holder does not look up sourceName, and nothing in this adapter touches it.
+     * This holder does not look up excerpt, and nothing in this adapter touches it.
      */
     protected class TextHeavyViewHolder extends BaseArticleViewHolder {
         public TextHeavyViewHolder(View itemView) {
