@@ -205,7 +205,7 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
         public TextView subtitle;
         public AutofitTextView headline;
         public TextView excerpt;
-        public TextView timestamp;
+        public TextView source;
 
         public BaseArticleViewHolder(View itemView) {
 

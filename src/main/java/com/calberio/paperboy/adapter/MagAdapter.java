@@ -95,13 +95,13 @@ public class MagAdapter extends BaseArticleAdapter {
         ArticleInRealm article = getItem(position);
         viewHolder.headline.setTypeface(PaperBoyContext.getCondensedFont());
         viewHolder.subtitle.setTypeface(PaperBoyContext.getCondensedFont());
-        viewHolder.timestamp.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.source.setTypeface(PaperBoyContext.getCondensedFont());
         viewHolder.excerpt.setTypeface(PaperBoyContext.getLightFont());
 
         if (!TextUtils.isEmpty(article.getSubsName())) {
-            viewHolder.timestamp.setText(article.getSubsName());
+            viewHolder.source.setText(article.getSubsName());
         } else {
-            viewHolder.timestamp.setText(null);
+            viewHolder.source.setText(null);
         }
 
         setRelativeTime(viewHolder.subtitle, article.getPubDate());
@@ -115,9 +115,9 @@ public class MagAdapter extends BaseArticleAdapter {
         // Only the first category's id is kept as a tag; with no category the tag is cleared.
         RealmList<CategoryInRealm> categories = article.getCategoryList();
         if (categories != null && categories.size() != 0) {
-            viewHolder.timestamp.setTag(categories.get(0).getId());
+            viewHolder.source.setTag(categories.get(0).getId());
         } else {
-            viewHolder.timestamp.setTag(null);
+            viewHolder.source.setTag(null);
         }
 
         viewHolder.headline.setTag(article.getArticleId());
@@ -133,7 +133,7 @@ public class MagAdapter extends BaseArticleAdapter {
             image = itemView.findViewById(R.id.articleImage);
             headline = itemView.findViewById(R.id.headline);
             subtitle = itemView.findViewById(R.id.pubDate);
-            timestamp = itemView.findViewById(R.id.source);
+            source = itemView.findViewById(R.id.source);
             excerpt = itemView.findViewById(R.id.excerpt);
             secondaryImage = itemView.findViewById(R.id.imageOverlay);
 
@@ -184,13 +184,13 @@ public class MagAdapter extends BaseArticleAdapter {
         if (!article.isUnread()) {
             viewHolder.image.setColorFilter(grayFilter);
             viewHolder.headline.setAlpha(0.4f);
-            viewHolder.timestamp.setAlpha(0.4f);
+            viewHolder.source.setAlpha(0.4f);
             viewHolder.subtitle.setAlpha(0.4f);
             viewHolder.excerpt.setAlpha(0.4f);
         } else {
             viewHolder.image.setColorFilter(null);
             viewHolder.headline.setAlpha(1.0f);
-            viewHolder.timestamp.setAlpha(1.0f);
+            viewHolder.source.setAlpha(1.0f);
             viewHolder.subtitle.setAlpha(1.0f);
             viewHolder.excerpt.setAlpha(1.0f);
         }

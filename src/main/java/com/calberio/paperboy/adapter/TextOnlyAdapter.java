@@ -74,12 +74,12 @@ public class TextOnlyAdapter extends BaseArticleAdapter {
         ArticleInRealm article = getItem(position);
         viewHolder.headline.setTypeface(PaperBoyContext.getCondensedFont());
         viewHolder.subtitle.setTypeface(PaperBoyContext.getCondensedFont());
-        viewHolder.timestamp.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.source.setTypeface(PaperBoyContext.getCondensedFont());
 
         if (!TextUtils.isEmpty(article.getSubsName())) {
-            viewHolder.timestamp.setText(article.getSubsName());
+            viewHolder.source.setText(article.getSubsName());
         } else {
-            viewHolder.timestamp.setText(null);
+            viewHolder.source.setText(null);
         }
 
         setRelativeTime(viewHolder.subtitle, article.getPubDate());
@@ -89,9 +89,9 @@ public class TextOnlyAdapter extends BaseArticleAdapter {
         // Only the first category's id is kept as a tag; with no category the tag is cleared.
         RealmList<CategoryInRealm> categories = article.getCategoryList();
         if (categories != null && categories.size() != 0) {
-            viewHolder.timestamp.setTag(categories.get(0).getId());
+            viewHolder.source.setTag(categories.get(0).getId());
         } else {
-            viewHolder.timestamp.setTag(null);
+            viewHolder.source.setTag(null);
         }
 
         viewHolder.headline.setTag(article.getArticleId());
@@ -108,7 +108,7 @@ public class TextOnlyAdapter extends BaseArticleAdapter {
             super(itemView);
             headline = itemView.findViewById(R.id.headline);
             subtitle = itemView.findViewById(R.id.pubDate);
-            timestamp = itemView.findViewById(R.id.source);
+            source = itemView.findViewById(R.id.source);
             // The holder registers itself as the row's click listener.
             itemView.setOnClickListener(this);
         }

@@ -163,9 +163,9 @@ public class ArticleListActivityTest extends StandInTest {
             adapter.onBindViewHolder(row, 0);
             adapter.onBindViewHolder(other, 0);
             adapter.onBindViewHolder(row, 1);
-            if (row.timestamp != null) {
-                assertEquals("", row.timestamp.getText().toString());
-                assertNull(row.timestamp.getTag());
+            if (row.source != null) {
+                assertEquals("", row.source.getText().toString());
+                assertNull(row.source.getTag());
             }
             // pictures sized at bind: each keeps its own size, and fl-01's, loading meanwhile, stays out
             if (row.image != null && row.image.getLayoutParams().height > 0) {
