@@ -202,7 +202,7 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
     public abstract class BaseArticleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public ImageView image;
         public ImageView secondaryImage;
-        public TextView subtitle;
+        public TextView pubDate;
         public AutofitTextView headline;
         public TextView excerpt;
         public TextView source;

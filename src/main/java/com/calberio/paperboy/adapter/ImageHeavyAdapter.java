@@ -97,7 +97,7 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
 
         ArticleInRealm article = getItem(position);
         viewHolder.headline.setTypeface(PaperBoyContext.getCondensedFont());
-        viewHolder.subtitle.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.pubDate.setTypeface(PaperBoyContext.getCondensedFont());
         viewHolder.source.setTypeface(PaperBoyContext.getCondensedFont());
         viewHolder.excerpt.setTypeface(PaperBoyContext.getLightFont());
 
@@ -107,13 +107,13 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
             viewHolder.source.setText(null);
         }
 
-        setRelativeTime(viewHolder.subtitle, article.getPubDate());
+        setRelativeTime(viewHolder.pubDate, article.getPubDate());
         // This runs on every bind because a recycled holder may still carry a previous read
         // article's grey filter and faded alpha.
         applyReadStyle(article, viewHolder);
         loadImage(article, viewHolder);
 
-        viewHolder.subtitle.setTag(article.getSubsId());
+        viewHolder.pubDate.setTag(article.getSubsId());
 
         // Only the first category's id is kept as a tag; with no category the tag is cleared.
         RealmList<CategoryInRealm> categories = article.getCategoryList();
@@ -135,7 +135,7 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
             super(itemView);
             image = itemView.findViewById(R.id.articleImage);
             headline = itemView.findViewById(R.id.headline);
-            subtitle = itemView.findViewById(R.id.pubDate);
+            pubDate = itemView.findViewById(R.id.pubDate);
             source = itemView.findViewById(R.id.source);
             excerpt = itemView.findViewById(R.id.excerpt);
             secondaryImage = itemView.findViewById(R.id.imageOverlay);
@@ -188,13 +188,13 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
             viewHolder.image.setColorFilter(grayFilter);
             viewHolder.headline.setAlpha(0.4f);
             viewHolder.source.setAlpha(0.4f);
-            viewHolder.subtitle.setAlpha(0.4f);
+            viewHolder.pubDate.setAlpha(0.4f);
             viewHolder.excerpt.setAlpha(0.4f);
         } else {
             viewHolder.image.setColorFilter(null);
             viewHolder.headline.setAlpha(1.0f);
             viewHolder.source.setAlpha(1.0f);
-            viewHolder.subtitle.setAlpha(1.0f);
+            viewHolder.pubDate.setAlpha(1.0f);
             viewHolder.excerpt.setAlpha(1.0f);
         }
     }

@@ -78,7 +78,7 @@ public class TextHeavyAdapter extends BaseArticleAdapter {
 
         ArticleInRealm article = getItem(position);
         viewHolder.headline.setTypeface(PaperBoyContext.getCondensedFont());
-        viewHolder.subtitle.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.pubDate.setTypeface(PaperBoyContext.getCondensedFont());
         viewHolder.source.setTypeface(PaperBoyContext.getCondensedFont());
 
         if (!TextUtils.isEmpty(article.getSubsName())) {
@@ -87,13 +87,13 @@ public class TextHeavyAdapter extends BaseArticleAdapter {
             viewHolder.source.setText(null);
         }
 
-        setRelativeTime(viewHolder.subtitle, article.getPubDate());
+        setRelativeTime(viewHolder.pubDate, article.getPubDate());
         // Read styling runs on every bind so a recycled holder drops a previous article's grey
         // filter and alpha.
         applyReadStyle(article, viewHolder);
         loadImage(article, viewHolder);
 
-        viewHolder.subtitle.setTag(article.getSubsId());
+        viewHolder.pubDate.setTag(article.getSubsId());
 
         // Only the first category's id is kept as a tag; with no category the tag is cleared.
         RealmList<CategoryInRealm> categories = article.getCategoryList();
@@ -116,7 +116,7 @@ public class TextHeavyAdapter extends BaseArticleAdapter {
             super(itemView);
             image = itemView.findViewById(R.id.articleImage);
             headline = itemView.findViewById(R.id.headline);
-            subtitle = itemView.findViewById(R.id.pubDate);
+            pubDate = itemView.findViewById(R.id.pubDate);
             source = itemView.findViewById(R.id.source);
             secondaryImage = itemView.findViewById(R.id.imageOverlay);
         }
@@ -156,12 +156,12 @@ public class TextHeavyAdapter extends BaseArticleAdapter {
             viewHolder.image.setColorFilter(grayFilter);
             viewHolder.headline.setAlpha(0.4f);
             viewHolder.source.setAlpha(0.4f);
-            viewHolder.subtitle.setAlpha(0.4f);
+            viewHolder.pubDate.setAlpha(0.4f);
         } else {
             viewHolder.image.setColorFilter(null);
             viewHolder.headline.setAlpha(1.0f);
             viewHolder.source.setAlpha(1.0f);
-            viewHolder.subtitle.setAlpha(1.0f);
+            viewHolder.pubDate.setAlpha(1.0f);
         }
     }
 

@@ -73,7 +73,7 @@ public class TextOnlyAdapter extends BaseArticleAdapter {
 
         ArticleInRealm article = getItem(position);
         viewHolder.headline.setTypeface(PaperBoyContext.getCondensedFont());
-        viewHolder.subtitle.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.pubDate.setTypeface(PaperBoyContext.getCondensedFont());
         viewHolder.source.setTypeface(PaperBoyContext.getCondensedFont());
 
         if (!TextUtils.isEmpty(article.getSubsName())) {
@@ -82,9 +82,9 @@ public class TextOnlyAdapter extends BaseArticleAdapter {
             viewHolder.source.setText(null);
         }
 
-        setRelativeTime(viewHolder.subtitle, article.getPubDate());
+        setRelativeTime(viewHolder.pubDate, article.getPubDate());
 
-        viewHolder.subtitle.setTag(article.getSubsId());
+        viewHolder.pubDate.setTag(article.getSubsId());
 
         // Only the first category's id is kept as a tag; with no category the tag is cleared.
         RealmList<CategoryInRealm> categories = article.getCategoryList();
@@ -107,7 +107,7 @@ public class TextOnlyAdapter extends BaseArticleAdapter {
         public TextOnlyViewHolder(View itemView) {
             super(itemView);
             headline = itemView.findViewById(R.id.headline);
-            subtitle = itemView.findViewById(R.id.pubDate);
+            pubDate = itemView.findViewById(R.id.pubDate);
             source = itemView.findViewById(R.id.source);
             // The holder registers itself as the row's click listener.
             itemView.setOnClickListener(this);
