@@ -62,9 +62,9 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
     /**
      * Only types 0, 1 and 2 produce a view; any other value hands null to the holder.
      */
-    public ImageHeavyViewHolder createHolder(ViewGroup parent, int mViewType) {
+    public ImageHeavyViewHolder createHolder(ViewGroup parent, int viewType) {
         View view;
-        switch (mViewType) {
+        switch (viewType) {
             case 2: // footer
                 view = inflater.inflate(R.layout.article_list_footer, parent,
                         false);

@@ -40,9 +40,9 @@ public class TextOnlyAdapter extends BaseArticleAdapter {
      * Only types 0, 1 and 2 produce a view; any other value hands null to the holder. Ads use the
      * full-banner size.
      */
-    public TextOnlyViewHolder createHolder(ViewGroup parent, int mViewType) {
+    public TextOnlyViewHolder createHolder(ViewGroup parent, int viewType) {
         View view;
-        switch (mViewType) {
+        switch (viewType) {
             case 2: // footer
                 view = inflater.inflate(R.layout.article_list_footer, parent, false);
                 break;
