@@ -65,14 +65,14 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
     public ImageHeavyViewHolder createHolder(ViewGroup parent, int viewType) {
         View view;
         switch (viewType) {
-            case 2: // footer
+            case FOOTER:
                 view = inflater.inflate(R.layout.article_list_footer, parent,
                         false);
                 break;
-            case 1: // ad
+            case AD:
                 view = createAdContainer(parent, AdSize.MEDIUM_RECTANGLE);
                 break;
-            case 0: // article row
+            case ARTICLE:
                 view = inflater.inflate(R.layout.article_list_image_heavy_row, parent,
                         false);
                 applyPadding(view); // not needed for footer
@@ -91,7 +91,7 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
         int viewType = getItemViewType(position);
 
         // ad rows need no binding
-        if (viewType == 1) {
+        if (viewType == AD) {
             return;
         }
 

@@ -62,14 +62,14 @@ public class MagAdapter extends BaseArticleAdapter {
     public BaseArticleViewHolder createHolder(ViewGroup parent, int viewType) {
         View view;
         switch (viewType) {
-            case 2: // footer
+            case FOOTER:
                 view = inflater.inflate(R.layout.article_list_footer, parent,
                         false);
                 break;
-            case 1: // ad
+            case AD:
                 view = createAdContainer(parent, AdSize.MEDIUM_RECTANGLE);
                 break;
-            case 0: // article row
+            case ARTICLE:
                 view = inflater.inflate(R.layout.article_list_mag_row, parent,
                         false);
                 applyPadding(view); // not needed for footer
@@ -88,7 +88,7 @@ public class MagAdapter extends BaseArticleAdapter {
         int viewType = getItemViewType(position);
 
         // ad rows need no binding
-        if (viewType == 1) {
+        if (viewType == AD) {
             return;
         }
 

@@ -43,13 +43,13 @@ public class TextOnlyAdapter extends BaseArticleAdapter {
     public TextOnlyViewHolder createHolder(ViewGroup parent, int viewType) {
         View view;
         switch (viewType) {
-            case 2: // footer
+            case FOOTER:
                 view = inflater.inflate(R.layout.article_list_footer, parent, false);
                 break;
-            case 1: // ad
+            case AD:
                 view = createAdContainer(parent, AdSize.FULL_BANNER);
                 break;
-            case 0: // article row
+            case ARTICLE:
                 view = inflater.inflate(R.layout.article_list_text_only_row, parent, false);
                 applyPadding(view); // not needed for footer
                 break;
@@ -67,7 +67,7 @@ public class TextOnlyAdapter extends BaseArticleAdapter {
         int viewType = getItemViewType(position);
 
         // ad rows need no binding
-        if (viewType == 1) {
+        if (viewType == AD) {
             return;
         }
 
