@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.support.constraint.ConstraintLayout;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -159,7 +160,7 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
         // Re-applied on each bind so the image view takes the size computed in the constructor.
         viewHolder.image.setLayoutParams(new ConstraintLayout.LayoutParams(layoutParams));
         viewHolder.secondaryImage.setBackgroundDrawable(
-                GradientDrawableFactory.createGradientDrawable(0xee000000, 8, 80));
+                GradientDrawableFactory.createGradientDrawable(0xee000000, 8, Gravity.BOTTOM));
         // An image loads only when a URL exists and the repository allows images for this
         // subscription. Otherwise the cell shows a solid colour derived from the article id, plus
         // the excerpt.
