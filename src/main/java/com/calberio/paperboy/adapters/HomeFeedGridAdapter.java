@@ -173,7 +173,7 @@ public class HomeFeedGridAdapter extends ArrayAdapter {
      */
     private void applyPadding(View view) {
         // Padding is 8 raw pixels, not dp, and applies only on API 21 and above.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             view.setPadding(8, 8, 8, 8);
         }
     }

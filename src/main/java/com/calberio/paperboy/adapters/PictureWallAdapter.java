@@ -74,7 +74,7 @@ public class PictureWallAdapter extends RealmBaseAdapter<ArticleInRealm> {
      * @param view Reference to the view.
      */
     private void applyPadding(View view) {
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             view.setPadding(8, 8, 8, 8);
         }
     }
