@@ -184,8 +184,8 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
             }
 
             @Override
-            public void onAdFailedToLoad( int arg0 ) {
-                super.onAdFailedToLoad(arg0);
+            public void onAdFailedToLoad( int errorCode ) {
+                super.onAdFailedToLoad(errorCode);
             }
         };
     }

@@ -137,7 +137,7 @@ public class SidebarAdapter extends BaseExpandableListAdapter  {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return true;
 	}
 

@@ -356,25 +356,25 @@ public class ArticleListAdapter extends RealmBaseAdapter<ArticleInRealm> {
         return new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
                 holder.progressButton.setVisibility(View.VISIBLE);
                 holder.articleImage.setBackgroundColor(ColorUtils.getRandomColor(imageLink));
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 holder.progressButton.setVisibility(View.GONE);
                 holder.articleImage.setBackgroundColor(ColorUtils.getRandomColor(imageLink));
 
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 holder.progressButton.setVisibility(View.GONE);
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 holder.progressButton.setVisibility(View.GONE);
                 holder.articleImage.setBackgroundColor(ColorUtils.getRandomColor(imageLink));
             }
@@ -385,7 +385,7 @@ public class ArticleListAdapter extends RealmBaseAdapter<ArticleInRealm> {
         return new ImageLoadingProgressListener() {
 
             @Override
-            public void onProgressUpdate(String arg0, View arg1, int current, int total) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 // A zero total or current is skipped. Max is raised to current when the reported
                 // total is smaller, so progress never exceeds max.
                 if (total != 0 && current != 0)
