@@ -48,7 +48,7 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
     public static final int ARTICLE = 0;
     public static final int AD = 1;
     public static final int FOOTER = 2;
-    protected final int spanCount = 3;
+    protected final int AD_START_POSITION = 3;
     protected OnItemClickListener clickListener;
     protected LayoutInflater inflater;
     protected ColorMatrixColorFilter grayFilter;
@@ -56,10 +56,10 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
     protected GlideRequestManager imageProvider;
     protected RealmDataStore repository;
     protected boolean autofitEnabled;
-    protected HtmlUtils imageCache;
+    protected HtmlUtils htmlUtils;
     protected OrderedRealmCollection<ArticleInRealm> collection;
     private RemoteConfigManager settings;
-    private int columnCount;
+    private int adFrequency;
 
     public BaseArticleAdapter(Context context, OrderedRealmCollection<ArticleInRealm> data, boolean autoUpdate,
                               GlideRequestManager imageProvider, RealmDataStore repository) {
@@ -68,11 +68,11 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
         this.collection = data;
         this.imageProvider = imageProvider;
         this.repository = repository;
-        imageCache = new HtmlUtils();
+        htmlUtils = new HtmlUtils();
         inflater = LayoutInflater.from(context);
         settings = RemoteConfigManager.getInstance();
         // Holds the ad frequency from remote config. getItemViewType uses it as the modulus.
-        columnCount = settings.getListAdFrequency();
+        adFrequency = settings.getListAdFrequency();
         ColorMatrix cm = new ColorMatrix();
         // Saturation 0 removes all color, giving the grayscale filter used for read items.
         cm.setSaturation(0);
@@ -83,10 +83,10 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
     @Override
     public int getItemViewType(int position) {
 
-        // An ad goes wherever position mod columnCount is 3. With a value of 10, that is positions
+        // An ad goes wherever position mod adFrequency is 3. With a value of 10, that is positions
         // 3, 13, 23. With a value of 3 or less (zero included) no ads appear. The ad slot is added
         // between the stories (see getItemCount and getItem), so every story keeps a row.
-        if (showsListAds() && position % columnCount == 3) {
+        if (showsListAds() && position % adFrequency == AD_START_POSITION) {
             return AD;
         } else {
             return ARTICLE;
@@ -96,9 +96,9 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
     @Override
     public int getItemCount() {
         // A null collection shows as an empty list. An ad slot is added before the 4th story and
-        // then before every (columnCount - 1)th, so each slot has a story after it.
+        // then before every (adFrequency - 1)th, so each slot has a story after it.
         int stories = collection != null ? collection.size() : 0;
-        return stories + (showsListAds() && stories > 3 ? (stories - 4) / (columnCount - 1) + 1 : 0);
+        return stories + (showsListAds() && stories > AD_START_POSITION ? (stories - AD_START_POSITION - 1) / (adFrequency - 1) + 1 : 0);
     }
 
     /**
@@ -110,11 +110,11 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
         if (getItemViewType(position) == AD) {
             return null;
         }
-        return super.getItem(position - (showsListAds() && position > 3 ? (position - 4) / columnCount + 1 : 0));
+        return super.getItem(position - (showsListAds() && position > AD_START_POSITION ? (position - AD_START_POSITION - 1) / adFrequency + 1 : 0));
     }
 
     private boolean showsListAds() {
-        return settings.isListAdEnabled() && columnCount > 3;
+        return settings.isListAdEnabled() && adFrequency > AD_START_POSITION;
     }
 
     public void setClickListener(OnItemClickListener clickListener) {
@@ -184,8 +184,8 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
             }
 
             @Override
-            public void onAdFailedToLoad( int arg0 ) {
-                super.onAdFailedToLoad(arg0);
+            public void onAdFailedToLoad( int errorCode ) {
+                super.onAdFailedToLoad(errorCode);
             }
         };
     }
@@ -202,10 +202,10 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
     public abstract class BaseArticleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public ImageView image;
         public ImageView secondaryImage;
-        public TextView subtitle;
+        public TextView pubDate;
         public AutofitTextView headline;
-        public TextView sourceName;
-        public TextView timestamp;
+        public TextView excerpt;
+        public TextView source;
 
         public BaseArticleViewHolder(View itemView) {
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.support.constraint.ConstraintLayout;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -62,17 +63,17 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
     /**
      * Only types 0, 1 and 2 produce a view; any other value hands null to the holder.
      */
-    public ImageHeavyViewHolder createHolder(ViewGroup parent, int mViewType) {
+    public ImageHeavyViewHolder createHolder(ViewGroup parent, int viewType) {
         View view;
-        switch (mViewType) {
-            case 2: // footer
+        switch (viewType) {
+            case FOOTER:
                 view = inflater.inflate(R.layout.article_list_footer, parent,
                         false);
                 break;
-            case 1: // ad
+            case AD:
                 view = createAdContainer(parent, AdSize.MEDIUM_RECTANGLE);
                 break;
-            case 0: // article row
+            case ARTICLE:
                 view = inflater.inflate(R.layout.article_list_image_heavy_row, parent,
                         false);
                 applyPadding(view); // not needed for footer
@@ -91,36 +92,36 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
         int viewType = getItemViewType(position);
 
         // ad rows need no binding
-        if (viewType == 1) {
+        if (viewType == AD) {
             return;
         }
 
         ArticleInRealm article = getItem(position);
         viewHolder.headline.setTypeface(PaperBoyContext.getCondensedFont());
-        viewHolder.subtitle.setTypeface(PaperBoyContext.getCondensedFont());
-        viewHolder.timestamp.setTypeface(PaperBoyContext.getCondensedFont());
-        viewHolder.sourceName.setTypeface(PaperBoyContext.getLightFont());
+        viewHolder.pubDate.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.source.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.excerpt.setTypeface(PaperBoyContext.getLightFont());
 
         if (!TextUtils.isEmpty(article.getSubsName())) {
-            viewHolder.timestamp.setText(article.getSubsName());
+            viewHolder.source.setText(article.getSubsName());
         } else {
-            viewHolder.timestamp.setText(null);
+            viewHolder.source.setText(null);
         }
 
-        setRelativeTime(viewHolder.subtitle, article.getPubDate());
+        setRelativeTime(viewHolder.pubDate, article.getPubDate());
         // This runs on every bind because a recycled holder may still carry a previous read
         // article's grey filter and faded alpha.
         applyReadStyle(article, viewHolder);
         loadImage(article, viewHolder);
 
-        viewHolder.subtitle.setTag(article.getSubsId());
+        viewHolder.pubDate.setTag(article.getSubsId());
 
         // Only the first category's id is kept as a tag; with no category the tag is cleared.
         RealmList<CategoryInRealm> categories = article.getCategoryList();
         if (categories != null && categories.size() != 0) {
-            viewHolder.timestamp.setTag(categories.get(0).getId());
+            viewHolder.source.setTag(categories.get(0).getId());
         } else {
-            viewHolder.timestamp.setTag(null);
+            viewHolder.source.setTag(null);
         }
 
         viewHolder.headline.setTag(article.getArticleId());
@@ -135,9 +136,9 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
             super(itemView);
             image = itemView.findViewById(R.id.articleImage);
             headline = itemView.findViewById(R.id.headline);
-            subtitle = itemView.findViewById(R.id.pubDate);
-            timestamp = itemView.findViewById(R.id.source);
-            sourceName = itemView.findViewById(R.id.excerpt);
+            pubDate = itemView.findViewById(R.id.pubDate);
+            source = itemView.findViewById(R.id.source);
+            excerpt = itemView.findViewById(R.id.excerpt);
             secondaryImage = itemView.findViewById(R.id.imageOverlay);
         }
     }
@@ -159,20 +160,20 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
         // Re-applied on each bind so the image view takes the size computed in the constructor.
         viewHolder.image.setLayoutParams(new ConstraintLayout.LayoutParams(layoutParams));
         viewHolder.secondaryImage.setBackgroundDrawable(
-                GradientDrawableFactory.createGradientDrawable(0xee000000, 8, 80));
+                GradientDrawableFactory.createGradientDrawable(0xee000000, 8, Gravity.BOTTOM));
         // An image loads only when a URL exists and the repository allows images for this
         // subscription. Otherwise the cell shows a solid colour derived from the article id, plus
         // the excerpt.
         if (CommonUtils.isSet(imageUrl) && shouldLoadImage) {
-            viewHolder.sourceName.setVisibility(View.GONE);
+            viewHolder.excerpt.setVisibility(View.GONE);
             // The colour comes from the article id, so the same article gets the same placeholder
             // behind its image while it loads.
             viewHolder.image.setBackgroundColor(ColorUtils.colorForText(article.getArticleId()));
             imageProvider.asDrawable().clone().applyCacheOptions().load(imageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(viewHolder.image);
         } else {
             // Visibility is set in both branches because a recycled holder may have it hidden.
-            viewHolder.sourceName.setVisibility(View.VISIBLE);
-            viewHolder.sourceName.setText(imageCache.extractText(article.getContent()));
+            viewHolder.excerpt.setVisibility(View.VISIBLE);
+            viewHolder.excerpt.setText(htmlUtils.extractText(article.getContent()));
             // A load still pending for the previous article is cancelled first.
             imageProvider.clear(viewHolder.image);
             viewHolder.image.setImageDrawable(new ColorDrawable(ColorUtils.colorForText(article.getArticleId())));
@@ -187,15 +188,15 @@ public class ImageHeavyAdapter extends BaseArticleAdapter {
         if (!article.isUnread()) {
             viewHolder.image.setColorFilter(grayFilter);
             viewHolder.headline.setAlpha(0.4f);
-            viewHolder.timestamp.setAlpha(0.4f);
-            viewHolder.subtitle.setAlpha(0.4f);
-            viewHolder.sourceName.setAlpha(0.4f);
+            viewHolder.source.setAlpha(0.4f);
+            viewHolder.pubDate.setAlpha(0.4f);
+            viewHolder.excerpt.setAlpha(0.4f);
         } else {
             viewHolder.image.setColorFilter(null);
             viewHolder.headline.setAlpha(1.0f);
-            viewHolder.timestamp.setAlpha(1.0f);
-            viewHolder.subtitle.setAlpha(1.0f);
-            viewHolder.sourceName.setAlpha(1.0f);
+            viewHolder.source.setAlpha(1.0f);
+            viewHolder.pubDate.setAlpha(1.0f);
+            viewHolder.excerpt.setAlpha(1.0f);
         }
     }
 

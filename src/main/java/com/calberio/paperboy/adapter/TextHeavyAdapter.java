@@ -45,16 +45,16 @@ public class TextHeavyAdapter extends BaseArticleAdapter {
      * Only types 0, 1 and 2 produce a view; any other value hands null to the holder. Ads use the
      * full-banner size here.
      */
-    public TextHeavyViewHolder createHolder(ViewGroup parent, int mViewType) {
+    public TextHeavyViewHolder createHolder(ViewGroup parent, int viewType) {
         View view;
-        switch (mViewType) {
-            case 2: // footer
+        switch (viewType) {
+            case FOOTER:
                 view = inflater.inflate(R.layout.article_list_footer, parent, false);
                 break;
-            case 1: // ad
+            case AD:
                 view = createAdContainer(parent, AdSize.FULL_BANNER);
                 break;
-            case 0: // article row
+            case ARTICLE:
                 view = inflater.inflate(R.layout.article_list_text_heavy_row, parent, false);
                 applyPadding(view); // not needed for footer
                 break;
@@ -72,35 +72,35 @@ public class TextHeavyAdapter extends BaseArticleAdapter {
         int viewType = getItemViewType(position);
 
         // ad rows need no binding
-        if (viewType == 1) {
+        if (viewType == AD) {
             return;
         }
 
         ArticleInRealm article = getItem(position);
         viewHolder.headline.setTypeface(PaperBoyContext.getCondensedFont());
-        viewHolder.subtitle.setTypeface(PaperBoyContext.getCondensedFont());
-        viewHolder.timestamp.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.pubDate.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.source.setTypeface(PaperBoyContext.getCondensedFont());
 
         if (!TextUtils.isEmpty(article.getSubsName())) {
-            viewHolder.timestamp.setText(article.getSubsName());
+            viewHolder.source.setText(article.getSubsName());
         } else {
-            viewHolder.timestamp.setText(null);
+            viewHolder.source.setText(null);
         }
 
-        setRelativeTime(viewHolder.subtitle, article.getPubDate());
+        setRelativeTime(viewHolder.pubDate, article.getPubDate());
         // Read styling runs on every bind so a recycled holder drops a previous article's grey
         // filter and alpha.
         applyReadStyle(article, viewHolder);
         loadImage(article, viewHolder);
 
-        viewHolder.subtitle.setTag(article.getSubsId());
+        viewHolder.pubDate.setTag(article.getSubsId());
 
         // Only the first category's id is kept as a tag; with no category the tag is cleared.
         RealmList<CategoryInRealm> categories = article.getCategoryList();
         if (categories != null && categories.size() != 0) {
-            viewHolder.timestamp.setTag(categories.get(0).getId());
+            viewHolder.source.setTag(categories.get(0).getId());
         } else {
-            viewHolder.timestamp.setTag(null);
+            viewHolder.source.setTag(null);
         }
 
         viewHolder.headline.setTag(article.getArticleId());
@@ -109,15 +109,15 @@ public class TextHeavyAdapter extends BaseArticleAdapter {
     }
 
     /**
-     * This holder does not look up sourceName, and nothing in this adapter touches it.
+     * This holder does not look up excerpt, and nothing in this adapter touches it.
      */
     protected class TextHeavyViewHolder extends BaseArticleViewHolder {
         public TextHeavyViewHolder(View itemView) {
             super(itemView);
             image = itemView.findViewById(R.id.articleImage);
             headline = itemView.findViewById(R.id.headline);
-            subtitle = itemView.findViewById(R.id.pubDate);
-            timestamp = itemView.findViewById(R.id.source);
+            pubDate = itemView.findViewById(R.id.pubDate);
+            source = itemView.findViewById(R.id.source);
             secondaryImage = itemView.findViewById(R.id.imageOverlay);
         }
     }
@@ -155,13 +155,13 @@ public class TextHeavyAdapter extends BaseArticleAdapter {
         if (!article.isUnread()) {
             viewHolder.image.setColorFilter(grayFilter);
             viewHolder.headline.setAlpha(0.4f);
-            viewHolder.timestamp.setAlpha(0.4f);
-            viewHolder.subtitle.setAlpha(0.4f);
+            viewHolder.source.setAlpha(0.4f);
+            viewHolder.pubDate.setAlpha(0.4f);
         } else {
             viewHolder.image.setColorFilter(null);
             viewHolder.headline.setAlpha(1.0f);
-            viewHolder.timestamp.setAlpha(1.0f);
-            viewHolder.subtitle.setAlpha(1.0f);
+            viewHolder.source.setAlpha(1.0f);
+            viewHolder.pubDate.setAlpha(1.0f);
         }
     }
 

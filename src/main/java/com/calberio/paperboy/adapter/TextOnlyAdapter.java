@@ -40,16 +40,16 @@ public class TextOnlyAdapter extends BaseArticleAdapter {
      * Only types 0, 1 and 2 produce a view; any other value hands null to the holder. Ads use the
      * full-banner size.
      */
-    public TextOnlyViewHolder createHolder(ViewGroup parent, int mViewType) {
+    public TextOnlyViewHolder createHolder(ViewGroup parent, int viewType) {
         View view;
-        switch (mViewType) {
-            case 2: // footer
+        switch (viewType) {
+            case FOOTER:
                 view = inflater.inflate(R.layout.article_list_footer, parent, false);
                 break;
-            case 1: // ad
+            case AD:
                 view = createAdContainer(parent, AdSize.FULL_BANNER);
                 break;
-            case 0: // article row
+            case ARTICLE:
                 view = inflater.inflate(R.layout.article_list_text_only_row, parent, false);
                 applyPadding(view); // not needed for footer
                 break;
@@ -67,31 +67,31 @@ public class TextOnlyAdapter extends BaseArticleAdapter {
         int viewType = getItemViewType(position);
 
         // ad rows need no binding
-        if (viewType == 1) {
+        if (viewType == AD) {
             return;
         }
 
         ArticleInRealm article = getItem(position);
         viewHolder.headline.setTypeface(PaperBoyContext.getCondensedFont());
-        viewHolder.subtitle.setTypeface(PaperBoyContext.getCondensedFont());
-        viewHolder.timestamp.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.pubDate.setTypeface(PaperBoyContext.getCondensedFont());
+        viewHolder.source.setTypeface(PaperBoyContext.getCondensedFont());
 
         if (!TextUtils.isEmpty(article.getSubsName())) {
-            viewHolder.timestamp.setText(article.getSubsName());
+            viewHolder.source.setText(article.getSubsName());
         } else {
-            viewHolder.timestamp.setText(null);
+            viewHolder.source.setText(null);
         }
 
-        setRelativeTime(viewHolder.subtitle, article.getPubDate());
+        setRelativeTime(viewHolder.pubDate, article.getPubDate());
 
-        viewHolder.subtitle.setTag(article.getSubsId());
+        viewHolder.pubDate.setTag(article.getSubsId());
 
         // Only the first category's id is kept as a tag; with no category the tag is cleared.
         RealmList<CategoryInRealm> categories = article.getCategoryList();
         if (categories != null && categories.size() != 0) {
-            viewHolder.timestamp.setTag(categories.get(0).getId());
+            viewHolder.source.setTag(categories.get(0).getId());
         } else {
-            viewHolder.timestamp.setTag(null);
+            viewHolder.source.setTag(null);
         }
 
         viewHolder.headline.setTag(article.getArticleId());
@@ -107,8 +107,8 @@ public class TextOnlyAdapter extends BaseArticleAdapter {
         public TextOnlyViewHolder(View itemView) {
             super(itemView);
             headline = itemView.findViewById(R.id.headline);
-            subtitle = itemView.findViewById(R.id.pubDate);
-            timestamp = itemView.findViewById(R.id.source);
+            pubDate = itemView.findViewById(R.id.pubDate);
+            source = itemView.findViewById(R.id.source);
             // The holder registers itself as the row's click listener.
             itemView.setOnClickListener(this);
         }
