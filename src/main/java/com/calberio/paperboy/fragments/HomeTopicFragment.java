@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -33,6 +34,8 @@ import com.calberio.paperboy.realm.TopicInRealm;
 import com.calberio.paperboy.sync.SyncTask;
 import com.calberio.paperboy.utils.MessageUtils;
 import com.calberio.paperboy.utils.NetworkUtils;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +72,7 @@ public class HomeTopicFragment extends CustomFragment implements ItemClickListen
 
 
         /* Priority */
-        android.support.v4.f.a_2<String, LearningDataInRealm> learningData = dbHelper.getLearningData();
+        android.support.v4.util.ArrayMap<String, LearningDataInRealm> learningData = dbHelper.getLearningData();
         // Priority data is looked up by topic id. Topics with no entry keep HomeTile's default
         // priority.
         for (HomeTile tile : tiles) {
@@ -89,9 +92,9 @@ public class HomeTopicFragment extends CustomFragment implements ItemClickListen
         GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         // The value is read before the data change and passed back after it, so it reflects the
         // grid as it was before notifying.
-        int lastVisiblePosition = gridLayoutManager.m();
+        int lastVisiblePosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
         adapter.notifyDataSetChanged();
-        gridLayoutManager.e(lastVisiblePosition);
+        gridLayoutManager.scrollToPosition(lastVisiblePosition);
     }
 
     @Override
@@ -129,21 +132,21 @@ public class HomeTopicFragment extends CustomFragment implements ItemClickListen
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.action_unsubscribe:
-                        c_2.a_2 builder
-                                = new c_2.a_2(getActivity());
-                        builder.a("Confirm");
-                        builder.b(getString(R.string.remove_from_lib, homeTile.getName()));
-                        builder.a(android.R.string.ok, new UnsubscribeClickListener(HomeTopicFragment.this, homeTile));
-                        builder.c();
+                        AlertDialog.Builder builder
+                                = new AlertDialog.Builder(getActivity());
+                        builder.setTitle("Confirm");
+                        builder.setMessage(getString(R.string.remove_from_lib, homeTile.getName()));
+                        builder.setPositiveButton(android.R.string.ok, new UnsubscribeClickListener(HomeTopicFragment.this, homeTile));
+                        builder.show();
                         break;
                     case R.id.action_rename:
                         final EditText editText = new EditText(getContext());
                         editText.setText(homeTile.getName());
-                        new c_2.a_2(getContext())
-                                .a("Rename subscription")
-                                .a(editText, 64, 64, 64, 32)
-                                .a("Rename", new RenameClickListener(HomeTopicFragment.this, homeTile, editText))
-                                .c();
+                        new AlertDialog.Builder(getContext())
+                                .setTitle("Rename subscription")
+                                .setView(editText, 64, 64, 64, 32)
+                                .setPositiveButton("Rename", new RenameClickListener(HomeTopicFragment.this, homeTile, editText))
+                                .show();
                         break;
                 }
                 // Marks any menu choice as handled, including ids not listed above.
@@ -159,9 +162,9 @@ public class HomeTopicFragment extends CustomFragment implements ItemClickListen
         // The topic is removed from the database first, so the reload below no longer lists it.
         dbHelper.deleteTopic(homeTile.getId());
         GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        int lastVisiblePosition = gridLayoutManager.m();
+        int lastVisiblePosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
         reloadGrid();
-        gridLayoutManager.e(lastVisiblePosition);
+        gridLayoutManager.scrollToPosition(lastVisiblePosition);
     }
 
     final void renameTopic(HomeTile homeTile, EditText editText, DialogInterface dialog, int which) {
@@ -176,17 +179,17 @@ public class HomeTopicFragment extends CustomFragment implements ItemClickListen
         adapter.setItemClickListener(this);
         // listPosition is captured in onPause, so returning to the fragment reapplies the saved
         // grid state.
-        recyclerView.getLayoutManager().e(listPosition);
+        recyclerView.getLayoutManager().scrollToPosition(listPosition);
     }
 
-    protected SwipeRefreshLayout.b_2 createRefreshListener() {
+    protected SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
         return new RefreshListener(HomeTopicFragment.this);
     }
     final void startSync () {
         new SyncTask(getActivity()).startSync();
     }
 
-    @a.a.a.c_2
+    @Subscribe
     public void handleBusEvents(DataEvent event) {
         switch (event.getType()) {
             // Both sync stages end the same way: rebuild the grid and stop the spinner.
@@ -205,23 +208,23 @@ public class HomeTopicFragment extends CustomFragment implements ItemClickListen
             case DATA_REFRESH_START:
                 refreshLayout.setRefreshing(true);
                 // This uses getView(), so the event must arrive while the fragment's view exists.
-                Snackbar.a(getView().findViewById(R.id.root), R.string.fetching_stories, Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView().findViewById(R.id.root), R.string.fetching_stories, Snackbar.LENGTH_SHORT).show();
                 MessageUtils.announceMessage(getView().findViewById(R.id.root), getString(R.string.fetching_stories));
                 break;
             case ARTICLE_SYNC_PROGRESS:
                 int articlesAdded = event.getCount();
                 String message = getString(R.string.stories_added, articlesAdded);
-                Snackbar.a(getView().findViewById(R.id.root), message, Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView().findViewById(R.id.root), message, Snackbar.LENGTH_SHORT).show();
                 break;
             case NO_NETWORK_CONNECTION:
                 refreshLayout.setRefreshing(false);
-                Snackbar.a(getView().findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView().findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).show();
                 MessageUtils.announceMessage(getView().findViewById(R.id.root), getString(R.string.no_network_conn));
                 break;
         }
     }
 
-    @a.a.a.c_2
+    @Subscribe
     public void handleTouchEvents (TouchEvent event) {
         switch (event.getType()) {
             case SCROLL_TO_TOP:
@@ -249,8 +252,8 @@ public class HomeTopicFragment extends CustomFragment implements ItemClickListen
     @Override
     public void onPause() {
         super.onPause();
-        PaperBoyContext.getEventBus().b(this);
-        listPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).m();
+        PaperBoyContext.getEventBus().unregister(this);
+        listPosition = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         // Stops the spinner so it is not still showing when the fragment comes back.
         refreshLayout.setRefreshing(false);
     }
@@ -258,7 +261,7 @@ public class HomeTopicFragment extends CustomFragment implements ItemClickListen
     @Override
     public void onResume () {
         super.onResume();
-        PaperBoyContext.getEventBus().a(this);
+        PaperBoyContext.getEventBus().register(this);
         reloadGrid();
     }
 
@@ -268,7 +271,7 @@ public class HomeTopicFragment extends CustomFragment implements ItemClickListen
         // This can run before onViewCreated, when recyclerView is still null.
         if (recyclerView != null) {
             outState.putInt("LIST_POSITION",
-                    ((GridLayoutManager) recyclerView.getLayoutManager()).m());
+                    ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
         }
     }
 
@@ -288,7 +291,7 @@ public class HomeTopicFragment extends CustomFragment implements ItemClickListen
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), gridNumColumn);
         adapter = new TopicGridAdapter(getContext(), tiles);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new android.support.v7.widget.x());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setEmptyView(view.findViewById(R.id.empty_view));
         recyclerView.setAdapter(adapter);
@@ -300,7 +303,7 @@ public class HomeTopicFragment extends CustomFragment implements ItemClickListen
 
         // The missing-network message is informational only. Setup continues either way.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            Snackbar.a(view.findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(view.findViewById(R.id.root), R.string.no_network_conn, Snackbar.LENGTH_SHORT).show();
             MessageUtils.announceMessage(view.findViewById(R.id.root), getString(R.string.no_network_conn));
         }
 
