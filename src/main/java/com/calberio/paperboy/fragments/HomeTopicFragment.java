@@ -92,9 +92,9 @@ public class HomeTopicFragment extends CustomFragment implements ItemClickListen
         GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         // The value is read before the data change and passed back after it, so it reflects the
         // grid as it was before notifying.
-        int lastVisiblePosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
+        int firstVisiblePosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
         adapter.notifyDataSetChanged();
-        gridLayoutManager.scrollToPosition(lastVisiblePosition);
+        gridLayoutManager.scrollToPosition(firstVisiblePosition);
     }
 
     @Override
@@ -162,9 +162,9 @@ public class HomeTopicFragment extends CustomFragment implements ItemClickListen
         // The topic is removed from the database first, so the reload below no longer lists it.
         dbHelper.deleteTopic(homeTile.getId());
         GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        int lastVisiblePosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
+        int firstVisiblePosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
         reloadGrid();
-        gridLayoutManager.scrollToPosition(lastVisiblePosition);
+        gridLayoutManager.scrollToPosition(firstVisiblePosition);
     }
 
     final void renameTopic(HomeTile homeTile, EditText editText, DialogInterface dialog, int which) {
