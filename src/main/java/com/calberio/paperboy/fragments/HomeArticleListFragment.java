@@ -206,10 +206,10 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         // A missing tag view, or a tag that is not a String, throws and lands in the catch. If the
         // first lookup fails, the source priority is not updated either.
         try {
-            String xmlUrl = (String) ((TextView) v.findViewById(R.id.pubDate)).getTag();
-            dataSource.addLearningPriority(xmlUrl, 0.5f);
-            String sourceId = (String) ((TextView) v.findViewById(R.id.source)).getTag();
-            dataSource.addLearningPriority(sourceId, 0.5f);
+            String subscriptionId = (String) ((TextView) v.findViewById(R.id.pubDate)).getTag();
+            dataSource.addLearningPriority(subscriptionId, 0.5f);
+            String categoryId = (String) ((TextView) v.findViewById(R.id.source)).getTag();
+            dataSource.addLearningPriority(categoryId, 0.5f);
         } catch (Exception e) {
             // Missing tags are ignored
         }
