@@ -202,7 +202,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
     /**
      * Passes the tags of the clicked card's date and source views to the data source.
      */
-    private void markVisibleArticles(final View v) {
+    private void updateReadStats(final View v) {
         // A missing tag view, or a tag that is not a String, throws and lands in the catch. If the
         // first lookup fails, the source priority is not updated either.
         try {
@@ -441,7 +441,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
 
     @Override
     public void onItemClick(View v, int position) {
-        markVisibleArticles(v);
+        updateReadStats(v);
 
         // The article id comes from the headline view's tag, not from the adapter position.
         String id = (String) ((TextView) v.findViewById(R.id.headline)).getTag();
