@@ -674,7 +674,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 					  }
 					  if(!TextUtils.isEmpty(response.body().getContent())) {
 					  	htmlProcessingTask = new HtmlParseTask();
-						htmlProcessingTask.execute(new ProcessedHtml(response.body().getContent(), createTranslationCallback()));
+						htmlProcessingTask.execute(new ProcessedHtml(response.body().getContent(), createFullTextCallback()));
 					  } else
 					  	throw new Exception();
 				  } catch (Exception ex) {
@@ -829,7 +829,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		}
 	}
 
-	private HtmlCallback createTranslationCallback() {
+	private HtmlCallback createFullTextCallback() {
 		return new HtmlCallback() {
 			@Override
 			public void onSuccess(ProcessedHtml result) {
