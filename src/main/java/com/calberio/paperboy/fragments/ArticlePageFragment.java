@@ -557,10 +557,10 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	}
 
 	private ObservableScrollView.OnBottomReachedListener createBottomReachedListener() {
-		return () -> markAsRead();
+		return () -> onBottomReached();
 	}
 
-	private void markAsRead() {
+	private void onBottomReached() {
 		if(article !=null) {
 			dataSource.addLearningPriority(article.getSubsId(), 1.0f);
 		}
@@ -1340,7 +1340,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	@Override
 	public void onDestroy() {
 		if(userVisible && article!=null) {
-			// Viewed pages pass 0.2 to the feed score, against 1.0 in markAsRead when the bottom
+			// Viewed pages pass 0.2 to the feed score, against 1.0 in onBottomReached when the bottom
 			// is reached.
 			dataSource.addLearningPriority(article.getSubsId(), 0.2f);
 			dataSource.saveScrollPosition(article.getArticleId(), scrollView.getScrollY());
