@@ -303,9 +303,9 @@ public class SettingsFragment extends PreferenceFragment {
 
 		// The config is expected as two fields separated by "|", escaped because split takes a
 		// regex. Any other field count is ignored.
-		List<String> messageCount = Arrays.asList(RemoteConfigManager.getInstance().getHomeMessage().split("\\|"));
-		if(messageCount.size()==2) {
-			Once.clearDone(messageCount.get(0));
+		List<String> messageParts = Arrays.asList(RemoteConfigManager.getInstance().getHomeMessage().split("\\|"));
+		if(messageParts.size()==2) {
+			Once.clearDone(messageParts.get(0));
 		}
 		return false;
 	}
