@@ -225,8 +225,8 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void handleBusEvents(ArticleEvent messageEvent) {
-		switch (messageEvent.getType()) {
+	public void handleBusEvents(ArticleEvent event) {
+		switch (event.getType()) {
 			case DATA_REFRESH_START:
 				refreshLayout.setRefreshing(true);
 				Snackbar.make(getView().findViewById(R.id.root), R.string.fetching_stories, Snackbar.LENGTH_SHORT).show();
@@ -246,7 +246,7 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 				startDataLoad();
 				break;
 			case ARTICLE_SYNC_PROGRESS:
-				String message = getString(R.string.stories_added, messageEvent.getPosition());
+				String message = getString(R.string.stories_added, event.getPosition());
 				Snackbar.make(getView().findViewById(R.id.root), message, Snackbar.LENGTH_SHORT).show();
 				break;
 			case NO_NETWORK_CONNECTION:
