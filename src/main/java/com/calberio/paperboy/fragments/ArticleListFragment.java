@@ -275,7 +275,7 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
     private void setupLayoutManager(int numColumns) {
         String layout = this.prefs.getString(R.string.pref_layout_style, "PIC");
 
-        GridLayoutManager mLayoutManager;
+        GridLayoutManager layoutManager;
 
         // These styles size items from a repeating span sequence. For example, with spanSize 6 and
         // a sequence of "6","3","3", item 0 fills a row, items 1 and 2 share the next, and this
@@ -285,18 +285,18 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
             final String[] spanSequence = getResources().getStringArray(R.array.listSpanSeq);
             int spanSize = Integer.parseInt(getString(R.string.spanSize));
 
-            mLayoutManager = new GridLayoutManager(getActivity(), spanSize);
-            mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            layoutManager = new GridLayoutManager(getActivity(), spanSize);
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     return Integer.parseInt(spanSequence[position % spanSequence.length]);
                 }
             });
         } else {
-            mLayoutManager = new GridLayoutManager(getActivity(), numColumns);
+            layoutManager = new GridLayoutManager(getActivity(), numColumns);
         }
 
-        this.recyclerView.setLayoutManager(mLayoutManager);
+        this.recyclerView.setLayoutManager(layoutManager);
     }
 
     protected SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
@@ -419,15 +419,15 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
         // Read stats are updated even when the click leads nowhere.
         updateReadStats(v);
 
-        final TextView mHeadlineView = (TextView) v.findViewById(R.id.headline);
+        final TextView headlineView = (TextView) v.findViewById(R.id.headline);
 
         // Without a headline there is no article id to open.
-        if (mHeadlineView == null) {
+        if (headlineView == null) {
             return;
         }
 
         // The adapters are expected to store the article id in the headline's tag.
-        final String articleId = (String) mHeadlineView.getTag();
+        final String articleId = (String) headlineView.getTag();
 
         Bundle bundle = new Bundle();
         bundle.putString("article_id", articleId);
@@ -456,22 +456,22 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
         return true;
     }
 
-    private boolean onContextItemClick(ArticleInRealm mArticle, MenuItem item) {
+    private boolean onContextItemClick(ArticleInRealm article, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_share:
-                CommonUtils.shareArticle(getContext(), mArticle);
+                CommonUtils.shareArticle(getContext(), article);
                 return true;
             case R.id.action_save:
-                saveArticle(mArticle);
+                saveArticle(article);
                 // Plays after saveArticle whether it handed off or toggled locally. The sound
                 // preference defaults to on.
                 if (Preferences.getInstance().getBoolean(R.string.pref_save_sound, true)) this.saveSound.start();
                 return true;
             case R.id.action_mark_above:
-                dataSource.markUpToArticle(mArticle.getArticleId(), this.timeline, 0);
+                dataSource.markUpToArticle(article.getArticleId(), this.timeline, 0);
                 return true;
             case R.id.action_mark_below:
-                dataSource.markUpToArticle(mArticle.getArticleId(), this.timeline, 1);
+                dataSource.markUpToArticle(article.getArticleId(), this.timeline, 1);
                 return true;
             default:
                 return true;

@@ -93,10 +93,10 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerGrid);
 
-        GridLayoutManager mLayoutManager =
+        GridLayoutManager layoutManager =
                 new GridLayoutManager(getActivity(), 1);
 
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(spacingItemDecoration);
 
