@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.activities.FullArticleActivity;
@@ -484,7 +485,7 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
         if (Preferences.getInstance().getString(R.string.pref_save_to, "POCKET").equals("POCKET")) {
             if (CommonUtils.shareToReadItLater(getActivity(), article)) return;
 
-            PaperToast.showTextToast(getActivity(), getActivity().getString(R.string.pocket_app_not_found), 0);
+            PaperToast.showTextToast(getActivity(), getActivity().getString(R.string.pocket_app_not_found), Toast.LENGTH_SHORT);
         }
 
         if (!article.isSaved()) {

@@ -72,7 +72,9 @@ import com.calberio.paperboy.dataobjs.TranslatedText;
 import com.calberio.paperboy.dataobjs.UserProfile;
 import com.calberio.paperboy.dataobjs.holder.ArticlePageViewHolder;
 import com.calberio.paperboy.dataobjs.server.MercuryResponse;
+import com.calberio.paperboy.datatypes.PaperBoyConstants;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
+import com.calberio.paperboy.datatypes.PaperboyEnums;
 import com.calberio.paperboy.datatypes.MediaOperations;
 import com.calberio.paperboy.events.EventType;
 import com.calberio.paperboy.events.MessageEvent;
@@ -507,11 +509,11 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 				case R.id.radioF:
 					// Type 0 for the F button and 1 for Q. An empty term or no selection adds
 					// nothing.
-					dataSource.addFilter(filterTerm, 0);
+					dataSource.addFilter(filterTerm, PaperboyEnums.FILTER_COLLATE);
 					break;
 
 				case R.id.radioQ:
-					dataSource.addFilter(filterTerm, 1);
+					dataSource.addFilter(filterTerm, PaperboyEnums.FILTER_QUARANTINE);
 					break;
 			}
 		}
@@ -1225,7 +1227,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		if(!TextUtils.isEmpty(article.getContent())) {
 			// Integer division by 200 characters of content, markup included. For example, 450
 			// gives 2, shown as "2 mins read", and 150 gives 0, shown as "< 1 min read".
-			int readTime = article.getContent().length()/200;
+			int readTime = article.getContent().length()/PaperBoyConstants.READING_SPEED;
 			String originalText = viewHolder.pubDate.getText().toString();
 
 			if(readTime<1) {

@@ -21,6 +21,7 @@ import com.calberio.paperboy.R;
 import com.calberio.paperboy.customviews.PaperToast;
 import com.calberio.paperboy.dataobjs.UserProfile;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
+import com.calberio.paperboy.datatypes.PaperboyEnums;
 import com.calberio.paperboy.realm.SubscriptionInRealm;
 import com.calberio.paperboy.realm.RealmDataStore;
 import com.calberio.paperboy.utils.CacheManager;
@@ -444,7 +445,7 @@ public class SettingsFragment extends PreferenceFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
 						RealmDataStore dataStore = new RealmDataStore(Realm.getDefaultInstance());
-						dataStore.clearData(3);
+						dataStore.clearData(PaperboyEnums.REALM_ALL);
 						dataStore.close();
 						// Resets the last sync time to "0", the same default that onCreate reads.
 						settings.setString(R.string.pref_last_sync, "0");

@@ -31,6 +31,7 @@ import com.calberio.paperboy.dataobjs.SidebarGroup;
 import com.calberio.paperboy.dataobjs.Timeline;
 import com.calberio.paperboy.dataobjs.UserProfile;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
+import com.calberio.paperboy.datatypes.PaperboyEnums;
 import com.calberio.paperboy.datatypes.TimelineType;
 import com.calberio.paperboy.events.EventType;
 import com.calberio.paperboy.events.ValueEvent;
@@ -312,7 +313,7 @@ public class SidebarFragment extends CustomFragment {
             filterCollateGroup.setPriority(-1.0f);
             // Filters from getFilters(0) go to this group, and those from getFilters(1) go to the
             // hidden group.
-            for (FilterInRealm filterRealm : dataStore.getFilters(0)) {
+            for (FilterInRealm filterRealm : dataStore.getFilters(PaperboyEnums.FILTER_COLLATE)) {
                 // A filter child uses its filter text as label and id, and its parent is the group
                 // id.
                 SidebarChild child = new SidebarChild(filterRealm.getFilter(), unreadCountsByFilter.get(filterRealm.getFilter()).toString(), filterRealm.getFilter(), filterCollateGroup.getId());
@@ -326,7 +327,7 @@ public class SidebarFragment extends CustomFragment {
             filterQuarantineGroup.setId("paperboy/filter_quarantine");
             filterQuarantineGroup.setLabel("# Hidden");
             filterQuarantineGroup.setPriority(-2.0f);
-            for (FilterInRealm filterRealm : dataStore.getFilters(1)) {
+            for (FilterInRealm filterRealm : dataStore.getFilters(PaperboyEnums.FILTER_QUARANTINE)) {
                 SidebarChild child = new SidebarChild(filterRealm.getFilter(), unreadCountsByFilter.get(filterRealm.getFilter()).toString(), filterRealm.getFilter(), filterQuarantineGroup.getId());
                 filterQuarantineChildren.add(child);
             }
