@@ -589,7 +589,7 @@ public class SidebarFragment extends CustomFragment {
         // A null view means no fixed menu is selected, so nothing changes.
         if (view != null) {
             //making indicator visible
-            ((View) (view.findViewById(indicatorID))).setVisibility(View.VISIBLE);
+            view.findViewById(indicatorID).setVisibility(View.VISIBLE);
 
             //changing text color for selected option
             ((TextView) view.findViewById(textID)).setTextColor(getActivity().getResources().getColor(R.color.teal_blue));
