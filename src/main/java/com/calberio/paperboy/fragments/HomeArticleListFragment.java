@@ -79,8 +79,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_article_list, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_article_list, container, false);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_home_grid, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_home_grid, container, false);
     }
 
     @Override

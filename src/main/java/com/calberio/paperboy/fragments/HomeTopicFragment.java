@@ -244,9 +244,7 @@ public class HomeTopicFragment extends CustomFragment implements ItemClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView
-                = inflater.inflate(R.layout.fragment_home_grid, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_home_grid, container, false);
     }
 
     @Override

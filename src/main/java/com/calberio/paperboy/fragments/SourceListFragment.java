@@ -71,8 +71,7 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_source_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_source_list, container, false);
     }
 
     @Override
