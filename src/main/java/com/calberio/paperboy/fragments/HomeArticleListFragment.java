@@ -60,7 +60,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
     private BaseArticleAdapter adapter;
     private RealmResults<ArticleInRealm> articles;
     private RecyclerView recyclerView;
-    private GlideRequestManager scrollController;
+    private GlideRequestManager imageRequests;
     private View emptyView;
     private View loadingView;
     private int lastMarkedPosition;
@@ -71,7 +71,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         // The instance survives configuration changes, so onCreate runs once and the media player,
         // image request manager and lastMarkedPosition are kept across rotations.
         setRetainInstance(true);
-        scrollController = GlideHelper.with(this);
+        imageRequests = GlideHelper.with(this);
         mediaPlayer = MediaPlayer.create(getActivity(), R.raw.save_sound);
         lastMarkedPosition = 0;
     }
@@ -276,14 +276,14 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         String layout = preferences.getString(R.string.pref_layout_style, "PIC");
         int spanCount = Integer.parseInt(getString(R.string.articleGridNumColumn));
         if (layout.equalsIgnoreCase("MAG")) {
-            adapter = new MagAdapter(getContext(), articles, scrollController, dataSource);
+            adapter = new MagAdapter(getContext(), articles, imageRequests, dataSource);
             // Magazine style doubles the span. With a column count of 2 the grid has 4 spans, so
             // one-span items fill a quarter of a row.
             spanCount *= 2;
         } else if (layout.equalsIgnoreCase("PIC")) {
-            adapter = new ImageHeavyAdapter(getContext(), articles, scrollController, dataSource);
+            adapter = new ImageHeavyAdapter(getContext(), articles, imageRequests, dataSource);
         } else if (layout.equalsIgnoreCase("TXT")) {
-            adapter = new TextHeavyAdapter(getContext(), articles, scrollController, dataSource);
+            adapter = new TextHeavyAdapter(getContext(), articles, imageRequests, dataSource);
         } else {
             adapter = new TextOnlyAdapter(getContext(), articles, dataSource);
         }
