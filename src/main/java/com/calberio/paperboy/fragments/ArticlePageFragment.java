@@ -373,7 +373,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	public void onPause() {
 		// setArticleUnread(id, false) marks the article read only if the page was ever visible, then
 		// refreshes widgets.
-		if(userVisible) resetReadState();
+		if(userVisible) markAsRead();
 		if(adView!=null) {
 			adView.pause();
 		}
@@ -625,7 +625,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		}
 	}
 
-	private void resetReadState() {
+	private void markAsRead() {
 		if(article!=null) {
 			dataSource.setArticleUnread(article.getArticleId(), false);
 			CommonUtils.updateWidgets(getActivity());
