@@ -416,7 +416,7 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
     }
 
     @Override
-    public void onItemClick(View v, int i) {
+    public void onItemClick(View v, int position) {
         // Read stats are updated even when the click leads nowhere.
         updateReadStats(v);
 
