@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calberio.paperboy.R;
 import com.calberio.paperboy.activities.FullArticleActivity;
@@ -275,7 +276,7 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
     private void setupLayoutManager(int numColumns) {
         String layout = this.prefs.getString(R.string.pref_layout_style, "PIC");
 
-        GridLayoutManager mLayoutManager;
+        GridLayoutManager layoutManager;
 
         // These styles size items from a repeating span sequence. For example, with spanSize 6 and
         // a sequence of "6","3","3", item 0 fills a row, items 1 and 2 share the next, and this
@@ -285,18 +286,18 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
             final String[] spanSequence = getResources().getStringArray(R.array.listSpanSeq);
             int spanSize = Integer.parseInt(getString(R.string.spanSize));
 
-            mLayoutManager = new GridLayoutManager(getActivity(), spanSize);
-            mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            layoutManager = new GridLayoutManager(getActivity(), spanSize);
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     return Integer.parseInt(spanSequence[position % spanSequence.length]);
                 }
             });
         } else {
-            mLayoutManager = new GridLayoutManager(getActivity(), numColumns);
+            layoutManager = new GridLayoutManager(getActivity(), numColumns);
         }
 
-        this.recyclerView.setLayoutManager(mLayoutManager);
+        this.recyclerView.setLayoutManager(layoutManager);
     }
 
     protected SwipeRefreshLayout.OnRefreshListener createRefreshListener() {
@@ -415,19 +416,19 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
     }
 
     @Override
-    public void onItemClick(View v, int i) {
+    public void onItemClick(View v, int position) {
         // Read stats are updated even when the click leads nowhere.
         updateReadStats(v);
 
-        final TextView mHeadlineView = (TextView) v.findViewById(R.id.headline);
+        final TextView headlineView = (TextView) v.findViewById(R.id.headline);
 
         // Without a headline there is no article id to open.
-        if (mHeadlineView == null) {
+        if (headlineView == null) {
             return;
         }
 
         // The adapters are expected to store the article id in the headline's tag.
-        final String articleId = (String) mHeadlineView.getTag();
+        final String articleId = (String) headlineView.getTag();
 
         Bundle bundle = new Bundle();
         bundle.putString("article_id", articleId);
@@ -456,22 +457,22 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
         return true;
     }
 
-    private boolean onContextItemClick(ArticleInRealm mArticle, MenuItem item) {
+    private boolean onContextItemClick(ArticleInRealm article, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_share:
-                CommonUtils.shareArticle(getContext(), mArticle);
+                CommonUtils.shareArticle(getContext(), article);
                 return true;
             case R.id.action_save:
-                saveArticle(mArticle);
+                saveArticle(article);
                 // Plays after saveArticle whether it handed off or toggled locally. The sound
                 // preference defaults to on.
                 if (Preferences.getInstance().getBoolean(R.string.pref_save_sound, true)) this.saveSound.start();
                 return true;
             case R.id.action_mark_above:
-                dataSource.markUpToArticle(mArticle.getArticleId(), this.timeline, 0);
+                dataSource.markUpToArticle(article.getArticleId(), this.timeline, 0);
                 return true;
             case R.id.action_mark_below:
-                dataSource.markUpToArticle(mArticle.getArticleId(), this.timeline, 1);
+                dataSource.markUpToArticle(article.getArticleId(), this.timeline, 1);
                 return true;
             default:
                 return true;
@@ -484,7 +485,7 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
         if (Preferences.getInstance().getString(R.string.pref_save_to, "POCKET").equals("POCKET")) {
             if (CommonUtils.shareToReadItLater(getActivity(), article)) return;
 
-            PaperToast.showTextToast(getActivity(), getActivity().getString(R.string.pocket_app_not_found), 0);
+            PaperToast.showTextToast(getActivity(), getActivity().getString(R.string.pocket_app_not_found), Toast.LENGTH_SHORT);
         }
 
         if (!article.isSaved()) {
@@ -501,11 +502,11 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
     private void updateReadStats(View v) {
         // Each tag adds a weight of 0.5 to the average read.
         try {
-            String mPublisher = (String) ((TextView) v.findViewById(R.id.pubDate)).getTag();
-            dataSource.addLearningPriority(mPublisher, 0.5f);
+            String subscriptionId = (String) ((TextView) v.findViewById(R.id.pubDate)).getTag();
+            dataSource.addLearningPriority(subscriptionId, 0.5f);
 
-            String mPubDate = (String) ((TextView) v.findViewById(R.id.source)).getTag();
-            dataSource.addLearningPriority(mPubDate, 0.5f);
+            String categoryId = (String) ((TextView) v.findViewById(R.id.source)).getTag();
+            dataSource.addLearningPriority(categoryId, 0.5f);
         } catch (NullPointerException e1) {
             // items without these views are skipped
         }

@@ -72,7 +72,9 @@ import com.calberio.paperboy.dataobjs.TranslatedText;
 import com.calberio.paperboy.dataobjs.UserProfile;
 import com.calberio.paperboy.dataobjs.holder.ArticlePageViewHolder;
 import com.calberio.paperboy.dataobjs.server.MercuryResponse;
+import com.calberio.paperboy.datatypes.PaperBoyConstants;
 import com.calberio.paperboy.datatypes.PaperBoyContext;
+import com.calberio.paperboy.datatypes.PaperboyEnums;
 import com.calberio.paperboy.datatypes.MediaOperations;
 import com.calberio.paperboy.events.EventType;
 import com.calberio.paperboy.events.MessageEvent;
@@ -371,7 +373,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	public void onPause() {
 		// setArticleUnread(id, false) marks the article read only if the page was ever visible, then
 		// refreshes widgets.
-		if(userVisible) resetReadState();
+		if(userVisible) markAsRead();
 		if(adView!=null) {
 			adView.pause();
 		}
@@ -507,11 +509,11 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 				case R.id.radioF:
 					// Type 0 for the F button and 1 for Q. An empty term or no selection adds
 					// nothing.
-					dataSource.addFilter(filterTerm, 0);
+					dataSource.addFilter(filterTerm, PaperboyEnums.FILTER_COLLATE);
 					break;
 
 				case R.id.radioQ:
-					dataSource.addFilter(filterTerm, 1);
+					dataSource.addFilter(filterTerm, PaperboyEnums.FILTER_QUARANTINE);
 					break;
 			}
 		}
@@ -557,10 +559,10 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	}
 
 	private ObservableScrollView.OnBottomReachedListener createBottomReachedListener() {
-		return () -> markAsRead();
+		return () -> onBottomReached();
 	}
 
-	private void markAsRead() {
+	private void onBottomReached() {
 		if(article !=null) {
 			dataSource.addLearningPriority(article.getSubsId(), 1.0f);
 		}
@@ -623,7 +625,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		}
 	}
 
-	private void resetReadState() {
+	private void markAsRead() {
 		if(article!=null) {
 			dataSource.setArticleUnread(article.getArticleId(), false);
 			CommonUtils.updateWidgets(getActivity());
@@ -674,7 +676,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 					  }
 					  if(!TextUtils.isEmpty(response.body().getContent())) {
 					  	htmlProcessingTask = new HtmlParseTask();
-						htmlProcessingTask.execute(new ProcessedHtml(response.body().getContent(), createTranslationCallback()));
+						htmlProcessingTask.execute(new ProcessedHtml(response.body().getContent(), createFullTextCallback()));
 					  } else
 					  	throw new Exception();
 				  } catch (Exception ex) {
@@ -829,7 +831,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		}
 	}
 
-	private HtmlCallback createTranslationCallback() {
+	private HtmlCallback createFullTextCallback() {
 		return new HtmlCallback() {
 			@Override
 			public void onSuccess(ProcessedHtml result) {
@@ -1225,7 +1227,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		if(!TextUtils.isEmpty(article.getContent())) {
 			// Integer division by 200 characters of content, markup included. For example, 450
 			// gives 2, shown as "2 mins read", and 150 gives 0, shown as "< 1 min read".
-			int readTime = article.getContent().length()/200;
+			int readTime = article.getContent().length()/PaperBoyConstants.READING_SPEED;
 			String originalText = viewHolder.pubDate.getText().toString();
 
 			if(readTime<1) {
@@ -1340,7 +1342,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	@Override
 	public void onDestroy() {
 		if(userVisible && article!=null) {
-			// Viewed pages pass 0.2 to the feed score, against 1.0 in markAsRead when the bottom
+			// Viewed pages pass 0.2 to the feed score, against 1.0 in onBottomReached when the bottom
 			// is reached.
 			dataSource.addLearningPriority(article.getSubsId(), 0.2f);
 			dataSource.saveScrollPosition(article.getArticleId(), scrollView.getScrollY());

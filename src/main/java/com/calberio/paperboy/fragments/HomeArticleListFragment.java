@@ -60,7 +60,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
     private BaseArticleAdapter adapter;
     private RealmResults<ArticleInRealm> articles;
     private RecyclerView recyclerView;
-    private GlideRequestManager scrollController;
+    private GlideRequestManager imageRequests;
     private View emptyView;
     private View loadingView;
     private int lastMarkedPosition;
@@ -71,7 +71,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         // The instance survives configuration changes, so onCreate runs once and the media player,
         // image request manager and lastMarkedPosition are kept across rotations.
         setRetainInstance(true);
-        scrollController = GlideHelper.with(this);
+        imageRequests = GlideHelper.with(this);
         mediaPlayer = MediaPlayer.create(getActivity(), R.raw.save_sound);
         lastMarkedPosition = 0;
     }
@@ -79,8 +79,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_article_list, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_article_list, container, false);
     }
 
     @Override
@@ -202,14 +201,14 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
     /**
      * Passes the tags of the clicked card's date and source views to the data source.
      */
-    private void markVisibleArticles(final View v) {
+    private void updateReadStats(final View v) {
         // A missing tag view, or a tag that is not a String, throws and lands in the catch. If the
         // first lookup fails, the source priority is not updated either.
         try {
-            String xmlUrl = (String) ((TextView) v.findViewById(R.id.pubDate)).getTag();
-            dataSource.addLearningPriority(xmlUrl, 0.5f);
-            String sourceId = (String) ((TextView) v.findViewById(R.id.source)).getTag();
-            dataSource.addLearningPriority(sourceId, 0.5f);
+            String subscriptionId = (String) ((TextView) v.findViewById(R.id.pubDate)).getTag();
+            dataSource.addLearningPriority(subscriptionId, 0.5f);
+            String categoryId = (String) ((TextView) v.findViewById(R.id.source)).getTag();
+            dataSource.addLearningPriority(categoryId, 0.5f);
         } catch (Exception e) {
             // Missing tags are ignored
         }
@@ -277,14 +276,14 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         String layout = preferences.getString(R.string.pref_layout_style, "PIC");
         int spanCount = Integer.parseInt(getString(R.string.articleGridNumColumn));
         if (layout.equalsIgnoreCase("MAG")) {
-            adapter = new MagAdapter(getContext(), articles, scrollController, dataSource);
+            adapter = new MagAdapter(getContext(), articles, imageRequests, dataSource);
             // Magazine style doubles the span. With a column count of 2 the grid has 4 spans, so
             // one-span items fill a quarter of a row.
             spanCount *= 2;
         } else if (layout.equalsIgnoreCase("PIC")) {
-            adapter = new ImageHeavyAdapter(getContext(), articles, scrollController, dataSource);
+            adapter = new ImageHeavyAdapter(getContext(), articles, imageRequests, dataSource);
         } else if (layout.equalsIgnoreCase("TXT")) {
-            adapter = new TextHeavyAdapter(getContext(), articles, scrollController, dataSource);
+            adapter = new TextHeavyAdapter(getContext(), articles, imageRequests, dataSource);
         } else {
             adapter = new TextOnlyAdapter(getContext(), articles, dataSource);
         }
@@ -441,7 +440,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
 
     @Override
     public void onItemClick(View v, int position) {
-        markVisibleArticles(v);
+        updateReadStats(v);
 
         // The article id comes from the headline view's tag, not from the adapter position.
         String id = (String) ((TextView) v.findViewById(R.id.headline)).getTag();

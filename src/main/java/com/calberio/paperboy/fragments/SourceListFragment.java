@@ -71,8 +71,7 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_source_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_source_list, container, false);
     }
 
     @Override
@@ -93,10 +92,10 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerGrid);
 
-        GridLayoutManager mLayoutManager =
+        GridLayoutManager layoutManager =
                 new GridLayoutManager(getActivity(), 1);
 
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(spacingItemDecoration);
 
