@@ -1,5 +1,14 @@
 package com.calberio.paperboy.realm;
 
+import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_ARTICLE_AS_READ;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_ARTICLE_AS_SAVED;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_ARTICLE_AS_UNREAD;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_ARTICLE_AS_UNSAVED;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_CATEGORY_AS_READ;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_FEED_AS_READ;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.SUBSCRIPTION_DELETE;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.SUBSCRIPTION_UPDATE;
+
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
@@ -995,7 +1004,7 @@ public class RealmDataStore {
      */
     public void setArticleUnread(String articleId, boolean isUnread) {
         realm.executeTransactionAsync(r -> applyUnread(articleId, isUnread, r));
-        queueSingleOp(isUnread ? 1 : 0, articleId);
+        queueSingleOp(isUnread ? MARK_ARTICLE_AS_UNREAD : MARK_ARTICLE_AS_READ, articleId);
     }
 
     private static void applyUnread(String articleId, boolean isUnread, Realm r) {
@@ -1012,8 +1021,8 @@ public class RealmDataStore {
      */
     public void setArticleSaved(String articleId, boolean isSaved) {
         realm.executeTransactionAsync(r -> applySaved(articleId, isSaved, r));
-        queueSingleOp(isSaved ? 1 : 0, articleId);
-        queueSingleOp(isSaved ? 2 : 3, articleId);
+        queueSingleOp(isSaved ? MARK_ARTICLE_AS_UNREAD : MARK_ARTICLE_AS_READ, articleId);
+        queueSingleOp(isSaved ? MARK_ARTICLE_AS_SAVED : MARK_ARTICLE_AS_UNSAVED, articleId);
     }
 
     private static void applySaved(String articleId, boolean isSaved, Realm r) {
@@ -1045,7 +1054,7 @@ public class RealmDataStore {
     }
 
     private void queueUnreadChange(boolean isUnread, List<String> articlesMarked) {
-        queueArticleMarkers(isUnread ? 1 : 0, articlesMarked);
+        queueArticleMarkers(isUnread ? MARK_ARTICLE_AS_UNREAD : MARK_ARTICLE_AS_READ, articlesMarked);
     }
 
     public void markUpToArticle(String articleId, Timeline timeline, int position) {
@@ -1087,7 +1096,7 @@ public class RealmDataStore {
     }
 
     private void queueMarkRead(List<String> articlesMarked) {
-        queueArticleMarkers(0, articlesMarked);
+        queueArticleMarkers(MARK_ARTICLE_AS_READ, articlesMarked);
     }
 
     public void setArticleProcessed(String articleId, boolean processed) {
@@ -1118,7 +1127,7 @@ public class RealmDataStore {
      */
     public void markFeedRead(String feedId) {
         realm.executeTransactionAsync(r -> hideFeedArticlesInRealm(feedId, r));
-        queueFeedOp(4, feedId);
+        queueFeedOp(MARK_FEED_AS_READ, feedId);
     }
 
     private static void hideFeedArticlesInRealm(String feedId, Realm r) {
@@ -1150,7 +1159,7 @@ public class RealmDataStore {
     }
 
     private void queueHiddenRead(List<String> articlesMarked) {
-        queueArticleMarkers(0, articlesMarked);
+        queueArticleMarkers(MARK_ARTICLE_AS_READ, articlesMarked);
     }
 
     /**
@@ -1158,7 +1167,7 @@ public class RealmDataStore {
      */
     public void markCategoryRead(String categoryId) {
         realm.executeTransaction(r -> markCategoryReadInRealm(categoryId, r));
-        queueCategoryOp(5, categoryId);
+        queueCategoryOp(MARK_CATEGORY_AS_READ, categoryId);
     }
 
     private static void markCategoryReadInRealm(String categoryId, Realm r) {
@@ -1186,7 +1195,7 @@ public class RealmDataStore {
     }
 
     private void notifyRemoved(String subscriptionId) {
-        queueSubscriptionOp(7, subscriptionId, null);
+        queueSubscriptionOp(SUBSCRIPTION_DELETE, subscriptionId, null);
         PaperBoyContext.getEventBus().post(new ArticleEvent(EventType.DATA_REFRESH_S2_COMPLETE));
     }
 
@@ -1235,7 +1244,7 @@ public class RealmDataStore {
     }
 
     private void notifyRenamed(String subscriptionId, String titleNew) {
-        queueSubscriptionOp(6, subscriptionId, titleNew);
+        queueSubscriptionOp(SUBSCRIPTION_UPDATE, subscriptionId, titleNew);
         PaperBoyContext.getEventBus().post(new ArticleEvent(EventType.DATA_REFRESH_S2_COMPLETE));
     }
 
@@ -1417,10 +1426,10 @@ public class RealmDataStore {
     // Only operation 5 is accepted; it is persisted as 5, the category marker ServerSyncer reads
     private void queueCategoryOp(int apiOp, String categoryId) {
         switch (apiOp) {
-            case 5:
+            case MARK_CATEGORY_AS_READ:
                 RealmResults<ArticleInRealm> results = realm.where(ArticleInRealm.class).equalTo("categoryList.id", categoryId).findAllSorted("pubDate", Sort.DESCENDING);
                 CategoryMarkerDO categoryMarkerDO = new CategoryMarkerDO("markAsRead", Collections.singletonList(categoryId), results.size()>0 ? results.first().getArticleId() : "");
-                persistPendingOp(5, categoryMarkerDO);
+                persistPendingOp(MARK_CATEGORY_AS_READ, categoryMarkerDO);
                 break;
             default:
                 throw new UnsupportedOperationException();
@@ -1433,9 +1442,9 @@ public class RealmDataStore {
      */
     private void queueFeedOp(int apiOp, String feedId) {
         switch (apiOp) {
-            case 4:
+            case MARK_FEED_AS_READ:
                 FeedMarkerDO feedMarkerDO = new FeedMarkerDO("markAsRead", Collections.singletonList(feedId), getLatestArticleId(feedId));
-                persistPendingOp(4, feedMarkerDO);
+                persistPendingOp(MARK_FEED_AS_READ, feedMarkerDO);
                 break;
             default:
                 throw new UnsupportedOperationException();
@@ -1453,16 +1462,16 @@ public class RealmDataStore {
     private void queueArticleMarkers(int apiOp, List<String> entryIds) {
         ArticleMarkerDO articleMarker;
         switch (apiOp) {
-            case 0:
+            case MARK_ARTICLE_AS_READ:
                 articleMarker = new ArticleMarkerDO("markAsRead", entryIds);
                 break;
-            case 1:
+            case MARK_ARTICLE_AS_UNREAD:
                 articleMarker = new ArticleMarkerDO("keepUnread", entryIds);
                 break;
-            case 2:
+            case MARK_ARTICLE_AS_SAVED:
                 articleMarker = new ArticleMarkerDO("markAsSaved", entryIds);
                 break;
-            case 3:
+            case MARK_ARTICLE_AS_UNSAVED:
                 articleMarker = new ArticleMarkerDO("markAsUnsaved", entryIds);
                 break;
             default:
@@ -1478,7 +1487,7 @@ public class RealmDataStore {
      */
     private void queueSubscriptionOp(int apiOp, String subscriptionId, String title) {
         switch (apiOp) {
-            case 6:
+            case SUBSCRIPTION_UPDATE:
                 SubscriptionInRealm subscriptionInRealm = getSubscription(subscriptionId);
                 ArrayList<Category> categories = new ArrayList<>();
                 for (CategoryInRealm categoryInRealm : subscriptionInRealm.getCategories()) {
@@ -1491,10 +1500,10 @@ public class RealmDataStore {
                 subscription.setFeedId(subscriptionInRealm.getId());
                 subscription.setTitle(title);
                 subscription.setCategories(categories);
-                persistPendingOp(6, subscription);
+                persistPendingOp(SUBSCRIPTION_UPDATE, subscription);
                 break;
-            case 7:
-                persistPendingOp(7, subscriptionId);
+            case SUBSCRIPTION_DELETE:
+                persistPendingOp(SUBSCRIPTION_DELETE, subscriptionId);
                 break;
             default:
                 throw new UnsupportedOperationException();
