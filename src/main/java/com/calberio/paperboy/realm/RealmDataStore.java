@@ -1,11 +1,16 @@
 package com.calberio.paperboy.realm;
 
+import static com.calberio.paperboy.datatypes.PaperboyEnums.FILTER_QUARANTINE;
 import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_ARTICLE_AS_READ;
 import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_ARTICLE_AS_SAVED;
 import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_ARTICLE_AS_UNREAD;
 import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_ARTICLE_AS_UNSAVED;
 import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_CATEGORY_AS_READ;
 import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_FEED_AS_READ;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.REALM_ALL;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.REALM_ARTICLE;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.REALM_CATEGORY;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.REALM_SUBSCRIPTION;
 import static com.calberio.paperboy.datatypes.PaperboyEnums.SUBSCRIPTION_DELETE;
 import static com.calberio.paperboy.datatypes.PaperboyEnums.SUBSCRIPTION_UPDATE;
 
@@ -589,16 +594,16 @@ public class RealmDataStore {
 
     private static void deleteData(int type, Realm r) {
         switch (type) {
-            case 0:
+            case REALM_ARTICLE:
                 r.delete(ArticleInRealm.class);
                 break;
-            case 1:
+            case REALM_SUBSCRIPTION:
                 r.delete(SubscriptionInRealm.class);
                 break;
-            case 2:
+            case REALM_CATEGORY:
                 r.delete(CategoryInRealm.class);
                 break;
-            case 3:
+            case REALM_ALL:
                 r.delete(ArticleInRealm.class);
                 r.delete(SubscriptionInRealm.class);
                 r.delete(CategoryInRealm.class);
@@ -980,7 +985,7 @@ public class RealmDataStore {
      */
     private static void applyFiltersInRealm(Realm realm) {
         RealmResults<FilterInRealm> filters = realm.where(FilterInRealm.class)
-                .equalTo("filterType", 1)
+                .equalTo("filterType", FILTER_QUARANTINE)
                 .findAllSorted("filter", Sort.ASCENDING);
         for (FilterInRealm filter : filters) {
             Timeline timeline = new Timeline(filter.getFilter(), filter.getFilter(), TimelineType.FILTER);
