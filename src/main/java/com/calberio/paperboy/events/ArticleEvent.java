@@ -3,7 +3,7 @@ package com.calberio.paperboy.events;
 import com.calberio.paperboy.datatypes.ArticleType;
 
 public class ArticleEvent extends BaseEvent {
-    private ArticleType article;
+    private ArticleType articleType;
     /**
      * Defaults to 0 until setPosition is called, so 0 also means "not set".
      */
@@ -13,8 +13,8 @@ public class ArticleEvent extends BaseEvent {
         super(type);
     }
 
-    public void setArticle(ArticleType article) {
-        this.article = article;
+    public void setArticleType(ArticleType articleType) {
+        this.articleType = articleType;
     }
 
     public int getPosition() {

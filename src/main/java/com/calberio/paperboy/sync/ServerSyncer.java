@@ -556,7 +556,7 @@ public class ServerSyncer {
         realmDataStore.close();
 
         ArticleEvent progressEvent = new ArticleEvent(EventType.ARTICLE_SYNC_PROGRESS);
-        progressEvent.setArticle(ArticleType.UNREAD);
+        progressEvent.setArticleType(ArticleType.UNREAD);
         progressEvent.setPosition(persistedCount);
         PaperBoyContext.getEventBus().post(progressEvent);
 
