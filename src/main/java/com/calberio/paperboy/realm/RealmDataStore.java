@@ -245,9 +245,9 @@ public class RealmDataStore {
     /**
      * Replaces the whole table, so metadata for feeds missing from the list is dropped.
      */
-    private static void replaceFeedMetaData(ArrayList feedMetaDataList, Realm realm) {
+    private static void replaceFeedMetaData(ArrayList<FeedMetaData> feedMetaDataList, Realm realm) {
         ArrayList<FeedMetaDataInRealm> feedMetaDataInRealmList = new ArrayList<>();
-        for (FeedMetaData feedMetaData : (ArrayList<FeedMetaData>)feedMetaDataList) {
+        for (FeedMetaData feedMetaData : feedMetaDataList) {
             FeedMetaDataInRealm feedMetaDataInRealm = new FeedMetaDataInRealm(feedMetaData.getId(), feedMetaData.getLanguage());
             feedMetaDataInRealmList.add(feedMetaDataInRealm);
         }
@@ -389,7 +389,7 @@ public class RealmDataStore {
      */
     public int deleteOldArticles(int noOfDays)
     {
-        long maxAge = System.currentTimeMillis() - (1000 * 60 * 60 * 24L) * ((long) noOfDays);
+        long maxAge = System.currentTimeMillis() - (1000 * 60 * 60 * 24L) * noOfDays;
         int numberOfItems = realm.where(ArticleInRealm.class)
                 .lessThan("pubDate", maxAge)
                 .findAll()
@@ -535,7 +535,7 @@ public class RealmDataStore {
      */
     public long markOldArticlesRead(int noOfDays)
     {
-        long maxAge = System.currentTimeMillis() - (1000 * 60 * 60 * 24L) * ((long)noOfDays);
+        long maxAge = System.currentTimeMillis() - (1000 * 60 * 60 * 24L) * noOfDays;
 
         realm.executeTransactionAsync(r -> markArticlesReadBefore(maxAge, r) );
 
