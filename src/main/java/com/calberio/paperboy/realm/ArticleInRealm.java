@@ -142,8 +142,7 @@ public class ArticleInRealm extends RealmObject implements Serializable {
     public void setTitle(String title) {
         // Stored with HTML entities decoded, for example "Q&amp;A" becomes "Q&A". A null title
         // stays null.
-        String unescapedTitle = StringEscapeUtils.unescapeHtml3(title);
-        this.title = unescapedTitle;
+        this.title = StringEscapeUtils.unescapeHtml3(title);
     }
 
     public String getLink() {
