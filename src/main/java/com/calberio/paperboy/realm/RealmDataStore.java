@@ -1,5 +1,19 @@
 package com.calberio.paperboy.realm;
 
+import static com.calberio.paperboy.datatypes.PaperboyEnums.FILTER_QUARANTINE;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_ARTICLE_AS_READ;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_ARTICLE_AS_SAVED;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_ARTICLE_AS_UNREAD;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_ARTICLE_AS_UNSAVED;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_CATEGORY_AS_READ;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.MARK_FEED_AS_READ;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.REALM_ALL;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.REALM_ARTICLE;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.REALM_CATEGORY;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.REALM_SUBSCRIPTION;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.SUBSCRIPTION_DELETE;
+import static com.calberio.paperboy.datatypes.PaperboyEnums.SUBSCRIPTION_UPDATE;
+
 import android.content.Context;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
@@ -231,9 +245,9 @@ public class RealmDataStore {
     /**
      * Replaces the whole table, so metadata for feeds missing from the list is dropped.
      */
-    private static void replaceFeedMetaData(ArrayList feedMetaDataList, Realm realm) {
+    private static void replaceFeedMetaData(ArrayList<FeedMetaData> feedMetaDataList, Realm realm) {
         ArrayList<FeedMetaDataInRealm> feedMetaDataInRealmList = new ArrayList<>();
-        for (FeedMetaData feedMetaData : (ArrayList<FeedMetaData>)feedMetaDataList) {
+        for (FeedMetaData feedMetaData : feedMetaDataList) {
             FeedMetaDataInRealm feedMetaDataInRealm = new FeedMetaDataInRealm(feedMetaData.getId(), feedMetaData.getLanguage());
             feedMetaDataInRealmList.add(feedMetaDataInRealm);
         }
@@ -375,7 +389,7 @@ public class RealmDataStore {
      */
     public int deleteOldArticles(int noOfDays)
     {
-        long maxAge = System.currentTimeMillis() - (1000 * 60 * 60 * 24L) * ((long) noOfDays);
+        long maxAge = System.currentTimeMillis() - (1000 * 60 * 60 * 24L) * noOfDays;
         int numberOfItems = realm.where(ArticleInRealm.class)
                 .lessThan("pubDate", maxAge)
                 .findAll()
@@ -521,7 +535,7 @@ public class RealmDataStore {
      */
     public long markOldArticlesRead(int noOfDays)
     {
-        long maxAge = System.currentTimeMillis() - (1000 * 60 * 60 * 24L) * ((long)noOfDays);
+        long maxAge = System.currentTimeMillis() - (1000 * 60 * 60 * 24L) * noOfDays;
 
         realm.executeTransactionAsync(r -> markArticlesReadBefore(maxAge, r) );
 
@@ -580,16 +594,16 @@ public class RealmDataStore {
 
     private static void deleteData(int type, Realm r) {
         switch (type) {
-            case 0:
+            case REALM_ARTICLE:
                 r.delete(ArticleInRealm.class);
                 break;
-            case 1:
+            case REALM_SUBSCRIPTION:
                 r.delete(SubscriptionInRealm.class);
                 break;
-            case 2:
+            case REALM_CATEGORY:
                 r.delete(CategoryInRealm.class);
                 break;
-            case 3:
+            case REALM_ALL:
                 r.delete(ArticleInRealm.class);
                 r.delete(SubscriptionInRealm.class);
                 r.delete(CategoryInRealm.class);
@@ -971,7 +985,7 @@ public class RealmDataStore {
      */
     private static void applyFiltersInRealm(Realm realm) {
         RealmResults<FilterInRealm> filters = realm.where(FilterInRealm.class)
-                .equalTo("filterType", 1)
+                .equalTo("filterType", FILTER_QUARANTINE)
                 .findAllSorted("filter", Sort.ASCENDING);
         for (FilterInRealm filter : filters) {
             Timeline timeline = new Timeline(filter.getFilter(), filter.getFilter(), TimelineType.FILTER);
@@ -995,7 +1009,7 @@ public class RealmDataStore {
      */
     public void setArticleUnread(String articleId, boolean isUnread) {
         realm.executeTransactionAsync(r -> applyUnread(articleId, isUnread, r));
-        queueSingleOp(isUnread ? 1 : 0, articleId);
+        queueSingleOp(isUnread ? MARK_ARTICLE_AS_UNREAD : MARK_ARTICLE_AS_READ, articleId);
     }
 
     private static void applyUnread(String articleId, boolean isUnread, Realm r) {
@@ -1012,8 +1026,8 @@ public class RealmDataStore {
      */
     public void setArticleSaved(String articleId, boolean isSaved) {
         realm.executeTransactionAsync(r -> applySaved(articleId, isSaved, r));
-        queueSingleOp(isSaved ? 1 : 0, articleId);
-        queueSingleOp(isSaved ? 2 : 3, articleId);
+        queueSingleOp(isSaved ? MARK_ARTICLE_AS_UNREAD : MARK_ARTICLE_AS_READ, articleId);
+        queueSingleOp(isSaved ? MARK_ARTICLE_AS_SAVED : MARK_ARTICLE_AS_UNSAVED, articleId);
     }
 
     private static void applySaved(String articleId, boolean isSaved, Realm r) {
@@ -1045,7 +1059,7 @@ public class RealmDataStore {
     }
 
     private void queueUnreadChange(boolean isUnread, List<String> articlesMarked) {
-        queueArticleMarkers(isUnread ? 1 : 0, articlesMarked);
+        queueArticleMarkers(isUnread ? MARK_ARTICLE_AS_UNREAD : MARK_ARTICLE_AS_READ, articlesMarked);
     }
 
     public void markUpToArticle(String articleId, Timeline timeline, int position) {
@@ -1087,7 +1101,7 @@ public class RealmDataStore {
     }
 
     private void queueMarkRead(List<String> articlesMarked) {
-        queueArticleMarkers(0, articlesMarked);
+        queueArticleMarkers(MARK_ARTICLE_AS_READ, articlesMarked);
     }
 
     public void setArticleProcessed(String articleId, boolean processed) {
@@ -1118,7 +1132,7 @@ public class RealmDataStore {
      */
     public void markFeedRead(String feedId) {
         realm.executeTransactionAsync(r -> hideFeedArticlesInRealm(feedId, r));
-        queueFeedOp(4, feedId);
+        queueFeedOp(MARK_FEED_AS_READ, feedId);
     }
 
     private static void hideFeedArticlesInRealm(String feedId, Realm r) {
@@ -1150,7 +1164,7 @@ public class RealmDataStore {
     }
 
     private void queueHiddenRead(List<String> articlesMarked) {
-        queueArticleMarkers(0, articlesMarked);
+        queueArticleMarkers(MARK_ARTICLE_AS_READ, articlesMarked);
     }
 
     /**
@@ -1158,7 +1172,7 @@ public class RealmDataStore {
      */
     public void markCategoryRead(String categoryId) {
         realm.executeTransaction(r -> markCategoryReadInRealm(categoryId, r));
-        queueCategoryOp(5, categoryId);
+        queueCategoryOp(MARK_CATEGORY_AS_READ, categoryId);
     }
 
     private static void markCategoryReadInRealm(String categoryId, Realm r) {
@@ -1186,7 +1200,7 @@ public class RealmDataStore {
     }
 
     private void notifyRemoved(String subscriptionId) {
-        queueSubscriptionOp(7, subscriptionId, null);
+        queueSubscriptionOp(SUBSCRIPTION_DELETE, subscriptionId, null);
         PaperBoyContext.getEventBus().post(new ArticleEvent(EventType.DATA_REFRESH_S2_COMPLETE));
     }
 
@@ -1235,7 +1249,7 @@ public class RealmDataStore {
     }
 
     private void notifyRenamed(String subscriptionId, String titleNew) {
-        queueSubscriptionOp(6, subscriptionId, titleNew);
+        queueSubscriptionOp(SUBSCRIPTION_UPDATE, subscriptionId, titleNew);
         PaperBoyContext.getEventBus().post(new ArticleEvent(EventType.DATA_REFRESH_S2_COMPLETE));
     }
 
@@ -1417,10 +1431,10 @@ public class RealmDataStore {
     // Only operation 5 is accepted; it is persisted as 5, the category marker ServerSyncer reads
     private void queueCategoryOp(int apiOp, String categoryId) {
         switch (apiOp) {
-            case 5:
+            case MARK_CATEGORY_AS_READ:
                 RealmResults<ArticleInRealm> results = realm.where(ArticleInRealm.class).equalTo("categoryList.id", categoryId).findAllSorted("pubDate", Sort.DESCENDING);
                 CategoryMarkerDO categoryMarkerDO = new CategoryMarkerDO("markAsRead", Collections.singletonList(categoryId), results.size()>0 ? results.first().getArticleId() : "");
-                persistPendingOp(5, categoryMarkerDO);
+                persistPendingOp(MARK_CATEGORY_AS_READ, categoryMarkerDO);
                 break;
             default:
                 throw new UnsupportedOperationException();
@@ -1433,9 +1447,9 @@ public class RealmDataStore {
      */
     private void queueFeedOp(int apiOp, String feedId) {
         switch (apiOp) {
-            case 4:
+            case MARK_FEED_AS_READ:
                 FeedMarkerDO feedMarkerDO = new FeedMarkerDO("markAsRead", Collections.singletonList(feedId), getLatestArticleId(feedId));
-                persistPendingOp(4, feedMarkerDO);
+                persistPendingOp(MARK_FEED_AS_READ, feedMarkerDO);
                 break;
             default:
                 throw new UnsupportedOperationException();
@@ -1453,16 +1467,16 @@ public class RealmDataStore {
     private void queueArticleMarkers(int apiOp, List<String> entryIds) {
         ArticleMarkerDO articleMarker;
         switch (apiOp) {
-            case 0:
+            case MARK_ARTICLE_AS_READ:
                 articleMarker = new ArticleMarkerDO("markAsRead", entryIds);
                 break;
-            case 1:
+            case MARK_ARTICLE_AS_UNREAD:
                 articleMarker = new ArticleMarkerDO("keepUnread", entryIds);
                 break;
-            case 2:
+            case MARK_ARTICLE_AS_SAVED:
                 articleMarker = new ArticleMarkerDO("markAsSaved", entryIds);
                 break;
-            case 3:
+            case MARK_ARTICLE_AS_UNSAVED:
                 articleMarker = new ArticleMarkerDO("markAsUnsaved", entryIds);
                 break;
             default:
@@ -1478,7 +1492,7 @@ public class RealmDataStore {
      */
     private void queueSubscriptionOp(int apiOp, String subscriptionId, String title) {
         switch (apiOp) {
-            case 6:
+            case SUBSCRIPTION_UPDATE:
                 SubscriptionInRealm subscriptionInRealm = getSubscription(subscriptionId);
                 ArrayList<Category> categories = new ArrayList<>();
                 for (CategoryInRealm categoryInRealm : subscriptionInRealm.getCategories()) {
@@ -1491,10 +1505,10 @@ public class RealmDataStore {
                 subscription.setFeedId(subscriptionInRealm.getId());
                 subscription.setTitle(title);
                 subscription.setCategories(categories);
-                persistPendingOp(6, subscription);
+                persistPendingOp(SUBSCRIPTION_UPDATE, subscription);
                 break;
-            case 7:
-                persistPendingOp(7, subscriptionId);
+            case SUBSCRIPTION_DELETE:
+                persistPendingOp(SUBSCRIPTION_DELETE, subscriptionId);
                 break;
             default:
                 throw new UnsupportedOperationException();
