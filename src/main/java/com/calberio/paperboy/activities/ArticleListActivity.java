@@ -242,9 +242,9 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 				AlertDialog.Builder helpDialog = new AlertDialog.Builder(this);
 				View messageDialog = getLayoutInflater().inflate(R.layout
 						.message_dialog, null);
-				TextView headline = (TextView) messageDialog.findViewById(R.id
+				TextView headline = messageDialog.findViewById(R.id
 						.headline);
-				TextView message = (TextView) messageDialog.findViewById(R.id
+				TextView message = messageDialog.findViewById(R.id
 						.message);
 				headline.setText(R.string.shortcuts);
 				message.setText(Html.fromHtml(getString(R.string.list_shortcuts)));
@@ -295,9 +295,9 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 		dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Switch loadImagesSwitch = (Switch) styleDialog.findViewById(R.id.load_images);
-				Switch sortOrderSwitch = (Switch) styleDialog.findViewById(R.id.sort_order);
-				Switch unreadFirstSwitch = (Switch) styleDialog.findViewById(R.id.unread_first);
+				Switch loadImagesSwitch = styleDialog.findViewById(R.id.load_images);
+				Switch sortOrderSwitch = styleDialog.findViewById(R.id.sort_order);
+				Switch unreadFirstSwitch = styleDialog.findViewById(R.id.unread_first);
 
 				SettingsOverrideInRealm realmData = new SettingsOverrideInRealm();
 				realmData.setId(timeline.getId());
@@ -324,9 +324,9 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 	 */
 	private void populateOverrideControls(final View parentView) {
 
-		Switch loadImagesSwitch = (Switch) parentView.findViewById(R.id.load_images);
-		Switch sortOrderSwitch = (Switch) parentView.findViewById(R.id.sort_order);
-		Switch unreadFirstSwitch = (Switch) parentView.findViewById(R.id.unread_first);
+		Switch loadImagesSwitch = parentView.findViewById(R.id.load_images);
+		Switch sortOrderSwitch = parentView.findViewById(R.id.sort_order);
+		Switch unreadFirstSwitch = parentView.findViewById(R.id.unread_first);
 		SettingsOverrideInRealm realmData = realm.getSettingsOverride(timeline.getId());
 
 		if (realmData == null) {
@@ -355,7 +355,7 @@ public class ArticleListActivity extends ActionBarWithNavDrawerActivity {
 	}
 
 	private void setupFab() {
-		FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+		FloatingActionButton fab = findViewById(R.id.fab);
 		fab.setOnClickListener(view -> onFabClicked(view));
 	}
 

@@ -70,9 +70,9 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 
 		FilterPageAdapter articlePagerAdapter = new FilterPageAdapter(getSupportFragmentManager(), pageFragments);
 
-		ViewPager pager = (ViewPager) super.findViewById(R.id.filterPager);
+		ViewPager pager = super.findViewById(R.id.filterPager);
 		pager.setAdapter(articlePagerAdapter);
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+		TabLayout tabLayout = findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(pager);
 		// Keeps currentPage in step with the visible page so the add dialog preselects the
 		// matching type.
@@ -98,8 +98,8 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 				AlertDialog.Builder adb = new AlertDialog.Builder(this);
 				adb.setView(dialogView);
 
-				final TextView input = (TextView) dialogView.findViewById(R.id.input);
-				final RadioGroup filterType = (RadioGroup) dialogView.findViewById(R.id.radioGroup);
+				final TextView input = dialogView.findViewById(R.id.input);
+				final RadioGroup filterType = dialogView.findViewById(R.id.radioGroup);
 
 				// set the default
 				RadioButton defaultButton = (RadioButton) filterType.getChildAt(this.currentPage);
@@ -108,7 +108,7 @@ public class FilterActvity extends ActionBarNoNavDrawerActivity {
 				adb.setPositiveButton(android.R.string.ok, (dialog, which) -> applyFilter(input, filterType, dialog, which));
 				adb.setNegativeButton(getString(android.R.string.cancel), null);
 				adb.show();
-				final TextView filterHint = (TextView) dialogView.findViewById(R.id.filterTypeHint);
+				final TextView filterHint = dialogView.findViewById(R.id.filterTypeHint);
 				// The listener is attached after the default is checked, so opening the dialog
 				// does not call updateFilterHint.
 				filterType.setOnCheckedChangeListener((group, checkedId) -> updateFilterHint(filterHint, group, checkedId));

@@ -132,9 +132,9 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
             case R.id.help:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View dialogView = getLayoutInflater().inflate(R.layout.message_dialog, null);
-                TextView view = (TextView) dialogView.findViewById(R.id.headline);
+                TextView view = dialogView.findViewById(R.id.headline);
                 view.setText(getString(R.string.shortcuts));
-                view = (TextView) dialogView.findViewById(R.id.message);
+                view = dialogView.findViewById(R.id.message);
                 view.setText(Html.fromHtml(getString(R.string.full_shortcuts)));
 
                 builder.setView(dialogView);
@@ -188,8 +188,8 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
     }
 
     public void bindViews() {
-        pager = (ViewPager) findViewById(R.id.pager);
-        messageView = (TextView) findViewById(R.id.message);
+        pager = findViewById(R.id.pager);
+        messageView = findViewById(R.id.message);
         loadingView = findViewById(R.id.loading);
     }
 
@@ -324,11 +324,11 @@ public class FullArticleActivity extends ActionBarNoNavDrawerActivity {
                 LayoutInflater inflater = getLayoutInflater();
                 final View dialogView = inflater.inflate(R.layout.dialog_text_control, null);
 
-                Switch magazineModeSwitch = (Switch) dialogView.findViewById(R.id.mag_mode);
+                Switch magazineModeSwitch = dialogView.findViewById(R.id.mag_mode);
                 magazineModeSwitch.setChecked(preferences.getBoolean(R.string.pref_magazine_mode, false));
                 magazineModeSwitch.setOnCheckedChangeListener(
                         (buttonView, isChecked) -> saveMagazineMode(buttonView, isChecked));
-                RangeSliderView fontSizeSlider = (RangeSliderView) dialogView.findViewById(R.id.rsv);
+                RangeSliderView fontSizeSlider = dialogView.findViewById(R.id.rsv);
                 FontSize fontSize = new FontSize(this);
                 // The slider starts at the index of the stored font size, or of the default size
                 // if none is stored.

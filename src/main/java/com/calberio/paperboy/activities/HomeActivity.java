@@ -418,8 +418,8 @@ private FloatingActionButton fab;
         }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         View customDialogView = getLayoutInflater().inflate(R.layout.message_dialog, null);
-        TextView title = (TextView) customDialogView.findViewById(R.id.headline);
-        TextView message = (TextView) customDialogView.findViewById(R.id.message);
+        TextView title = customDialogView.findViewById(R.id.headline);
+        TextView message = customDialogView.findViewById(R.id.message);
         title.setText(getString(R.string.remove_ads));
         message.setText(R.string.remove_ads_desc);
         alertDialogBuilder.setView(customDialogView);
@@ -456,14 +456,14 @@ private FloatingActionButton fab;
 
 
     private void initFab() {
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.show();
         fab.setOnClickListener(view -> onFabClicked(view));
     }
 
     private void onFabClicked(View view) {
         // The cast requires the current page's fragment to be a CustomFragment.
-        ViewPager viewPager = (ViewPager) findViewById(R.id.homepager);
+        ViewPager viewPager = findViewById(R.id.homepager);
         int selectedIndex = viewPager.getCurrentItem();
         TitledPagerAdapter adapter = (TitledPagerAdapter) viewPager.getAdapter();
         CustomFragment fragment = (CustomFragment) adapter.getItem(selectedIndex);
@@ -485,11 +485,11 @@ private FloatingActionButton fab;
         loadCategoryTabs();
 
         pagerAdapter = new TitledPagerAdapter(getSupportFragmentManager(), fragments, titles);
-        viewPager = (ViewPager) super.findViewById(R.id.homepager);
+        viewPager = super.findViewById(R.id.homepager);
         viewPager.setAdapter(pagerAdapter);
         // This resolves to index 0, the Feeds tab.
         viewPager.setCurrentItem(titles.indexOf(PaperBoyContext.getContext().getString(R.string.feeds)));
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         viewPager.addOnPageChangeListener(createPageChangeListener());

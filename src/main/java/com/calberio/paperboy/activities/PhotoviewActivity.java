@@ -44,8 +44,8 @@ public class PhotoviewActivity extends ActionBarNoNavDrawerActivity {
     if (getIntent().getExtras() != null) {
       initToolbar(getString(R.string.set_wallpaper_title));
       imageUrl = getIntent().getExtras().getString("IMG_URL");
-      photoView = (ImageView) findViewById(R.id.photo);
-      progressBar = (ProgressBar) findViewById(R.id.progress);
+      photoView = findViewById(R.id.photo);
+      progressBar = findViewById(R.id.progress);
       // The listener hides the progress bar on success and on failure.
       Glide.with(this).load(imageUrl).listener(createGlideListener()).into(photoView);
     }

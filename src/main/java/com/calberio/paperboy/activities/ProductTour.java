@@ -27,8 +27,8 @@ public class ProductTour extends CustomAppCompatActivity {
         setContentView(R.layout.activity_product_tour);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         pages = getResources().getStringArray(R.array.tour_pages);
-        pager = (ViewPager) findViewById(R.id.tour_pager);
-        next = (Button) findViewById(R.id.next);
+        pager = findViewById(R.id.tour_pager);
+        next = findViewById(R.id.next);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -47,7 +47,7 @@ public abstract class ActionBarNoNavDrawerActivity extends CustomAppCompatActivi
      * null and setting the title throws.
      */
     protected void initToolbar(String title){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Below API 18 the title is plain text; from API 18 it is wrapped in a TypefaceSpan
         // covering the whole string.
         if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){

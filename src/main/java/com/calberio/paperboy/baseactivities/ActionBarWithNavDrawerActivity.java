@@ -104,7 +104,7 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
     }
 
     protected void setupToolbar(String toolbarTitle){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // A null or empty title leaves the toolbar title untouched, but the toolbar still becomes
         // the action bar.
         if(!TextUtils.isEmpty(toolbarTitle)) {
@@ -237,7 +237,7 @@ public abstract class ActionBarWithNavDrawerActivity extends CustomAppCompatActi
         // Set first, so onPostCreate and onConfigurationChanged also drive the toggle. setupDrawer
         // therefore belongs in onCreate.
         drawerEnabled = true;
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setStatusBarBackgroundColor(getResources().getColor(R.color.teal_blue));
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow,  GravityCompat.START);
         // The drawer toggle ties together the interactions between the sliding drawer and the action bar app icon

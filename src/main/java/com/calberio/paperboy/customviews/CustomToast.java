@@ -25,7 +25,7 @@ public class CustomToast extends Toast {
         // No parent is passed because the toast's own window hosts this view.
         View layout = inflater.inflate(R.layout.toast_layout, null);
 
-        messageView = (TextView) layout.findViewById(R.id.toastMsg);
+        messageView = layout.findViewById(R.id.toastMsg);
         this.setView(layout);
         this.setGravity(Gravity.CENTER, 0, 0);
     }

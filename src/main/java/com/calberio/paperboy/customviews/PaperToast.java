@@ -18,7 +18,7 @@ public class PaperToast extends Toast {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the layout's own root layout parameters are not applied.
         View layout = inflater.inflate(R.layout.toast_layout, null);
-        messageView = (TextView) layout.findViewById(R.id.toastMsg);
+        messageView = layout.findViewById(R.id.toastMsg);
         setView(layout);
         // Centred with zero offsets, whatever the platform's default toast placement is.
         setGravity(Gravity.CENTER, 0, 0);

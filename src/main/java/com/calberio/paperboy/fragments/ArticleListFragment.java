@@ -112,15 +112,15 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerGrid);
+        this.recyclerView = view.findViewById(R.id.recyclerGrid);
         this.rootView = view.findViewById(R.id.root);
-        this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefresh);
+        this.swipeRefreshLayout = view.findViewById(R.id.swipeToRefresh);
         this.loadingView = view.findViewById(R.id.loading);
         this.emptyView = view.findViewById(R.id.emptyView);
 
         SpacingItemDecoration decoration = new SpacingItemDecoration(getContext(), R.dimen.article_grid_item_offset);
 
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerGrid);
+        this.recyclerView = view.findViewById(R.id.recyclerGrid);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.addItemDecoration(decoration);
 
@@ -420,7 +420,7 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
         // Read stats are updated even when the click leads nowhere.
         updateReadStats(v);
 
-        final TextView headlineView = (TextView) v.findViewById(R.id.headline);
+        final TextView headlineView = v.findViewById(R.id.headline);
 
         // Without a headline there is no article id to open.
         if (headlineView == null) {

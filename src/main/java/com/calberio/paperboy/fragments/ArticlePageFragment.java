@@ -177,7 +177,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.article_item_page, container, false);
 
-		scrollView = (ObservableScrollView) v.findViewById(R.id.scroll_view);
+		scrollView = v.findViewById(R.id.scroll_view);
 		scrollView.setCallbacks(this);
 		scrollView.setOnBottomReachedListener(createBottomReachedListener());
 		transparentView = v.findViewById(R.id.transView);
@@ -194,7 +194,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 	}
 
 	private void setupSwipeBack(View v) {
-		SwipeBackLayout layout = (SwipeBackLayout) v.findViewById(R.id.swipe_layout);
+		SwipeBackLayout layout = v.findViewById(R.id.swipe_layout);
 		// Swipe-back is dragged from the bottom edge only, with flinging disabled.
 		layout.setEnableFlingBack(false);
 		layout.setDragEdge(SwipeBackLayout.DragEdge.BOTTOM);
@@ -466,17 +466,17 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 		AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 		b.setView(view);
 
-		TextView input = (TextView) view.findViewById(R.id.input);
+		TextView input = view.findViewById(R.id.input);
 		input.setText(tag.text);
 
-		RadioGroup rg = (RadioGroup) view.findViewById(R.id.radioGroup);
+		RadioGroup rg = view.findViewById(R.id.radioGroup);
 		b.setPositiveButton(android.R.string.ok, (dialog, which) -> onFilterConfirmed(input, rg, dialog, which));
 
 		b.setNegativeButton(getString(android.R.string.cancel), null);
 
 		b.show();
 
-		final TextView filterTypeHint = (TextView) view.findViewById(R.id.filterTypeHint);
+		final TextView filterTypeHint = view.findViewById(R.id.filterTypeHint);
 
 		rg.setOnCheckedChangeListener((group, checkedId) -> onFilterTypeChanged(filterTypeHint, group, checkedId));
 	}
@@ -580,7 +580,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 				adViewId = R.id.adViewTop;
 			}
 
-			adView = (AdView) getView().findViewById(adViewId);
+			adView = getView().findViewById(adViewId);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 			adView.setAdListener(createAdListener(adView));
@@ -604,7 +604,7 @@ public class ArticlePageFragment extends CustomFragment implements ObservableScr
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				super.onAdFailedToLoad(errorCode);
-				LinearLayout containerLayout = (LinearLayout) getView().findViewById(R.id.nativeTxtAdContainer);
+				LinearLayout containerLayout = getView().findViewById(R.id.nativeTxtAdContainer);
 
 				// A failed load puts an offline ad into the native text container instead.
 				OfflineAdHelper helper = new OfflineAdHelper();

@@ -19,7 +19,7 @@ public class FilterListFragment extends CustomFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_filter_list, container, false);
 		int filterType = (Integer) getArguments().getSerializable("FILTER_TYPE");
-		ListView listView = (ListView) view.findViewById(R.id.list);
+		ListView listView = view.findViewById(R.id.list);
 		listView.setEmptyView(view.findViewById(R.id.empty));
 		listView.setAdapter(new FilterListAdapter(getContext(), dataSource.getFilters(filterType), dataSource));
 		return view;

@@ -86,12 +86,12 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
 
         // Setup swipe to refresh
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeToRefresh);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeToRefresh);
         loadingView = rootView.findViewById(R.id.loading);
         emptyView = rootView.findViewById(R.id.emptyView);
 
         SpacingItemDecoration spacing = new SpacingItemDecoration(getContext(), R.dimen.grid_item_offset);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerGrid);
+        recyclerView = rootView.findViewById(R.id.recyclerGrid);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(spacing);
         ViewCompat.setNestedScrollingEnabled(recyclerView, true);
@@ -301,7 +301,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         // finds some.
         if (articles.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-            FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab);
+            FloatingActionButton fab = getActivity().findViewById(R.id.fab);
             fab.hide();
         } else {
             emptyView.setVisibility(View.GONE);

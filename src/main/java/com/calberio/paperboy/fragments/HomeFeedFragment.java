@@ -78,7 +78,7 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
         SpacingItemDecoration spacing = new SpacingItemDecoration(getContext(), R.dimen.grid_item_offset);
         // On first creation tiles is still null here. refreshView, called from onResume, builds
         // the list and hands it over through setTiles.
-        recyclerView = (RecyclerViewExtended) rootView.findViewById(R.id.recyclerGrid);
+        recyclerView = rootView.findViewById(R.id.recyclerGrid);
         int spanCount = Integer.parseInt(getString(R.string.homeGridNumColumn));
         GridLayoutManager manager = new GridLayoutManager(getActivity(), spanCount);
         adapter = new HomeTileAdapter(getContext(), tiles);
@@ -88,7 +88,7 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
         recyclerView.setEmptyView(rootView.findViewById(R.id.empty_view));
         recyclerView.setAdapter(adapter);
         // Setup pull (on the top) to refresh
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeToRefresh);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeToRefresh);
         swipeRefreshLayout.setOnRefreshListener(createRefreshListener());
 
         setHasOptionsMenu(true);
@@ -119,10 +119,10 @@ public class HomeFeedFragment extends CustomFragment implements OnItemClickListe
             return;
         }
         rootView.findViewById(R.id.messageLayout).setVisibility(View.VISIBLE);
-        TextView message = (TextView) rootView.findViewById(R.id.message);
+        TextView message = rootView.findViewById(R.id.message);
         message.setText(msg.get(1));
         message.setTypeface(PaperBoyContext.getCondensedFont());
-        Button btn = (Button) rootView.findViewById(R.id.dismiss);
+        Button btn = rootView.findViewById(R.id.dismiss);
         btn.setOnClickListener(v -> dismissMessageBanner(rootView, msg, v));
     }
 

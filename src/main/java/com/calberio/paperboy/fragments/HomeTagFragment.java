@@ -82,7 +82,7 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 		super.onViewCreated(view, savedInstanceState);
 		SpacingItemDecoration itemDecoration = new SpacingItemDecoration(getContext(), R.dimen.grid_item_offset);
 
-		recyclerView = (RecyclerViewExtended) view.findViewById(R.id.recyclerGrid);
+		recyclerView = view.findViewById(R.id.recyclerGrid);
 		// The column count is a string resource, so it can vary by resource qualifier.
 		// Integer.parseInt throws if the value is not a plain integer.
 		int column = Integer.parseInt(getString(R.string.homeGridNumColumn));
@@ -98,7 +98,7 @@ public class HomeTagFragment extends CustomFragment implements OnItemClickListen
 		recyclerView.setEmptyView(view.findViewById(R.id.empty_view));
 		recyclerView.setAdapter(adapter);
 
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeToRefresh);
+		refreshLayout = view.findViewById(R.id.swipeToRefresh);
 		refreshLayout.setOnRefreshListener(createRefreshListener());
 		setHasOptionsMenu(true);
 

@@ -96,7 +96,7 @@ public class SidebarFragment extends CustomFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (ExpandableListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
     }
 
     @Override
@@ -595,7 +595,7 @@ public class SidebarFragment extends CustomFragment {
             ((TextView) view.findViewById(textID)).setTextColor(getActivity().getResources().getColor(R.color.teal_blue));
 
             //changing icon color for selected option
-            ImageView imageView = (ImageView) view.findViewById(iconID);
+            ImageView imageView = view.findViewById(iconID);
             Drawable originalDrawable = imageView.getDrawable();
             // mutate() keeps the tint from reaching other views that share the same drawable
             // resource.

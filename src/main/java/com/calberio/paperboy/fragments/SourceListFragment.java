@@ -80,8 +80,8 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
 
         rootView = view.findViewById(R.id.root);
         loadingView = view.findViewById(R.id.loadingData);
-        errorView = (TextView) view.findViewById(R.id.errorMsg);
-        TextView loadingText = (TextView) view.findViewById(R.id.loadingText);
+        errorView = view.findViewById(R.id.errorMsg);
+        TextView loadingText = view.findViewById(R.id.loadingText);
 
         //this fragment is used with different topics, so we fetch the topic name.
         topic = (getArguments() != null)?getArguments().getString("TOPIC"):"Tech";
@@ -90,7 +90,7 @@ public class SourceListFragment extends CustomFragment implements OnItemClickLis
         SpacingItemDecoration spacingItemDecoration =
                 new SpacingItemDecoration(getContext(),R.dimen.grid_item_offset);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerGrid);
+        recyclerView = view.findViewById(R.id.recyclerGrid);
 
         GridLayoutManager layoutManager =
                 new GridLayoutManager(getActivity(), 1);
