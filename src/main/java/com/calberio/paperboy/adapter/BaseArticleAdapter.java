@@ -165,7 +165,7 @@ public abstract class BaseArticleAdapter extends RealmRecyclerViewAdapter<Articl
             banner.loadAd(adRequest);
             banner.setAdListener(createAdListener(banner));
         } else {
-            LinearLayout nativeAdContainer = (LinearLayout) v.findViewById(R.id.native_ad_container);
+            LinearLayout nativeAdContainer = v.findViewById(R.id.native_ad_container);
             new OfflineAdHelper().showOfflineAd((Activity) context, nativeAdContainer);
         }
         return v;

@@ -96,10 +96,10 @@ public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter
 		public SourceViewHolder(View view) {
 
 			super(view);
-			headline = (TextView) view.findViewById(R.id.headline);
-			sourceImage = (ImageView) view.findViewById(R.id.source_image);
-			subscribersText = (TextView) view.findViewById(R.id.subscribers);
-			tickButton = (ImageView) view.findViewById(R.id.tb);
+			headline = view.findViewById(R.id.headline);
+			sourceImage = view.findViewById(R.id.source_image);
+			subscribersText = view.findViewById(R.id.subscribers);
+			tickButton = view.findViewById(R.id.tb);
 			view.setOnClickListener(this);
 
 		}

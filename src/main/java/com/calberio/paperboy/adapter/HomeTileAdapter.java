@@ -126,9 +126,9 @@ public class HomeTileAdapter extends RecyclerView.Adapter<HomeTileAdapter.HomeTi
         public HomeTileViewHolder(View itemView) {
 
             super(itemView);
-            headline = (TextView) itemView.findViewById(R.id.headline);
-            sourceImage = (ImageView) itemView.findViewById(R.id.source_image);
-            unreadCount = (TextView) itemView.findViewById(R.id.unread);
+            headline = itemView.findViewById(R.id.headline);
+            sourceImage = itemView.findViewById(R.id.source_image);
+            unreadCount = itemView.findViewById(R.id.unread);
             this.itemView = itemView;
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

@@ -85,9 +85,9 @@ public class SidebarAdapter extends BaseExpandableListAdapter  {
 			convertView = inflater.inflate(R.layout.sidebar_heading_row, parent, false);
 		}
 
-		TextView label = (TextView) convertView.findViewById(R.id.channel_name);
-		TextView unreadCount = (TextView) convertView.findViewById(R.id.unreadCount);
-		final ImageView expandInd = (ImageView) convertView.findViewById(R.id.indicator);
+		TextView label = convertView.findViewById(R.id.channel_name);
+		TextView unreadCount = convertView.findViewById(R.id.unreadCount);
+		final ImageView expandInd = convertView.findViewById(R.id.indicator);
 		applyTextColor(label);
 
 		// Set on every bind so a recycled heading row shows the right expanded state.
@@ -124,8 +124,8 @@ public class SidebarAdapter extends BaseExpandableListAdapter  {
 			convertView = inflater.inflate(R.layout.sidebar_item_row, parent, false);
 		}
 
-		TextView label = (TextView) convertView.findViewById(R.id.channel_name);
-		TextView unreadCount = (TextView) convertView.findViewById(R.id.unreadCount);
+		TextView label = convertView.findViewById(R.id.channel_name);
+		TextView unreadCount = convertView.findViewById(R.id.unreadCount);
 		applyTextColor(label);
 
 		label.setTypeface(PaperBoyContext.getLightFont());

@@ -71,8 +71,8 @@ public class ChannelListAdapter extends ArrayAdapter<Interest> {
 		// position must be non-null, unlike in getView.
 		View v = inflater.inflate(R.layout.channel_item_row, null);
 
-		TextView channelTitle = (TextView) v.findViewById(R.id.channel_name);
-		TextView channelTag = (TextView) v.findViewById(R.id.recommended);
+		TextView channelTitle = v.findViewById(R.id.channel_name);
+		TextView channelTag = v.findViewById(R.id.recommended);
 
 		// Dark text for the drop-down list, set only here and not in getView.
 		channelTitle.setTextColor(Color.parseColor("#333333"));

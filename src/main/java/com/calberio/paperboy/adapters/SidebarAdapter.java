@@ -66,8 +66,8 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
         if (child == null) {
             child = inflater.inflate(R.layout.sidebar_item_row, parent, false);
         }
-        TextView channel_title = (TextView) child.findViewById(R.id.channel_name);
-        TextView unreadCount = (TextView) child.findViewById(R.id.unreadCount);
+        TextView channel_title = child.findViewById(R.id.channel_name);
+        TextView unreadCount = child.findViewById(R.id.unreadCount);
         applyTextColor(channel_title);
         channel_title.setTypeface(PaperBoyContext.getLightFont());
         // Leading and trailing whitespace in the label is trimmed before display.
@@ -108,9 +108,9 @@ public class SidebarAdapter extends BaseExpandableListAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.sidebar_heading_row, parent, false);
         }
-        final TextView channel_name = (TextView) view.findViewById(R.id.channel_name);
-        final TextView unreadCount = (TextView) view.findViewById(R.id.unreadCount);
-        final ImageView indicator = (ImageView) view.findViewById(R.id.indicator);
+        final TextView channel_name = view.findViewById(R.id.channel_name);
+        final TextView unreadCount = view.findViewById(R.id.unreadCount);
+        final ImageView indicator = view.findViewById(R.id.indicator);
         applyTextColor(channel_name);
         if (isExpanded) {
             indicator.setImageDrawable(context.getResources().getDrawable(R.drawable.group_ind_expanded));

@@ -138,10 +138,10 @@ public class SourceRecyclerAdapter extends RecyclerView.Adapter<SourceRecyclerAd
 
         public SourceViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.headline);
-            sourceImage = (ImageView) itemView.findViewById(R.id.source_image);
-            subscribers = (TextView) itemView.findViewById(R.id.subscribers);
-            toggleSubs = (ImageView) itemView.findViewById(R.id.tb);
+            title = itemView.findViewById(R.id.headline);
+            sourceImage = itemView.findViewById(R.id.source_image);
+            subscribers = itemView.findViewById(R.id.subscribers);
+            toggleSubs = itemView.findViewById(R.id.tb);
             itemView.setOnClickListener(this);
         }
 
