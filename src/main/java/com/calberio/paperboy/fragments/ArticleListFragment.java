@@ -502,10 +502,10 @@ public class ArticleListFragment extends CustomFragment implements OnItemClickLi
     private void updateReadStats(View v) {
         // Each tag adds a weight of 0.5 to the average read.
         try {
-            String subscriptionId = (String) ((TextView) v.findViewById(R.id.pubDate)).getTag();
+            String subscriptionId = (String) v.findViewById(R.id.pubDate).getTag();
             dataSource.addLearningPriority(subscriptionId, 0.5f);
 
-            String categoryId = (String) ((TextView) v.findViewById(R.id.source)).getTag();
+            String categoryId = (String) v.findViewById(R.id.source).getTag();
             dataSource.addLearningPriority(categoryId, 0.5f);
         } catch (NullPointerException e1) {
             // items without these views are skipped

@@ -16,7 +16,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calberio.paperboy.R;
@@ -205,9 +204,9 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         // A missing tag view, or a tag that is not a String, throws and lands in the catch. If the
         // first lookup fails, the source priority is not updated either.
         try {
-            String subscriptionId = (String) ((TextView) v.findViewById(R.id.pubDate)).getTag();
+            String subscriptionId = (String) v.findViewById(R.id.pubDate).getTag();
             dataSource.addLearningPriority(subscriptionId, 0.5f);
-            String categoryId = (String) ((TextView) v.findViewById(R.id.source)).getTag();
+            String categoryId = (String) v.findViewById(R.id.source).getTag();
             dataSource.addLearningPriority(categoryId, 0.5f);
         } catch (Exception e) {
             // Missing tags are ignored
@@ -443,7 +442,7 @@ public class HomeArticleListFragment extends CustomFragment implements OnItemCli
         updateReadStats(v);
 
         // The article id comes from the headline view's tag, not from the adapter position.
-        String id = (String) ((TextView) v.findViewById(R.id.headline)).getTag();
+        String id = (String) v.findViewById(R.id.headline).getTag();
 
         // Go to Full Article Page
         Bundle bundle = new Bundle();//create bundle instance
